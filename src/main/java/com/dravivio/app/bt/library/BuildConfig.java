@@ -1,0 +1,5 @@
+package com.dravivio.app.bt.library;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
