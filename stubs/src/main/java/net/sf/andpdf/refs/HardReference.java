@@ -1,0 +1,7 @@
+// Stand-in for the PDF renderer (com.sun.pdfview / net.sf.andpdf, which no registry serves): it only
+// reads the page count and the page sizes, and draws blank pages.
+package net.sf.andpdf.refs;
+
+public class HardReference<T> {
+    public static boolean sKeepCaches;
+}
