@@ -109,8 +109,8 @@ public class LeadView extends AppCompatActivity {
                 // Each action sets a "type" code in paramsaction: Confirm 1, Call_Back 2, Assign
                 // 3, Close 4. Selecting the placeholder changes nothing.
                 if (leadactions.getSelectedItem().toString().equals("Confirm_Lead")) {
-                    paramsaction.put("type", "1");
                     paramsaction = new LinkedHashMap<String, String>();
+                    paramsaction.put("type", "1");
                     // webservepack.postData reads the type from the "leadpack" preference, not
                     // from the map it receives. The value must therefore be committed before
                     // execute.

@@ -597,7 +597,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                         startActivity(i);
                         finish();
                     }
-                }else if(!(result1.getString("status").equals("error")))
+                }else if(result1.getString("status").equals("error"))
                 if (result1.getString("error_code").equals("200")) {
                     popAlert.setTitle("Oops! Errors Found");
                     popAlert.setMessage("Unkown technical error.Please contact admin.");

@@ -147,7 +147,7 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
         // both branches.
         if(mbl.getText().toString().equals("2")) {
             Intent i = new Intent(PickupRequests.this, Unpaidview.class);
-            i.putExtra("uname", msg.getText().toString());
+            i.putExtra("uname", msg1.getText().toString());
             i.putExtra("invre", msg5.getText().toString());
             i.putExtra("pickupid", msg4.getText().toString());
             startActivity(i);

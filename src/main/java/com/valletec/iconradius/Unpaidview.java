@@ -196,7 +196,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                                 params3.put("refno", refno.getText().toString());
                             }
                         } else {
-                            params3.put("cheque_date", "");
+                            params3.put("refno", "");
                         }
 
 
@@ -687,7 +687,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                             }
                             startActivity(i);
                         }
-                    } else if (!object.getString("status").equals("error")) {
+                    } else if (object.getString("status").equals("error")) {
                         if (object.getString("error_code").equals("200")) {
                             popAlert.setTitle("Oops! Errors Found");
                             popAlert.setMessage("Unkown technical error.Please contact admin.");

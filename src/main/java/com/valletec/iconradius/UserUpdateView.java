@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -99,7 +100,7 @@ public class UserUpdateView extends AppCompatActivity implements
 
         uname=(EditText)findViewById(R.id.username);
         uname.setEnabled(false);
-        uname.setTextColor(R.color.black);
+        uname.setTextColor(ContextCompat.getColor(this, R.color.black));
 
         intentExtras =getIntent().getExtras();
         // Requires the starting intent to carry extras; a missing bundle throws here.

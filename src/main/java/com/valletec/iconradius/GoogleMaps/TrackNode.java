@@ -188,7 +188,7 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 					popAlert.create().show();
 				}else{
 					if(haveNetworkConnection()){
-						Intent intent = new Intent(TrackNode.this, Tracking.class);
+						Intent intent = new Intent(TrackNode.this, MonitersInMap.class);
 						// late and longe are null until a track_location reply has arrived, so the
 						// next screen can receive no coordinates.
 						intent.putExtra("lat",late);

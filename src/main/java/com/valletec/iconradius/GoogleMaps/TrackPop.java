@@ -212,7 +212,7 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                     {
                         // Passes the coordinates returned by the last track request; they stay
                         // null if that request has not succeeded yet.
-                        Intent i = new Intent(TrackPop.this, Tracking.class);
+                        Intent i = new Intent(TrackPop.this, MonitersInMap.class);
                         i.putExtra("lat", late);
                         i.putExtra("longe", longe);
                         i.putExtra("point", "pope location");

@@ -193,7 +193,7 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 				} else {
 					// "late" and "longe" are set only after a successful track_location response.
 					// If that request has not run, both extras are null.
-					Intent i = new Intent(TrackSwitch.this, Tracking.class);
+					Intent i = new Intent(TrackSwitch.this, MonitersInMap.class);
 					i.putExtra("lat", late);
 					i.putExtra("longe", longe);
 					i.putExtra("point", "switch location");

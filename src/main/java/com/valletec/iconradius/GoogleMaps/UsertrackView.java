@@ -187,7 +187,7 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 {
                     // late and longe stay null until a track_location response has been parsed, so
                     // Tracking may receive null extras.
-                    Intent i=new Intent(UsertrackView.this,Tracking.class);
+                    Intent i=new Intent(UsertrackView.this,MonitersInMap.class);
                 i.putExtra("lat",late);
                 i.putExtra("longe",longe);
                 i.putExtra("point","User location");

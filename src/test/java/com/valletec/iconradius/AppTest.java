@@ -1,0 +1,33 @@
+package com.valletec.iconradius;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The app against the stub server on a loopback port, started fresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderPlaces.class)
+public abstract class AppTest {
+    protected StubServer server;
+    protected String url;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        url = "http://127.0.0.1:" + server.port() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logged in as the seeded employee, on Home. */
+    protected AppDriver home() throws Exception {
+        return AppDriver.loggedIn(url);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps), whose served builds need
+// Google Play services on the device and AndroidX: a plain map model with only the members the
+// app calls; it draws nothing and keeps what the app put on the map.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/** A camera move: here always to a given position. */
+public final class CameraUpdate {
+    private final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return position;
+    }
+}

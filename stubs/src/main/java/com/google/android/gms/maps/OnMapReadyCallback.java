@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps), whose served builds need
+// Google Play services on the device and AndroidX: a plain map model with only the members the
+// app calls; it draws nothing and keeps what the app put on the map.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
