@@ -1,8 +1,9 @@
 // Stand-in for the Dravivio Bluetooth printer device (printer, fingerprint scanner, smart-card (IFD) and
 // RFID readers), which isn't here. It speaks the library's wire protocol (shared/reference/bt-library.md §4)
 // over a stream pair: the host writes frames to output() and reads the replies from input(), one reply per
-// read. Every command succeeds; the replies are built from what was sent. Unframed bytes are printed as plain
-// text, as other Bluetooth printers do. printed() keeps what it printed.
+// read. Each command gets its group's success reply, built from what was sent (a failure status only where
+// there is nothing buffered to print, or a stored image or card record asked for isn't there). Unframed bytes
+// are printed as plain text, as other Bluetooth printers do. printed() keeps what it printed.
 package stubprinter;
 
 import java.io.ByteArrayOutputStream;

@@ -109,6 +109,12 @@ public final class StubServer {
 
     public void stop() { http.stop(0); }
 
+    /** A copy of the payments taken so far (what a cheque or EDC payment recorded is seen nowhere else). */
+    public synchronized JSONArray payments() throws Exception { return new JSONArray(payments.toString()); }
+
+    /** A copy of the collection comments stored so far (add_comment's reply is ignored and no screen lists them). */
+    public synchronized JSONArray comments() throws Exception { return new JSONArray(comments.toString()); }
+
     // ------------------------------------------------------------------ transport and envelope
 
     private synchronized void handle(HttpExchange ex) throws IOException {

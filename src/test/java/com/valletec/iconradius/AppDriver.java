@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubprinter.DraviVioPrinter;
@@ -59,6 +61,7 @@ public class AppDriver {
     private final StringBuilder events = new StringBuilder();
     private int notificationsShown;
     private int printsShown;
+    private long lastFixAt;
     public final DraviVioPrinter printer;
 
     /** Grants the manifest's permissions as an installer would and pairs one printer (null: none). */
@@ -118,6 +121,7 @@ public class AppDriver {
     }
 
     public void type(String id, String text) throws Exception {
+        ((EditText) view(id)).setError(null);   // typing clears a field's error, as keys do on a device
         ((EditText) view(id)).setText(text);
         settle();
     }
@@ -168,8 +172,17 @@ public class AppDriver {
         settle();
     }
 
-    /** A location fix from the device, as the GPS and the network provider report it. */
+    /**
+     * A location fix from the device, as the GPS and the network provider report it. The device clock
+     * (which stands still between commands) first runs on by the wall-clock time since the last fix, so
+     * a fix that comes after a listener's update interval reaches it instead of being dropped as too soon.
+     */
     public void gps(double lat, double lon) throws Exception {
+        long now = System.currentTimeMillis();
+        if (lastFixAt > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - lastFixAt));
+        }
+        lastFixAt = now;
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             android.location.Location fix = new android.location.Location(provider);
@@ -186,7 +199,11 @@ public class AppDriver {
     /** The shown dialog other than a progress dialog, or null. */
     public Dialog dialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+            Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog) && owner == current()) {
                 return dialog;
             }
         }
@@ -206,7 +223,7 @@ public class AppDriver {
         long deadline = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || appThreadRunning();
             boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
@@ -214,6 +231,20 @@ public class AppDriver {
             Thread.sleep(busy ? 20 : 40);
         }
         collectEvents();
+    }
+
+    /** A thread of the app's own (such as a geocoder lookup) that is still working. */
+    private static boolean appThreadRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.valletec.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private boolean follow() {
@@ -327,6 +358,9 @@ public class AppDriver {
             line.append(" [").append(((EditText) view).getText()).append(']');
             if (((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null) {
                 line.append(" (").append(((EditText) view).getHint()).append(')');
+            }
+            if (((EditText) view).getError() != null) {
+                line.append(" (error: ").append(((EditText) view).getError()).append(')');
             }
         } else if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');

@@ -186,7 +186,7 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 else
                 {
                     // late and longe stay null until a track_location response has been parsed, so
-                    // Tracking may receive null extras.
+                    // MonitersInMap may receive null extras.
                     Intent i=new Intent(UsertrackView.this,MonitersInMap.class);
                 i.putExtra("lat",late);
                 i.putExtra("longe",longe);
@@ -301,7 +301,7 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("list"));
 
                 // optString returns "" for a missing key. late and longe are therefore set even
-                // when status is "error", and nav4 passes whatever was stored last to Tracking.
+                // when status is "error", and nav4 passes whatever was stored last to MonitersInMap.
                 late=jsonObject2.optString("lat").toString();
                 longe=jsonObject2.optString("long").toString();
 

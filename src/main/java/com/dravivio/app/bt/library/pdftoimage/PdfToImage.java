@@ -117,8 +117,8 @@ public class PdfToImage {
 	            bitmapPdfPage.compress(Bitmap.CompressFormat.PNG, 100, baos);	            
 				
 				SaveImage(bitmapPdfPage,i);
-				pdfImageErrorCode ="PDF TO BMP CONVERSION SUCCESS";
 			}
+			pdfImageErrorCode ="PDF TO BMP CONVERSION SUCCESS";
 			
 			baos.close();
 				

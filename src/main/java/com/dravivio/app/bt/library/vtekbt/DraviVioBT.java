@@ -899,6 +899,7 @@ public class DraviVioBT {
                     quotient = count / 4092;
                     chunkLength = quotient;
                 }
+                if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(lengthData, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 
                 // p5x32Data is the logical payload: ST 0x01, LI 0x0C, a two-byte length, then the
                 // data. Chunks are cut from this list, so its size is lengthData + 4.
@@ -1086,8 +1087,7 @@ public class DraviVioBT {
 
             // Payload is sent in chunks of 4092 bytes
             int count = 0;
-            // This is the ceiling division into 4092-byte chunks. Exact multiples leave
-            // chunkLength at its previous field value.
+            // This is the ceiling division into 4092-byte chunks.
             quotient = lengthData / 4092;
             remainder = lengthData % 4092;
             if (remainder != 0) {
@@ -1095,6 +1095,7 @@ public class DraviVioBT {
                 quotient = count / 4092;
                 chunkLength = quotient;
             }
+            if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(lengthData, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 
             p5x32Data.add((byte) 0x01);                           //ST-PrinterGroup
             p5x32Data.add((byte) 0x0C);                           //LI-Line Pitch
@@ -1309,7 +1310,7 @@ public class DraviVioBT {
 
 		sdCardDir = Environment.getExternalStorageDirectory();
 		Log.d("VISIONTEKBT", "THE SDCARD PATH : " + sdCardDir);
-		imageBillPath = "/sdcard/DynamicData";
+		imageBillPath = sdCardDir + "/DynamicData";
 		Log.d("VISIONTEKBT", "THE BILL PATH : " + imageBillPath);
 		billFile = new File(imageBillPath);
 		Log.d("VISIONTEKBT", "LENGTH" + billFile.length());
@@ -1347,6 +1348,7 @@ public class DraviVioBT {
 					quotient = (file_Len_In_Int + chunk_Rem) / (4092);
 					chunkLength = quotient;
 				}
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 				tempBufferList.add((byte) 1);
 				tempBufferList.add((byte) 12);
 				tempBufferList.add((byte) billfileLength[0]);
@@ -1560,6 +1562,7 @@ public class DraviVioBT {
 					quotient = (file_Len_In_Int + chunk_Rem) / (4092);
 					chunkLength = quotient;
 				}
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 				tempBufferList.add((byte) 1);
 				tempBufferList.add((byte) 2);
 				tempBufferList.add((byte) imagefileLength[1]);
@@ -1758,9 +1761,6 @@ public class DraviVioBT {
 				// gives remainder 1816 and (10000+2276)/4092 = 3 chunks.
 				quotient = length/4092;
 				remainder = length%4092;
-				// chunkLength is only updated here. When the length is an exact multiple of 4092,
-				// it keeps the value from an earlier call on this instance, and 0 on a new
-				// instance.
 				if(remainder != 0)
 				{
 					//Here we are adding the padding bytes
@@ -1768,6 +1768,7 @@ public class DraviVioBT {
 					quotient = (length+(4092-remainder))/4092;
 					chunkLength = quotient;
 				}
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 				// Adding PDF image data to List 
 				
 				// ADDING TYPE BYTES
@@ -2002,6 +2003,7 @@ public class DraviVioBT {
 				quotient = (length+(4092-remainder))/4092;
 				chunkLength = quotient;
 			}
+			if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 			// Adding image data to List 
 			
 			// ADDING TYPE BYTES
@@ -2205,6 +2207,7 @@ public class DraviVioBT {
 				quotient = (length+(4092-remainder))/4092;
 				chunkLength = quotient;
 			}
+			if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 			// Adding image data to List 
 			
 			// ADDING TYPE BYTES
@@ -2411,6 +2414,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 						  quotient = SizeChunk / 4092;    //No of chunks
 						  chunkLength = quotient;        //number of chunks to send
 					  }
+					  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 					  //Temporary buffer for header, data length and image data
 					  tempBufferList.add((byte)1);
 					  tempBufferList.add((byte)2);
@@ -2607,6 +2611,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						  quotient = SizeChunk / 4092;    //No of chunks
 						  chunkLength = quotient;        //number of chunks to send
 					  }
+					  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 					  //Temporary buffer for header, data length, image name and image data
 					  tempBufferList.add((byte)1);
 					  tempBufferList.add((byte)3);
@@ -2793,6 +2798,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					  quotient = SizeChunk / 4092;    //No of chunks
 					  chunkLength = quotient;        //number of chunks to send
 				  }
+				  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 				  //Temporary buffer for header, data length and image data
 				  tempBufferList.add((byte)1);
 				  tempBufferList.add((byte)2);
@@ -3011,14 +3017,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					remainder=imadgatarraylngth%4092;
 
 					// This rounds the frame count up. For example, 5000 bytes gives a remainder of
-					// 908, a padded size of 8184 and 2 frames. When the length is an exact
-					// multiple of 4092, chunkLength is not assigned here and keeps the value left
-					// in the field.
+					// 908, a padded size of 8184 and 2 frames.
 					if (remainder != 0) {
 						int sizeChunk = imadgatarraylngth+(4092-remainder);
 						quotient=sizeChunk/4092;
 						this.chunkLength=quotient;
 					}
+					if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(imadgatarraylngth, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 					// The payload header is 0x01, 0x03, three bytes of the encoded image length
 					// (bytes 1 to 3 of the four-byte encoding) and the name length. The length
 					// byte truncates names longer than 255 bytes.
@@ -3290,6 +3295,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					quotient=sizeChunk/4092;
 					this.chunkLength=quotient;
 				}
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(hexarraylngth, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 
 				buf1.add((byte) 0x01);
 				buf1.add((byte) 0x06);
@@ -4896,10 +4902,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	private static String toHexString(byte[] hexData) {
 		StringBuilder stringBuilder = new StringBuilder();
 		for (int i = 0; i < hexData.length; i++) {
-			// "%x" prints no leading zero, so 0x05 becomes "5" and 0x50 becomes "50". Different
-			// arrays can therefore give the same string, and hexToString cannot reliably reverse
-			// the output.
-			stringBuilder.append(String.format("%x", (byte) hexData[i]));
+			stringBuilder.append(String.format("%02x", (byte) hexData[i]));
 		}
 		return stringBuilder.toString();
 	}
@@ -4927,8 +4930,6 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		Bitmap bitmap = null;
 		BitmapFactory.Options imageOptions = new BitmapFactory.Options();
 		imageOptions.inJustDecodeBounds = true;
-		// This bounds-only decode fills in the size without making a bitmap, so optionsHeight
-		// matches the full decode below. That makes sy 1, and only the width is scaled.
 		BitmapFactory.decodeFile(scaleImageName, imageOptions);
 		int optionsWidth = imageOptions.outWidth;
 		int optionsHeight = imageOptions.outHeight;
@@ -4939,10 +4940,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Log.d("VISIONTEKBT","WIDTH AND HEIGHT : "+width+" "+height);
-		// Scales to the requested width without keeping the aspect ratio, e.g. 400 wide to 384
-		// gives sx = 0.96 and height unchanged.
+		// Scales to the requested width and the height by the same factor, e.g. 400 wide to 384
+		// gives sx = sy = 0.96.
 		float sx = (float) userWidth / width;
-		float sy = (float) optionsHeight/ height;
+		float sy = sx;
 		Matrix matrix = new Matrix();
 		matrix.postScale(sx, sy);
 		Bitmap nBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
@@ -6336,10 +6337,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                             dataList.add((byte) cadRespTypeBytes[l]);
                                     }
 
-                                    // fileBytes has the full list size, but only size - 2 entries
-                                    // are filled, so the last two stay zero. They come out as NUL
-                                    // characters in the message.
-                                    byte[] fileBytes = new byte[dataList.size()];
+                                    // The status word (the last two entries) is left out.
+                                    byte[] fileBytes = new byte[dataList.size() - 2];
 
                                     for (int m = 0; m < (dataList.size() - 2); m++) {
                                         fileBytes[m] = dataList.get(m);

@@ -1,0 +1,129 @@
+package com.valletec.iconradius;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valletec.iconradius.GoogleMaps.UsertrackView;
+
+import org.junit.Test;
+
+/** Saving the position of a node, a POP and a subscriber: Location → Node, Pop, Userupdate → UserUpdateView. */
+public class LocationsTest extends AppTest {
+
+    @Test
+    public void nodeSavedFromTheDeviceFixIsWhatTrackingReadsBack() throws Exception {
+        AppDriver app = home();
+        app.click("nav_location");
+        app.click("nav_node");
+        app.pick("col", 2);                      // Node East, which has no position yet
+        app.gps(13.01, 77.55);
+        app.click("getcurrent");
+        assertEquals("13.01", app.text("lat"));
+        assertEquals("77.55", app.text("lon"));
+        app.click("nav4");
+        assertTrue(app.screen().contains("(toast: Node Updated Sucessfully)"));
+        assertEquals(Location.class, app.current().getClass());
+
+        app.back();
+        app.click("nav_tracking");
+        app.click("nav_tracknode");
+        app.pick("col", 2);
+        app.click("getcurrent");
+        assertEquals("13.01", app.text("lat"));
+        assertEquals("77.55", app.text("lon"));
+    }
+
+    @Test
+    public void popAndSubscriberSavedFromATypedPlace() throws Exception {
+        GeocoderPlaces.add("Koramangala", 12.9279, 77.6271);
+        GeocoderPlaces.add("Jayanagar", 12.925, 77.5938);
+        AppDriver app = home();
+        app.click("nav_location");
+        app.click("nav_pop");
+        app.pick("col", 1);                      // Node Central
+        app.pick("pop", 2);                      // POP Indiranagar, which has no position yet
+        app.click("manual");
+        app.type("loc", "Koramangala");
+        app.click("get");
+        awaitText(app, "lat", "12.9279");
+        assertEquals("77.6271", app.text("lon"));
+        app.click("nav4");
+        assertTrue(app.screen().contains("(toast: Pop  Updated Sucessfully)"));
+        assertEquals(Location.class, app.current().getClass());
+
+        app.click("nav_user");
+        app.click("rusername");
+        app.type("ser", "meena");
+        app.click("serch");
+        app.row("serchlst", 0);
+        assertEquals(UserUpdateView.class, app.current().getClass());
+        TextView name = app.view("username");
+        assertEquals("meena", name.getText().toString());
+        assertEquals(ContextCompat.getColor(app.current(), R.color.black), name.getCurrentTextColor());
+        app.click("manual");
+        app.type("loc", "Jayanagar");
+        app.click("get");
+        awaitText(app, "lat", "12.925");
+        app.click("nav4");
+        assertTrue(app.screen().contains("(toast: User Updated Sucessfully)"));
+        assertEquals(Location.class, app.current().getClass());
+
+        // what the server stored, as the tracking screens read it back
+        app.back();
+        app.click("nav_tracking");
+        app.click("nav_trackpop");
+        app.pick("col", 1);
+        app.pick("pop", 2);
+        app.click("getcurrent");
+        assertEquals("12.9279", app.text("lat"));
+        assertEquals("77.6271", app.text("lon"));
+        app.start(UsertrackView.class, new Intent().putExtra("uname", "meena").putExtra("id", "1002"));
+        app.click("getcurrent");
+        assertEquals("12.925", app.text("lat"));
+        assertEquals("77.5938", app.text("lon"));
+    }
+
+    @Test
+    public void screensRefuseMissingChoicesAndShowAnExpiredSession() throws Exception {
+        AppDriver app = home();
+        String session = AppDriver.prefs().getString("code", "");
+        AppDriver.prefs().edit().putString("code", "never-issued").commit();
+        app.click("nav_location");
+        app.click("nav_node");
+        assertEquals("Session expired please login again.", app.dialogMessage());
+        app.ok();
+        assertEquals(0, ((Spinner) app.view("col")).getCount());   // no node list came
+        AppDriver.prefs().edit().putString("code", session).commit();
+
+        app.back();
+        app.click("nav_node");
+        app.click("nav4");
+        assertEquals("Please Select Node.", app.dialogMessage());
+        app.ok();
+        app.back();
+        app.click("nav_pop");
+        app.pick("col", 1);
+        app.click("nav4");
+        assertEquals("Please Select Pop.", app.dialogMessage());
+        app.ok();
+        app.back();
+        app.click("nav_user");
+        app.click("rusername");
+        app.click("serch");
+        assertEquals("*Please Enter Serach Value.", app.dialogMessage());
+    }
+
+    /** The geocoder answers on its own thread: wait for the field it fills. */
+    static void awaitText(AppDriver app, String id, String expected) throws Exception {
+        for (int i = 0; i < 100 && !expected.equals(app.text(id)); i++) {
+            Thread.sleep(50);
+            app.settle();
+        }
+        assertEquals(expected, app.text(id));
+    }
+}
