@@ -13,18 +13,20 @@ import android.widget.ListView;
 
 import com.dravivio.app.bt.library.bmpconverter.BitmapConvertor;
 import com.dravivio.app.bt.library.listviewtoimage.ListviewToImage;
+import com.dravivio.app.bt.library.pdftoimage.PdfToImage;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BitmapConvertor and ListviewToImage (PdfToImage's renderer can't load in Robolectric's sandbox: ImagesTest). */
-@RunWith(RobolectricTestRunner.class)
+/** BitmapConvertor, PdfToImage and ListviewToImage. */
+@RunWith(PdfRunner.class)
 public class ConvertersTest {
     private final File dir = Environment.getExternalStorageDirectory();
 
@@ -40,6 +42,18 @@ public class ConvertersTest {
         assertEquals(Color.BLACK, bmp.getPixel(0, 0));
         assertEquals(Color.WHITE, bmp.getPixel(1, 0));
         assertEquals(10, bmp.getHeight());
+    }
+
+    @Test
+    public void rendersEachPageOfAPdfAndRefusesAFileThatIsNone() throws Exception {
+        File pdf = new File(dir, "bill.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 400 300] >> endobj\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        assertEquals("SUCCESS", new PdfToImage().pdfToImage(pdf));
+        Bitmap page = BitmapFactory.decodeFile(new File(dir, "pdftobmp/pdf-1.png").getPath());
+        assertEquals(300 * page.getWidth() / 400, page.getHeight(), 1);
+        Files.write(pdf.toPath(), "not a pdf".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("FAILED", new PdfToImage().pdfToImage(pdf));
     }
 
     @Test
