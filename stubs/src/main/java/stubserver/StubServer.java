@@ -121,7 +121,7 @@ public final class StubServer {
         String body;
         try {
             Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
-            body = reply(q.containsKey("acode") ? q.get("acode") : "", q);
+            body = reply(q.getOrDefault("acode", ""), q);
         } catch (Exception e) {
             body = "[{\"status\":\"error\",\"error_code\":\"203\"}]";
         }
@@ -252,8 +252,8 @@ public final class StubServer {
 
     private JSONObject addComment(Map<String, String> q, JSONObject emp) throws Exception {
         JSONObject u = need(find(users, "username", q.get("uname")));
-        comments.put(obj("uname", u.optString("username"), "resn", q.containsKey("resn") ? q.get("resn") : "",
-                "notes", q.containsKey("notes") ? q.get("notes") : "", "empid", emp.optString("empid"), "time", now()));
+        comments.put(obj("uname", u.optString("username"), "resn", q.getOrDefault("resn", ""),
+                "notes", q.getOrDefault("notes", ""), "empid", emp.optString("empid"), "time", now()));
         return ok();
     }
 
@@ -269,11 +269,7 @@ public final class StubServer {
 
     /** sub_plan (Renew) and sub_type (LeadView): the sub-plans of plan p_name. */
     private JSONObject subPlans(Map<String, String> q, JSONObject emp) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (JSONObject s : each(subplans)) {
-            if (s.optString("plan_id").equals(q.get("p_name"))) rows.put(pick(s, "id", "name"));
-        }
-        return list("subplan_list", rows);
+        return list("subplan_list", idsAndNames(subplans, "plan_id", q.get("p_name")));
     }
 
     /** The quote for one unit of sub-plan s_id (id, or as a fallback a name) for subscriber uname. */
@@ -499,7 +495,7 @@ public final class StubServer {
         if (!q.containsKey("customername") || !q.containsKey("mobile")) throw new Fail("201");
         JSONObject l = obj("lead_no", nextId(leads, "lead_no", "L"), "sts", "1", "creation_time", now(), "empid", emp.optString("empid"));
         for (String k : new String[] {"customername", "mobile", "area", "address", "email", "branch", "colony", "pkgname", "subpkg", "dad"}) {
-            l.put(k, q.containsKey(k) ? q.get(k) : "");
+            l.put(k, q.getOrDefault(k, ""));
         }
         leads.put(l);
         return ok().put("lead_no", l.optString("lead_no"));
@@ -508,15 +504,11 @@ public final class StubServer {
     // ------------------------------------------------------------------ complaints and tickets
 
     private JSONObject complaintTypes(Map<String, String> q, JSONObject emp) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (JSONObject c : each(complaintTypes)) rows.put(pick(c, "id", "name"));
-        return list("cat_obj", rows);
+        return list("cat_obj", idsAndNames(complaintTypes, null, null));
     }
 
     private JSONObject complaintSubtypes(Map<String, String> q, JSONObject emp) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (JSONObject s : each(complaintSubtypes)) if (s.optString("cat_id").equals(q.get("p_name"))) rows.put(pick(s, "id", "name"));
-        return list("subplan_list", rows);
+        return list("subplan_list", idsAndNames(complaintSubtypes, "cat_id", q.get("p_name")));
     }
 
     /** A new open ticket for subscriber uname (or account uid), created by this employee, not yet assigned. */
@@ -528,8 +520,8 @@ public final class StubServer {
         if (s != null && !s.optString("cat_id").equals(q.get("plan_id"))) throw new Fail("203");
         JSONObject t = obj("complaint_no", nextId(tickets, "complaint_no", "C"), "username", u.optString("username"),
                 "plan_id", q.get("plan_id"), "sub_plan_id", s == null ? "" : s.optString("id"),
-                "priority", q.containsKey("priority") ? q.get("priority") : "1", "comment", q.containsKey("comment") ? q.get("comment") : "",
-                "smsmobile", q.containsKey("smsmobile") ? q.get("smsmobile") : u.optString("mobile"),
+                "priority", q.getOrDefault("priority", "1"), "comment", q.getOrDefault("comment", ""),
+                "smsmobile", q.getOrDefault("smsmobile", u.optString("mobile")),
                 "created_by", emp.optString("empid"), "assigned_to", "", "status", "Open", "date", now());
         tickets.put(t);
         return ok().put("complaint_no", t.optString("complaint_no"));
@@ -540,7 +532,7 @@ public final class StubServer {
      * to this employee; any other value: both. atype (the username) is not needed: the session names the employee.
      */
     private JSONObject myTickets(Map<String, String> q, JSONObject emp) throws Exception {
-        String me = emp.optString("empid"), type = q.containsKey("tickettype") ? q.get("tickettype") : "";
+        String me = emp.optString("empid"), type = q.getOrDefault("tickettype", "");
         JSONArray rows = new JSONArray();
         for (JSONObject t : each(tickets)) {
             boolean created = t.optString("created_by").equals(me), assigned = t.optString("assigned_to").equals(me);
@@ -562,27 +554,21 @@ public final class StubServer {
     // ------------------------------------------------------------------ network locations
 
     private JSONObject nodeList(Map<String, String> q, JSONObject emp) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (JSONObject n : each(nodes)) rows.put(pick(n, "id", "name"));
-        return list("node_obj", rows);
+        return list("node_obj", idsAndNames(nodes, null, null));
     }
 
     private JSONObject popList(Map<String, String> q, JSONObject emp) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (JSONObject p : each(pops)) if (p.optString("node_id").equals(q.get("nodeid"))) rows.put(pick(p, "id", "name"));
-        return list("pop_obj", rows);
+        return list("pop_obj", idsAndNames(pops, "node_id", q.get("nodeid")));
     }
 
     /** The switches of popid (nodeid, a comma list of every node shown, is not needed). */
     private JSONObject switchList(Map<String, String> q, JSONObject emp) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (JSONObject s : each(switches)) if (s.optString("pop_id").equals(q.get("popid"))) rows.put(pick(s, "id", "name"));
-        return list("switch_obj", rows);
+        return list("switch_obj", idsAndNames(switches, "pop_id", q.get("popid")));
     }
 
     /** Stores lat/lon on a node (type 1), POP (2), switch (3) or subscriber (4): saveid, or save_id. */
     private JSONObject saveLocation(Map<String, String> q, JSONObject emp) throws Exception {
-        JSONObject o = need(located(q.get("type"), q.containsKey("saveid") ? q.get("saveid") : q.get("save_id")));
+        JSONObject o = need(located(q.get("type"), q.getOrDefault("saveid", q.get("save_id"))));
         String lat = q.get("lat"), lon = q.get("lon");
         if (lat == null || lon == null) throw new Fail("203");
         try {
@@ -638,7 +624,7 @@ public final class StubServer {
 
     /** Records a payment of amount on inv (its type, cheque and reference fields from the query); returns it. */
     private String pay(JSONObject inv, double amount, Map<String, String> q, JSONObject emp) throws Exception {
-        String receiptNo = q.containsKey("receipt_no") ? q.get("receipt_no") : nextId(payments, "receipt_no", "RC");
+        String receiptNo = q.getOrDefault("receipt_no", nextId(payments, "receipt_no", "RC"));
         JSONObject p = obj("id", nextId(payments, "id", ""), "invno", inv.optString("invno"), "amount", money(amount),
                 "receipt_no", receiptNo, "empid", emp.optString("empid"), "date", now());
         for (String k : new String[] {"payment_type", "cheque_bank_name", "cheque_date", "cheque_no", "refno", "bank_name",
@@ -712,6 +698,13 @@ public final class StubServer {
     }
 
     /** A copy of the named fields of a record (missing ones as ""). */
+    /** The id and name of each record of a list, or of those whose field equals value (all when field is null). */
+    private static JSONArray idsAndNames(JSONArray all, String field, String value) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject o : each(all)) if (field == null || o.optString(field).equals(value)) rows.put(pick(o, "id", "name"));
+        return rows;
+    }
+
     private static JSONObject pick(JSONObject src, String... keys) throws Exception {
         JSONObject o = new JSONObject();
         for (String k : keys) o.put(k, src.optString(k));
