@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.dravivio.app.bt.library.callback.IFDCallback;
 import com.dravivio.app.bt.library.vtekbt.DraviVioBT;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubprinter.DraviVioPrinter;
+
+import static com.dravivio.app.bt.library.PrintingTest.replies;
 
 /** The smart-card (IFD) and RFID readers and the device jobs, against the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,18 @@ public class CardsTest {
         assertEquals("TAMA WRITE SUCCESS", bt.rfidWrite(out, in, 1, 4, 0x60, 5, key, "Acct\t42"));
         assertEquals("RFID DATA : Acct\t42" + new String(new char[25]), bt.rfidRead(out, in, 1, 4, 0x60, 5, key));
         assertEquals("DATA SHOULD NOT EXCEED 16", bt.rfidWrite(out, in, 1, 4, 0x60, 5, key, "0123456789ABCDEF"));
+    }
+
+    @Test(timeout = 60000)
+    public void failsWhenAReplyIsCutShortInsteadOfGivingAnEarlierResult() {
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        byte[] key = {-1, -1, -1, -1, -1, -1};
+        byte[][] apdus = {{0, (byte) 0xA4, 4, 0}};
+        assertEquals(OK, bt.appLoad(out, in));
+        assertEquals("BROKEN PIPE ERROR", bt.ifdCardCommandSend(sink, replies("LS", "A", new byte[150], new byte[150]), 4, apdus));
+        assertEquals("BROKEN PIPE ERROR", bt.ifdCardCommandSend(sink, replies("LS", "A"), 4, apdus));
+        assertEquals("BROKEN PIPE ERROR", bt.rfidRead(sink, replies("LS", "A"), 1, 4, 0x60, 5, key));
+        assertEquals("BROKEN PIPE ERROR", bt.devInfo(sink, replies("LS", "A")));
     }
 
     @Test

@@ -45,6 +45,26 @@ public class ConvertersTest {
     }
 
     @Test
+    public void convertsABitmapNarrowerThanTheSlipWithWhiteToItsRight() {
+        Bitmap bitmap = Bitmap.createBitmap(200, 10, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(0, 5, Color.BLACK);
+        Bitmap bmp = BitmapFactory.decodeFile(new BitmapConvertor().convertBitmap(bitmap, "narrow"));
+        assertEquals(384, bmp.getWidth());
+        assertEquals(Color.BLACK, bmp.getPixel(0, 5));
+        assertEquals(Color.WHITE, bmp.getPixel(300, 5));
+    }
+
+    @Test
+    public void failsAPdfWhosePagesCantBeSaved() throws Exception {
+        File pdf = new File(dir, "bill.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 400 300] >> endobj\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(dir, "pdftobmp").toPath(), new byte[0]);   // a file where the pages' folder goes
+        assertEquals("FAILED", new PdfToImage().pdfToImage(pdf));
+    }
+
+    @Test
     public void rendersEachPageOfAPdfAndRefusesAFileThatIsNone() throws Exception {
         File pdf = new File(dir, "bill.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 400 300] >> endobj\n"

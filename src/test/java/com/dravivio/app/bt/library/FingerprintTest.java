@@ -10,10 +10,13 @@ import android.os.Environment;
 import com.dravivio.app.bt.library.callback.BTCallback;
 import com.dravivio.app.bt.library.vtekbt.DraviVioBT;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubprinter.DraviVioPrinter;
+
+import static com.dravivio.app.bt.library.PrintingTest.replies;
 
 /** The fingerprint scanner: enroll, templates, verification and finger images, against the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,51 @@ public class FingerprintTest {
         byte[] pixels = Files.readAllBytes(raw.toPath());
         assertEquals(64 * 64, pixels.length);
         assertArrayEquals(new byte[] {0, 4, 8}, Arrays.copyOf(pixels, 3));
+    }
+
+    @Test
+    public void keepsTemplateBytesThatEqualTheEndMark() throws Exception {
+        byte[] template = {1, 12, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};   // 12 long, so its length byte is 0x0C too
+        byte[] packet = ByteBuffer.allocate(600).put((byte) 0x0D).putShort((short) 12).put(template).put((byte) 0x0C).array();
+        File file = new File(dir, "finger.tpl");
+        assertEquals("ENROLL SUCCESS", bt.fingerprintEnroll(new ByteArrayOutputStream(), replies("LS", "A", packet), file));
+        assertArrayEquals(template, Files.readAllBytes(file.toPath()));
+        bt.registerBTCallback(callback());
+        bt.fingerprintEnrollment(new ByteArrayOutputStream(), replies("LS", "A", "ES", packet), new File(dir, "finger"),
+                DraviVioBT.ISO_FMR, 10, 1, DraviVioBT.NO_IMAGE, 0);
+        assertEquals(Arrays.asList("onFingerTemplateRecieved " + new String(template), "onRemoveFinger REMOVE FINGER",
+                "onEnrollSuccess ENROLL SUCCESS : 1"), eventsUntil("onEnrollSuccess"));
+    }
+
+    @Test(timeout = 60000)
+    public void fingerImagesFailWhenTheStreamEnds() {
+        File bmp = new File(dir, "finger.bmp"), raw = new File(dir, "finger.raw");
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        byte[] part = new byte[100];
+        assertEquals("BROKEN PIPE ERROR", bt.fingerprintRAWImage(sink, replies("LS"), raw));                // before the "A"
+        assertEquals("BROKEN PIPE ERROR", bt.fingerprintRAWImage(sink, replies("LS", "A"), raw));           // before the status
+        assertEquals("BROKEN PIPE ERROR", bt.fingerprintRAWImage(sink, replies("LS", "A", "99", part), raw)); // mid image
+        assertEquals("BROKEN PIPE ERROR", bt.fingerprintBMPImage(sink, replies("LS"), bmp));
+        assertEquals("BROKEN PIPE ERROR", bt.fingerprintBMPImage(sink, replies("LS", "A"), bmp));
+        assertEquals("BROKEN PIPE ERROR", bt.fingerprintBMPImage(sink, replies("LS", "A", "99", part), bmp));
+        assertTrue(!raw.exists() && !bmp.exists());
+    }
+
+    @Test(timeout = 60000)
+    public void enrollmentReportsALostConnectionOnceAndStops() throws Exception {
+        bt.registerBTCallback(callback());
+        File finger = new File(dir, "finger");
+        bt.fingerprintEnrollment(new ByteArrayOutputStream(), replies("LS", "A", new IOException("lost")), finger,
+                DraviVioBT.ISO_FMR, 10, 1, DraviVioBT.NO_IMAGE, 0);
+        assertEquals(Arrays.asList("onBTCommunicationFailed BROKEN PIPE ERROR"), eventsUntil("onBTCommunicationFailed"));
+        Thread.sleep(500);
+        assertEquals(0, events.size());
+        byte[] packet = ByteBuffer.allocate(600).put((byte) 0x0D).putShort((short) 1).put((byte) 7).put((byte) 0x0C).array();
+        bt.fingerprintEnrollment(new ByteArrayOutputStream(), replies("LS", "A", "ES", packet, new byte[100]), finger,
+                DraviVioBT.ISO_FMR, 10, 1, DraviVioBT.BMP_IMAGE, 0);                      // the image stops after 100 bytes
+        List<String> seen = eventsUntil("onBTCommunicationFailed");
+        assertEquals("onEnrollSuccess ENROLL SUCCESS : 1", seen.get(seen.size() - 2));
+        assertEquals(0, dir.list((d, name) -> name.startsWith("finger-")).length);
     }
 
     /** A BTCallback that queues "method argument" for each event (byte arrays as text). */

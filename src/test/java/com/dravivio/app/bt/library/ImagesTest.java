@@ -76,6 +76,13 @@ public class ImagesTest {
         assertEquals(Arrays.asList("[image BMP 384x288]"), printer.printed());
     }
 
+    @Test
+    public void saysNotFoundWhenThePdfPagesFolderIsMissingOrEmpty() {
+        assertEquals("FILE NOT FOUND IN SDCARD", bt.printPdfFile(out, in));
+        new File(Environment.getExternalStorageDirectory(), "pdftobmp").mkdirs();
+        assertEquals("FILE NOT FOUND IN SDCARD", bt.printPdfFile(out, in));
+    }
+
     /** A PNG of the given size in external storage: a black frame on white. */
     static File png(String name, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -7,7 +7,9 @@ import android.os.Environment;
 
 import com.dravivio.app.bt.library.vtekbt.DraviVioBT;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -85,6 +87,50 @@ public class PrintingTest {
         assertEquals(OK, bt.printDataDynamically(out, in));
         assertEquals(Collections.singletonList("Paid~4~1~0~2~1~0\nThanks~6~1~0~1~0~0\n"), printer.printed());
         assertEquals("FILE NOT FOUND IN SDCARD", bt.printDataDynamically(out, in));  // printed bills are deleted
+        char[] text = new char[4076];
+        Arrays.fill(text, 'x');
+        bt.addDynamicData(new String(text), 1, 0, 1, 0, 0);                          // a 4092-byte bill: one full frame
+        assertEquals(OK, bt.printDataDynamically(out, in));
+        assertEquals(new String(text) + "~4076~1~0~1~0~0\n", printer.printed().get(1));
+    }
+
+    @Test(timeout = 60000)
+    public void failsWhenThePrinterStopsOrAcksOddlyInsteadOfGivingAnEarlierResult() {
+        ByteArrayOutputStream sink = new ByteArrayOutputStream(), lengthOnly = new ByteArrayOutputStream();
+        assertEquals(OK, bt.printText(out, in, "Paid"));
+        assertEquals("ERROR IN APP", bt.printText(sink, replies("LS", "X"), "Paid"));         // an ack neither A nor N
+        assertEquals("BROKEN PIPE ERROR", bt.printText(sink, replies("LS", new IOException("lost")), "Paid"));
+        assertEquals("BROKEN PIPE ERROR", bt.printText(sink, replies("LS"), "Paid"));         // ends before the ack
+        assertEquals("BROKEN PIPE ERROR", bt.printText(sink, replies("LS", "A"), "Paid"));    // ends before the status
+        assertEquals("BROKEN PIPE ERROR", bt.printText(lengthOnly, replies(), "Paid"));       // ends before LS: no job sent
+        assertEquals(6, lengthOnly.size());
+        DraviVioBT fresh = new DraviVioBT();
+        fresh.addDynamicData("Paid", 1, 0, 1, 0, 0);
+        assertEquals("ERROR IN APP", fresh.printDataDynamically(sink, replies("LS", "X")));
+    }
+
+    /**
+     * A device's side of the connection that answers each read with the next reply (a String's bytes or a byte[]),
+     * throws a given IOException on that read and every later one, and ends (-1) after the last reply.
+     */
+    static InputStream replies(Object... replies) {
+        return new InputStream() {
+            private int next;
+            @Override public int read() {
+                throw new UnsupportedOperationException();
+            }
+            @Override public int read(byte[] b, int off, int len) throws IOException {
+                if (next == replies.length) {
+                    return -1;
+                } else if (replies[next] instanceof IOException) {
+                    throw (IOException) replies[next];
+                }
+                Object reply = replies[next++];
+                byte[] bytes = reply instanceof String ? ((String) reply).getBytes() : (byte[]) reply;
+                System.arraycopy(bytes, 0, b, off, bytes.length);
+                return bytes.length;
+            }
+        };
     }
 
     static String bill(int length) {

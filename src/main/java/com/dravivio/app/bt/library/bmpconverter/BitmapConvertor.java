@@ -1,6 +1,7 @@
 package com.dravivio.app.bt.library.bmpconverter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.util.Log;
 
@@ -28,8 +29,8 @@ public class BitmapConvertor
     public String convertBitmap(Bitmap inputBitmap, String fileName)
     {
 
-        // Width is fixed at 384 whatever the input width is, so a narrower input bitmap makes
-        // getPixel throw, and that exception is caught and logged in convertArgbToGrayscale.
+        // Width is fixed at 384 whatever the input width is: a wider input is cut at 384, and
+        // columns past a narrower input's width are white.
         mWidth = 384;
         mHeight =  inputBitmap.getHeight();
         mFileName = fileName;
@@ -64,7 +65,7 @@ public class BitmapConvertor
             {
                 for(int j = 0; j < width; ++j)
                 {
-                    pixel= bmpOriginal.getPixel(j, i);
+                    pixel= j < bmpOriginal.getWidth() ? bmpOriginal.getPixel(j, i) : Color.WHITE;
                     red = ((pixel>>16)&0xFF);
                     green = ((pixel>>8)&0XFF);
                     blue = (pixel & 0XFF);

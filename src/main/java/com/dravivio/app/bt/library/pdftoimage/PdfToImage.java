@@ -63,8 +63,8 @@ public class PdfToImage {
 			pdfErrorCode = "PDF FILE NOT FOUND";
 		}
 		
-		// Success requires pdfLoadImages to report success; a file read error leaves returnError
-		// null, which leads to "FAILED".
+		// Success requires pdfLoadImages to report success (every page rendered and saved); a file
+		// read error leaves returnError null, which leads to "FAILED".
 		if("PDF TO BMP CONVERSION SUCCESS".equals(returnError)){
 			return pdfErrorCode;
 		}else{
@@ -98,7 +98,7 @@ public class PdfToImage {
                     (int) (page.getWidth() * scale2*0.95f),
                     (int) (page.getHeight() * scale2*0.95f), null, true, true);
             
-            SaveImage(bitmapPdfPage,1);
+            if (!SaveImage(bitmapPdfPage,1).equals("IMAGE SAVED")) throw new Exception(pdfImageSaveErrorCode);
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmapPdfPage.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -116,7 +116,7 @@ public class PdfToImage {
 	            // the page count.
 	            bitmapPdfPage.compress(Bitmap.CompressFormat.PNG, 100, baos);	            
 				
-				SaveImage(bitmapPdfPage,i);
+				if (!SaveImage(bitmapPdfPage,i).equals("IMAGE SAVED")) throw new Exception(pdfImageSaveErrorCode);
 			}
 			pdfImageErrorCode ="PDF TO BMP CONVERSION SUCCESS";
 			

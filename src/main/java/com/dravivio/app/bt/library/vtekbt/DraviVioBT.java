@@ -162,8 +162,7 @@ public class DraviVioBT {
             }
 
             // "A" is followed by a status read from the printer. "N" asks the caller to resend.
-            // Any other reply returns whatever btMessage still holds from an earlier call, because
-            // it is a shared field.
+            // Any other reply returns the failure readAckByte has left in btMessage.
             ackStatus = readAckByte(mInputStream);
 
             if(ackStatus.equals("A"))
@@ -1716,6 +1715,10 @@ public class DraviVioBT {
 		File directory = new File(directory_path);
 		// Get all the files from a directory
 		File[] fList = directory.listFiles();
+		if (fList == null || fList.length == 0)
+		{
+			return "FILE NOT FOUND IN SDCARD";
+		}
 		// Only the first page image is printed
 		for(int p=0; p<1; p++)
 		{
@@ -1921,8 +1924,8 @@ public class DraviVioBT {
 				// The ack is read once, after all frames have been written. On "A", the status
 				// message read next becomes the result.
 				ackStatus = readAckByte(mInputStream);
-	        	// On any ack other than "A" or "N", btMessage keeps the value from an earlier
-	        	// call, which is null at first.
+	        	// On any ack other than "A" or "N", btMessage holds the failure readAckByte left
+	        	// there.
 	        	if(ackStatus.equals("A"))
 	        	{
 	        		btMessage = btPrinterErrorMessages(mInputStream);
@@ -1945,8 +1948,8 @@ public class DraviVioBT {
 				return "ERROR IN APP";
 			}
 		}
-		// This is reached only after the single pass. It returns the printer message or the value
-		// left in btMessage.
+		// This is reached only after the single pass. It returns the printer message or the
+		// failure readAckByte left in btMessage.
 		return btMessage;
 	} // PDF FILE PRINT
 	
@@ -2537,7 +2540,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 					  // Read once, after all frames are sent, not after each one.
 					  ackStatus = readAckByte(mInputStream);  //reading the acknowledge from printer
 					  // "A" pulls the printer's message and "N" asks for a resend. Any other reply
-					  // returns the message kept from an earlier call, which can be null.
+					  // returns the failure readAckByte left in btMessage.
 					  if(ackStatus.equals("A"))
 					  {
 						  btMessage = btPrinterErrorMessages(mInputStream);
@@ -3208,8 +3211,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				this.ackStatus = readAckByte(mInputStream);
 
 				// "A" is followed by a status message read from the stream, and "N" asks for the
-				// data to be sent again. For any other value, the method returns whatever
-				// btMessage already holds from an earlier call on this instance.
+				// data to be sent again. For any other value, the method returns the failure
+				// readAckByte left in btMessage.
 				if (this.ackStatus.equals("A")) {
 
 					this.btMessage = btPrinterErrorMessages(mInputStream);
@@ -3453,7 +3456,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			}
 
 			// This acknowledgement handling matches the image transfer. Any value other than "A"
-			// or "N" returns the existing btMessage.
+			// or "N" returns the failure readAckByte left in btMessage.
 			this.ackStatus = readAckByte(mInputStream);
 
 			if (this.ackStatus.equals("A")) {
@@ -4082,8 +4085,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
             }else if(ackStatus.equals("N")){
                 return "RESEND THE DATA";
             }
-            // If the acknowledgement is neither "A" nor "N", this returns whatever btMessage held
-            // from an earlier call, or null if no call has set it yet.
+            // If the acknowledgement is neither "A" nor "N", this returns the failure readAckByte
+            // left in btMessage.
             return btMessage;
         }else if(status.equals("LENGTH FAILED")){
             return "LENGTH SET FAILED";
@@ -4353,7 +4356,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 return "RESEND THE DATA";
             }
             // As with the other card commands, an acknowledgement other than "A" or "N" returns
-            // the previous btMessage.
+            // the failure readAckByte left in btMessage.
             return btMessage;
         }else if(status.equals("LENGTH FAILED")){
             return "LENGTH SET FAILED";
@@ -4419,8 +4422,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			} else if(ackStatus.equals("N")) {
 			  return "RESEND THE DATA";
 			}
-			// If the acknowledgement is neither "A" nor "N", this returns btMessage left over from
-			// an earlier call, or null if no call has set it yet.
+			// If the acknowledgement is neither "A" nor "N", this returns the failure readAckByte
+			// left in btMessage.
 			return btMessage;
 		} else if (status.equals("LENGTH FAILED")) {
 			return "LENGTH SET FAILED";
@@ -5168,6 +5171,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 }
                 else
                 {
+                    BT_MESSAGE = "BROKEN PIPE ERROR";
                     LOOP_FLAG = false;
                 }
 
@@ -5204,19 +5208,16 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                             {
                                 byte byteTem = packetBytes[i];
 
-                                if (byteTem != (byte) 0x0C)
-                                {
-                                    updatedBytes[i] = byteTem;
-                                }
+                                updatedBytes[i] = byteTem;
 
                                 //Bytes 1 and 2 hold the template length, the template starts at byte 3
+                                //and the 0x0C end mark follows it; a 0x0C anywhere else is data
                                 if (byteTem == (byte) 0x0C)
                                 {
                                     byte[] tem = new byte[]{updatedBytes[1], updatedBytes[2]};
                                     int templateLength = byteArrayTo2Int(tem);
-                                    if (templateLength < 0 || templateLength > updatedBytes.length - 3)
+                                    if (templateLength != i - 3)
                                     {
-                                        Log.d("VISIONTEKBT", "INVALID TEMPLATE LENGTH : " + templateLength);
                                         continue;
                                     }
                                     byte[] s = Arrays.copyOfRange(updatedBytes, 3, templateLength + 3);
@@ -5325,6 +5326,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     }
                     else
                     {
+                        BT_MESSAGE = "BROKEN PIPE ERROR";
                         LOOP_FLAG = false;
                     }
                 }
@@ -5354,7 +5356,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		while(LOOP_FLAG){
 			try {
 				// The read loop waits for a read that returns exactly one byte and stands for "A"
-				// once cleaned. Reads of any other size are ignored.
+				// once cleaned. Reads of any other size are ignored; the end of the stream returns
+				// "BROKEN PIPE ERROR".
 				int size = mInputStream.read(packetBytes);
 				if(size==1){
 					byte[] packetData = new byte[size];
@@ -5376,6 +5379,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							break;
 						}
 					}
+				}else if(size<0){
+					return "BROKEN PIPE ERROR";
 				}
 			}catch (IOException e) {
 				e.printStackTrace();
@@ -5388,7 +5393,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				try {
 					// After "A", the device sends a two-character status. "99" leads to the
 					// transfer, while "07" and "41" end it with an error status and no file. Reads
-					// of any other size are ignored.
+					// of any other size are ignored; the end of the stream returns "BROKEN PIPE
+					// ERROR".
 					int size = mInputStream.read(packetBytes);
 					if(size==2){
 						byte[] packetData = new byte[size];
@@ -5417,6 +5423,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								break;
 							}
 						}
+					}else if(size<0){
+						return "BROKEN PIPE ERROR";
 					}
 				}catch (IOException e) {
 					e.printStackTrace();
@@ -5445,6 +5453,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								obj.add((Byte)packetBytesImage[count]);
 							}
 							totalFingerImageSize = totalFingerImageSize + receivedDataSize;
+						}else if(receivedDataSize<0){
+							return "BROKEN PIPE ERROR";
 						}
 
 						// A block is complete once at least 4096 bytes are buffered. Any bytes
@@ -5592,6 +5602,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							break;
 						}
 					}
+				}else if(size<0){
+					return "BROKEN PIPE ERROR";
 				}
 			}catch (IOException e) {
 				e.printStackTrace();
@@ -5631,6 +5643,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								break;
 							}
 						}
+					}else if(size<0){
+						return "BROKEN PIPE ERROR";
 					}
 				}catch (IOException e) {
 					e.printStackTrace();
@@ -5655,6 +5669,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								obj.add((Byte)packetBytesImage[count]);
 							}
 							totalFingerImageSize = totalFingerImageSize + receivedDataSize;
+						}else if(receivedDataSize<0){
+							return "BROKEN PIPE ERROR";
 						}
 
 						// A block is processed only when the buffered total equals 4096 exactly.
@@ -5902,11 +5918,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								byte[] templateBytes = new byte[bytesAvailable];
 								for (int v = 0; v < bytesAvailable; v++) {
 									byte b = packetBytes[v];
-									if(b != 12){
-										templateBytes[v] = b;
-									}
-									// byte 12 triggers extraction of the length-prefixed template
-									if(b == 12){
+									templateBytes[v] = b;
+									// the byte 12 right after the length-prefixed template (length
+									// in bytes 1-2, template from byte 3) triggers its extraction
+									if(b == 12 && v >= 3 && byteArrayTo2Int(new byte[]{templateBytes[1], templateBytes[2]}) == v - 3){
 										byte[] fingerTemplateLength = new byte[2];
 							            fingerTemplateLength[0] = templateBytes[1];
 							            fingerTemplateLength[1] = templateBytes[2];
@@ -5973,9 +5988,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 												receiverbyte = receiverbyte
 														+ available;
 
+											} else if (available < 0) {
+												throw new IOException("END OF STREAM");
 											}
 										} catch (IOException e) {
 											e.printStackTrace();
+											// The image can't be completed: the read loop's catch
+											// below reports the failure and ends the thread.
+											throw e;
 										}
 										if (receiverbyte == 4096) {
 											byte[] fingerImageBytes = new byte[fingerImageList
@@ -6153,6 +6173,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								e.printStackTrace();
 								BT_MESSAGE = "BROKEN PIPE ERROR";
 								btCallback.onBTCommunicationFailed(BT_MESSAGE);
+								LOOP_FLAG=false;
 							}
                 }
             }}});
@@ -6362,10 +6383,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                             }
                         }
                         break;
-                    // Any other count, including -1 at end of stream, stops the loop and returns
-                    // whatever BT_MESSAGE already holds, which may be left over from an earlier
-                    // call.
+                    // Any other count, including -1 at end of stream, stops the loop with
+                    // "BROKEN PIPE ERROR".
                     default:
+                        BT_MESSAGE = "BROKEN PIPE ERROR";
                         LOOP_FLAG = false;
                         break;
                 }
@@ -6473,6 +6494,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                     default:
                         Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        BT_MESSAGE = "BROKEN PIPE ERROR";
                         LOOP_FLAG = false;
                         break;
                 }
@@ -6606,6 +6628,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                         return deviceInfoString;
                     default:
+                        BT_MESSAGE = "BROKEN PIPE ERROR";
                         LOOP_FLAG = false;
                         break;
                 }
@@ -6680,6 +6703,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         break;
                     default:
+                        BT_MESSAGE = "BROKEN PIPE ERROR";
                         LOOP_FLAG = false;
                         break;
                 }
@@ -6693,8 +6717,9 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
     }
 
     /**
-     * Blocks until a read returns exactly one byte. Reads of any other size, including -1, are
-     * ignored, so the loop keeps waiting.
+     * Blocks until a read returns exactly one byte. Reads of other sizes are ignored, so the loop
+     * keeps waiting; the end of the stream (-1) or an exception returns "BROKEN PIPE ERROR". Any
+     * ack other than "A" or "N" also leaves its failure in btMessage, which the callers return.
      */
     private String readAckByte(InputStream inStream) {
 
@@ -6721,12 +6746,18 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     operationAck = operationAck.replaceAll(" ", "").trim();
                     Log.d("VISIONTEKBT", "CHECKSUM CHECKING : " + operationAck);
                     LOOP_FLAG = false;
+                } else if (bts < 0) {
+                    throw new IOException("END OF STREAM");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                btMessage = "BROKEN PIPE ERROR";
                 return "BROKEN PIPE ERROR";
             }
 
+        }
+        if (!operationAck.equals("A") && !operationAck.equals("N")) {
+            btMessage = "ERROR IN APP";
         }
         return operationAck;
     }
