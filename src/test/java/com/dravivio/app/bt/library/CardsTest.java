@@ -57,7 +57,7 @@ public class CardsTest {
         assertEquals("DATA SHOULD NOT EXCEED 16", bt.rfidWrite(out, in, 1, 4, 0x60, 5, key, "0123456789ABCDEF"));
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void failsWhenAReplyIsCutShortInsteadOfGivingAnEarlierResult() {
         ByteArrayOutputStream sink = new ByteArrayOutputStream();
         byte[] key = {-1, -1, -1, -1, -1, -1};

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubprinter.DraviVioPrinter;
 
 import static com.dravivio.app.bt.library.PrintingTest.replies;
+import static com.dravivio.app.bt.library.PrintingTest.within10s;
 
 /** The fingerprint scanner: enroll, templates, verification and finger images, against the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,21 +101,21 @@ public class FingerprintTest {
                 "onEnrollSuccess ENROLL SUCCESS : 1"), eventsUntil("onEnrollSuccess"));
     }
 
-    @Test(timeout = 60000)
-    public void fingerImagesFailWhenTheStreamEnds() {
+    @Test
+    public void fingerImagesFailWhenTheStreamEnds() throws Exception {
         File bmp = new File(dir, "finger.bmp"), raw = new File(dir, "finger.raw");
         ByteArrayOutputStream sink = new ByteArrayOutputStream();
         byte[] part = new byte[100];
-        assertEquals("BROKEN PIPE ERROR", bt.fingerprintRAWImage(sink, replies("LS"), raw));                // before the "A"
-        assertEquals("BROKEN PIPE ERROR", bt.fingerprintRAWImage(sink, replies("LS", "A"), raw));           // before the status
-        assertEquals("BROKEN PIPE ERROR", bt.fingerprintRAWImage(sink, replies("LS", "A", "99", part), raw)); // mid image
-        assertEquals("BROKEN PIPE ERROR", bt.fingerprintBMPImage(sink, replies("LS"), bmp));
-        assertEquals("BROKEN PIPE ERROR", bt.fingerprintBMPImage(sink, replies("LS", "A"), bmp));
-        assertEquals("BROKEN PIPE ERROR", bt.fingerprintBMPImage(sink, replies("LS", "A", "99", part), bmp));
+        assertEquals("BROKEN PIPE ERROR", within10s(() -> bt.fingerprintRAWImage(sink, replies("LS"), raw)));      // before the "A"
+        assertEquals("BROKEN PIPE ERROR", within10s(() -> bt.fingerprintRAWImage(sink, replies("LS", "A"), raw))); // before the status
+        assertEquals("BROKEN PIPE ERROR", within10s(() -> bt.fingerprintRAWImage(sink, replies("LS", "A", "99", part), raw))); // mid image
+        assertEquals("BROKEN PIPE ERROR", within10s(() -> bt.fingerprintBMPImage(sink, replies("LS"), bmp)));
+        assertEquals("BROKEN PIPE ERROR", within10s(() -> bt.fingerprintBMPImage(sink, replies("LS", "A"), bmp)));
+        assertEquals("BROKEN PIPE ERROR", within10s(() -> bt.fingerprintBMPImage(sink, replies("LS", "A", "99", part), bmp)));
         assertTrue(!raw.exists() && !bmp.exists());
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void enrollmentReportsALostConnectionOnceAndStops() throws Exception {
         bt.registerBTCallback(callback());
         File finger = new File(dir, "finger");

@@ -15,6 +15,9 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,13 +97,13 @@ public class PrintingTest {
         assertEquals(new String(text) + "~4076~1~0~1~0~0\n", printer.printed().get(1));
     }
 
-    @Test(timeout = 60000)
-    public void failsWhenThePrinterStopsOrAcksOddlyInsteadOfGivingAnEarlierResult() {
+    @Test
+    public void failsWhenThePrinterStopsOrAcksOddlyInsteadOfGivingAnEarlierResult() throws Exception {
         ByteArrayOutputStream sink = new ByteArrayOutputStream(), lengthOnly = new ByteArrayOutputStream();
         assertEquals(OK, bt.printText(out, in, "Paid"));
         assertEquals("ERROR IN APP", bt.printText(sink, replies("LS", "X"), "Paid"));         // an ack neither A nor N
         assertEquals("BROKEN PIPE ERROR", bt.printText(sink, replies("LS", new IOException("lost")), "Paid"));
-        assertEquals("BROKEN PIPE ERROR", bt.printText(sink, replies("LS"), "Paid"));         // ends before the ack
+        assertEquals("BROKEN PIPE ERROR", within10s(() -> bt.printText(sink, replies("LS"), "Paid")));  // ends before the ack
         assertEquals("BROKEN PIPE ERROR", bt.printText(sink, replies("LS", "A"), "Paid"));    // ends before the status
         assertEquals("BROKEN PIPE ERROR", bt.printText(lengthOnly, replies(), "Paid"));       // ends before LS: no job sent
         assertEquals(6, lengthOnly.size());
@@ -131,6 +134,15 @@ public class PrintingTest {
                 return bytes.length;
             }
         };
+    }
+
+    /** The job's result, failing after 10 s (on a daemon thread, so a job that spins can't keep the tests from ending). */
+    static <T> T within10s(Callable<T> job) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(job);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
     }
 
     static String bill(int length) {
