@@ -192,8 +192,9 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 			public void onClick(View v) {
 				params = new LinkedHashMap<>();
 				// The prompt text must match the one placed at index 0 of the spinner array,
-				// because the check compares the selected item with this string.
-				if(spinner_main.getSelectedItem().equals("Please Select Node")) {
+				// because the check compares the selected item with this string. With no node
+				// list (its request failed) there is no selection, which is refused the same way.
+				if(spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select Node")) {
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select Node.");
 					popAlert.create().show();
@@ -482,7 +483,8 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 		}
 
 		public String postData(Map data) {
-			String code = "{\"result\":\"failed\"}";
+			// Returned when the request throws: an error 200 reply, so the node list's own alert shows.
+			String code = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 
 			// only the parameter names are logged, the values hold the key and session
 			Log.d("txt", data.keySet().toString());

@@ -163,12 +163,13 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                 Log.d("txt", "came 2 click");
                 params = new LinkedHashMap<String, String>();
                 // The checks run in order: node chosen, then pop chosen, then network. Only the
-                // first failing one shows an alert.
-                if (spinner_main.getSelectedItem().equals("Please Select node")) {
+                // first failing one shows an alert. A spinner with no list (its request failed)
+                // has no selection and counts as not chosen.
+                if (spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select node")) {
                     popAlert.setTitle("Alert..!");
                     popAlert.setMessage("Please Select node.");
                     popAlert.create().show();
-                } else if (pop__spinner.getSelectedItem().equals("Please Select Pop")) {
+                } else if (pop__spinner.getSelectedItem() == null || pop__spinner.getSelectedItem().equals("Please Select Pop")) {
                     popAlert.setTitle("Alert..!");
                     popAlert.setMessage("Please Select Pop.");
                     popAlert.create().show();
@@ -542,9 +543,9 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
         }
 
         public String postData(Map data) {
-            // This fallback is returned on any request failure. Parsing it as an array throws, and
-            // the exception is caught below.
-            String response = "{\"result\":\"failed\"}";
+            // This fallback is returned on any request failure. It is an error 200 reply, so the
+            // pop list's own alert shows.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", String.valueOf(data.keySet()));
             try {
                 String apiurl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(data.get("psessid")), String.valueOf(data.get("acode")), String.valueOf(data.get("key")));
@@ -710,7 +711,8 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
         }
 
         public String postData(Map data) {
-            String response = "{\"result\":\"failed\"}";
+            // Returned when the request throws: an error 200 reply, so the node list's own alert shows.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", String.valueOf(data.keySet()));
             try {
                 String apiurl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(data.get("psessid")), String.valueOf(data.get("acode")), String.valueOf(data.get("key")));

@@ -150,9 +150,9 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
                         }
                         params.put("expfrom", fdt);
                         params.put("expto", edt);
-                        // This runs after the earlier qsearch put and replaces it, so an "All"
-                        // search always sends an empty qsearch whatever was typed.
-                        params.put("qsearch", "");
+                        // This puts the typed text again, so an "All" search sends what was typed
+                        // (an empty qsearch when nothing was).
+                        params.put("qsearch", ser.getText().toString());
                         params.put("key", ratePrefs.getString("key", ""));
                         params.put("atype", "all");
                         // The "All" path sends the request without calling haveNetworkConnection,
@@ -212,10 +212,10 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
     }
     @Override
     public void onClick(View view) {
-        // Both branches show toDatePickerDialog, the one field that setDateTimeField fills for
-        // either date. It is null until setDateTimeField has run once.
+        // Each field shows its own picker, which setDateTimeField built on the field's first tap
+        // (this method is its listener only from then on).
         if(view == fromDateEtxt) {
-            toDatePickerDialog.show();
+            fromDatePickerDialog.show();
         } else if(view == toDateEtxt) {
             toDatePickerDialog.show();
         }
@@ -288,8 +288,8 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
 
     /**
      * The first tap on a date field goes through the anonymous listener from onCreate. That
-     * listener builds the picker and replaces itself with this activity's onClick, so later taps
-     * open the picker.
+     * listener builds the field's picker, shows it, and replaces itself with this activity's
+     * onClick, so later taps open the same picker again.
      */
     private void setDateTimeField(final String from) {
         if(from.equals("from")) {
@@ -298,7 +298,7 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
             // The picker opens on today's date. The chosen date is shown as yyyy-MM-dd with
             // Locale.US, so the digits stay ASCII; for example 5 March 2024 becomes "2024-03-05".
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -308,6 +308,7 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            fromDatePickerDialog.show();
         }else if(from.equals("to")){
             toDateEtxt.setOnClickListener(this);
 
@@ -321,6 +322,7 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            toDatePickerDialog.show();
         }
 
     }
@@ -395,8 +397,8 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
                     }
 
                 }else if(result.getJSONObject(0).getString("status").equals("error")){
-                    // Only codes 200 to 204 produce an alert. Any other code, or a parse failure
-                    // in the outer catch, leaves the screen as it was with no message.
+                    // Only codes 200 to 204 produce an alert. Any other code leaves the screen as
+                    // it was with no message; a reply that cannot be read shows the 200 alert.
                     if (result.getJSONObject(0).getString("error_code").equals("200")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Unkown technical error.Please contact admin.");
@@ -421,6 +423,9 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
                 }
 
             } catch (Exception e) {
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
         }
 
@@ -430,9 +435,9 @@ public class Userupdate extends AppCompatActivity implements AdapterView.OnItemC
         }
 
         public String postData(Map data) {
-            // This is returned when the request throws. It is a JSON object, not an array, so new
-            // JSONArray fails on it and onPostExecute shows nothing.
-            String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This is returned when the request throws. It is an error 200 reply, so onPostExecute
+            // shows the screen's technical-error alert.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 String url = AppHelper.getBaseUrl(ratePrefs.getString("url",""),String.valueOf(data.get("psessid")),String.valueOf(data.get("acode")),String.valueOf(data.get("key")));
                 // the search text is user input, so it is encoded before going into the query string

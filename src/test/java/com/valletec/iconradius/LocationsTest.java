@@ -5,10 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valletec.iconradius.GoogleMaps.UsertrackView;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
 import org.junit.Test;
 
@@ -116,6 +124,79 @@ public class LocationsTest extends AppTest {
         app.click("rusername");
         app.click("serch");
         assertEquals("*Please Enter Serach Value.", app.dialogMessage());
+    }
+
+    @Test
+    public void unreachableServerAlertsAndSpinnersWithoutAListAreRefused() throws Exception {
+        AppDriver app = home();
+        app.click("nav_location");
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("nav_node");
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        app.ok();
+        app.click("nav4");
+        assertEquals("Please Select Node.", app.dialogMessage());
+        app.ok();
+        app.back();
+        app.click("nav_pop");
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        app.ok();
+        app.click("nav4");
+        assertEquals("Please Select node.", app.dialogMessage());
+        app.ok();
+        app.back();
+        AppDriver.prefs().edit().putString("url", url).commit();
+        app.click("nav_pop");
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.pick("col", 1);                      // a node chosen, its POP list never came
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        while (app.dialog() != null) {
+            app.ok();                            // the pick may send the request twice
+        }
+        app.click("nav4");
+        assertEquals("Please Select Pop.", app.dialogMessage());
+    }
+
+    @Test
+    public void userSearchSendsTheTypedTextItsDatePickersFillTheirOwnFieldAndFailuresAlert() throws Exception {
+        AppDriver app = home();
+        app.click("nav_location");
+        app.click("nav_user");
+        app.click("rall");
+        app.type("ser", "meena");
+        app.click("serch");
+        assertEquals(1, ((ListView) app.view("serchlst")).getCount());
+        app.click("frmdt");
+        app.dialog().cancel();                   // the first tap shows the picker
+        app.click("todt");
+        app.dialog().cancel();
+        app.click("frmdt");
+        app.ok();
+        assertEquals(LocalDate.now().toString(), app.text("frmdt"));
+        assertEquals("", app.text("todt"));
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("serch");
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        app.ok();
+        HttpServer page = answering("<html>Not Found</html>");
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:" + page.getAddress().getPort() + "/").commit();
+        app.click("serch");
+        page.stop(0);
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+    }
+
+    /** A server on a loopback port that answers every request with this body. */
+    static HttpServer answering(String body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        http.start();
+        return http;
     }
 
     /** The geocoder answers on its own thread: wait for the field it fills. */

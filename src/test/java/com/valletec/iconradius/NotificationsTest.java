@@ -1,9 +1,11 @@
 package com.valletec.iconradius;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valletec.iconradius.Notifications.Notificationservice;
 
 import java.lang.reflect.Field;
@@ -20,7 +23,9 @@ import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Notifications: the list by date (Notificationlists) and the background poller (Notificationservice). */
@@ -84,6 +89,42 @@ public class NotificationsTest extends AppTest {
         app.gps(12.97, 77.59);
         assertEquals(1, polls());
         assertEquals(0, posted().size());
+    }
+
+    @Test
+    public void anEmptyDayEmptiesTheListAFailedRequestAlertsAndTheDateFieldOpensItsPicker() throws Exception {
+        AppDriver app = home();
+        app.menu("notifi");
+        assertEquals(3, rows(app).getCount());
+        app.click("frmdt");
+        assertNotNull(app.dialog());             // the first tap shows the picker
+        app.ok();
+        assertEquals(LocalDate.now().toString(), app.text("frmdt"));
+        HttpServer empty = LocationsTest.answering("{\"status\":\"success\",\"msgs\":[]}");
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/").commit();
+        app.click("serch");
+        empty.stop(0);
+        assertEquals(0, rows(app).getCount());
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("serch");
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+    }
+
+    @Test
+    public void pollerListensOnceAndAsksGpsOnlyWithTheFinePermission() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ServiceController<Notificationservice> service = Robolectric.buildService(Notificationservice.class).create();
+        service.startCommand(0, 1).startCommand(0, 2);   // started again while running
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        service.destroy();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(Notificationservice.class).create().startCommand(0, 1);   // coarse only
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
     }
 
     private static ListView rows(AppDriver app) {

@@ -2,12 +2,18 @@ package com.valletec.iconradius;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.widget.ListView;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 import com.valletec.iconradius.GoogleMaps.MonitersInMap;
+import com.valletec.iconradius.GoogleMaps.UsertrackView;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -94,6 +100,129 @@ public class TrackingTest extends AppTest {
         app.pick("pop", 1);
         app.click("nav4");
         assertEquals("Please Select Switch.", app.dialogMessage());
+    }
+
+    @Test
+    public void spinnersWhoseListFailedAreRefusedAsUnchosen() throws Exception {
+        AppDriver app = home();
+        String session = AppDriver.prefs().getString("code", "");
+        app.click("nav_tracking");
+        AppDriver.prefs().edit().putString("code", "never-issued").commit();
+        app.click("nav_tracknode");              // the node list is refused: the spinner has no list
+        app.ok();
+        refused(app, "getcurrent", "Please Select Node.");
+        refused(app, "nav4", "Please Select Node.");
+        app.back();
+        app.click("nav_trackpop");
+        app.ok();
+        refused(app, "getcurrent", "Please Select node.");
+        refused(app, "nav4", "Please Select node.");
+        app.back();
+        app.click("nav_trackswitch");
+        app.ok();
+        refused(app, "getcurrent", "Please Select node.");
+        refused(app, "nav4", "Please Select node.");
+        app.back();
+
+        AppDriver.prefs().edit().putString("code", session).commit();
+        app.click("nav_trackpop");
+        AppDriver.prefs().edit().putString("code", "never-issued").commit();
+        app.pick("col", 1);                      // a node chosen, its POP list refused
+        okAll(app);
+        refused(app, "getcurrent", "Please Select Pop.");
+        refused(app, "nav4", "Please Select Pop.");
+        app.back();
+        AppDriver.prefs().edit().putString("code", session).commit();
+        app.click("nav_trackswitch");
+        AppDriver.prefs().edit().putString("code", "never-issued").commit();
+        app.pick("col", 1);
+        okAll(app);
+        refused(app, "getcurrent", "Please Select Pop.");
+        refused(app, "nav4", "Please Select Pop.");
+        AppDriver.prefs().edit().putString("code", session).commit();
+        app.pick("col", 2);
+        AppDriver.prefs().edit().putString("code", "never-issued").commit();
+        app.pick("pop", 1);                      // a POP chosen, its switch list refused
+        okAll(app);
+        refused(app, "getcurrent", "Please Select Switch.");
+        refused(app, "nav4", "Please Select Switch.");
+    }
+
+    @Test
+    public void theMapOpensOnlyOnTheChosenPlacesFetchedPositionAndWithoutAFixShowsNoDevice() throws Exception {
+        AppDriver app = home();
+        app.click("nav_tracking");
+        app.click("nav_trackswitch");
+        app.pick("col", 1);
+        app.pick("pop", 1);
+        app.pick("switc", 1);
+        refused(app, "nav4", "Please Get current location.");   // nothing fetched yet
+        app.click("getcurrent");
+        app.pick("switc", 2);                    // SW MG-2, whose position isn't saved: MG-1's isn't its
+        refused(app, "nav4", "Please Get current location.");
+        app.click("getcurrent");                 // the reply has none
+        refused(app, "nav4", "Please Get current location.");
+        app.back();
+        app.click("nav_trackpop");
+        app.pick("col", 1);
+        app.pick("pop", 1);
+        refused(app, "nav4", "Please Get current location.");
+        app.start(UsertrackView.class, new Intent().putExtra("uname", "ravi").putExtra("id", "1001"));
+        refused(app, "nav4", "Please Get current location.");
+        app.back();
+        app.click("nav_tracknode");
+        app.pick("col", 1);
+        app.click("getcurrent");
+        app.pick("col", 2);
+        refused(app, "nav4", "Please Get current location.");
+        app.pick("col", 1);
+        app.click("getcurrent");
+        app.click("nav4");                       // the device has no fix: only the node is drawn
+        GoogleMap map = map(app);
+        assertEquals(1, map.getMarkers().size());
+        assertMarker(map.getMarkers().get(0), "node location", new LatLng(12.9716, 77.5946));
+        assertEquals(0, map.getPolylines().size());
+    }
+
+    @Test
+    public void userSearchSendsTheTypedTextItsDatePickersFillTheirOwnFieldAndFailuresAlert() throws Exception {
+        AppDriver app = home();
+        app.click("nav_tracking");
+        app.click("nav_trackuser");
+        app.click("rall");
+        app.type("ser", "ravi");
+        app.click("serch");
+        assertEquals(1, ((ListView) app.view("serchlst")).getCount());
+        app.click("frmdt");
+        app.dialog().cancel();                   // the first tap shows the picker
+        app.click("todt");
+        app.dialog().cancel();
+        app.click("frmdt");
+        app.ok();
+        assertEquals(LocalDate.now().toString(), app.text("frmdt"));
+        assertEquals("", app.text("todt"));
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("serch");
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        app.ok();
+        HttpServer page = LocationsTest.answering("<html>Not Found</html>");
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:" + page.getAddress().getPort() + "/").commit();
+        app.click("serch");
+        page.stop(0);
+        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+    }
+
+    private static void refused(AppDriver app, String button, String message) throws Exception {
+        app.click(button);
+        assertEquals(message, app.dialogMessage());
+        app.ok();
+    }
+
+    /** A spinner's pick may send its request twice: each refusal shows its alert. */
+    private static void okAll(AppDriver app) throws Exception {
+        while (app.dialog() != null) {
+            app.ok();
+        }
     }
 
     private static GoogleMap map(AppDriver app) {

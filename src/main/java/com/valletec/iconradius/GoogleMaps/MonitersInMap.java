@@ -90,8 +90,8 @@ public class MonitersInMap extends Activity{
 					// check if GPS enabled
 					if(gps.canGetLocation()){
 
-						// When the tracker cannot get a location these two stay at 0.0, so the
-						// second point and its line end up at latitude 0, longitude 0.
+						// When the tracker has no fix these two stay at 0.0; the device point and
+						// its line are then left out below.
 						latitude1 = gps.getLatitude();
 						longitude1 = gps.getLongitude();
 
@@ -112,9 +112,12 @@ public class MonitersInMap extends Activity{
 
 					ArrayList<LatLng> locations = new ArrayList<>();
 
-					// The passed-in location first, then the device location
+					// The passed-in location first, then the device location when a fix is known
+					// (location off or no fix leaves both at the tracker's 0.0)
 					locations.add(new LatLng(mlatte, mlongee));
-					locations.add(new LatLng(latitude1, longitude1));
+					if (latitude1 != 0 || longitude1 != 0) {
+						locations.add(new LatLng(latitude1, longitude1));
+					}
 
 
 					// Geodesic makes the line follow the earth's curve between the two points
@@ -127,7 +130,7 @@ public class MonitersInMap extends Activity{
 					for (int i = 0; i < locations.size(); i++) {
 						options.add(locations.get(i));
 						// Index 0 is the passed-in point (rose marker, titled by "point"), index 1
-						// the device (green marker); the list holds only these two.
+						// the device (green marker), present only with a fix.
 						if(i==0) {
 							MarkerOptions markerOptions = new MarkerOptions().position(locations.get(i)).title(point).snippet("newtime");
 							markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE));
@@ -142,8 +145,10 @@ public class MonitersInMap extends Activity{
 
 
 					}
-					// Draw the polyline on the map.
-					googleMap.addPolyline(options);
+					// Draw the polyline on the map, when there is a device point to join.
+					if (locations.size() > 1) {
+						googleMap.addPolyline(options);
+					}
 
 
 

@@ -147,8 +147,8 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 			@Override
 			public void onClick(View arg0) {
 				// spinner_main gets its adapter only after the node list request finishes, so
-				// tapping before then finds no selection.
-				if(spinner_main.getSelectedItem().equals("Please Select Node")){
+				// tapping before then, or after it failed, finds no selection and is refused too.
+				if(spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select Node")){
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select Node.");
 					popAlert.create().show();
@@ -182,15 +182,19 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 			new webServiceNode().execute(params);
 		nav4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(spinner_main.getSelectedItem().equals("Please Select Node")){
+				if(spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select Node")){
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select Node.");
+					popAlert.create().show();
+				}else if(late == null || late.isEmpty()){
+					popAlert.setTitle("Alert..!");
+					popAlert.setMessage("Please Get current location.");
 					popAlert.create().show();
 				}else{
 					if(haveNetworkConnection()){
 						Intent intent = new Intent(TrackNode.this, MonitersInMap.class);
-						// late and longe are null until a track_location reply has arrived, so the
-						// next screen can receive no coordinates.
+						// late and longe are the chosen node's, from its track_location reply;
+						// without them (not fetched, or the reply had none) the check above refuses.
 						intent.putExtra("lat",late);
 						intent.putExtra("longe",longe);
 						intent.putExtra("point","node location");
@@ -420,6 +424,9 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 										// a network is up, so otherwise aid keeps its earlier
 										// value.
 										aid = areaarrayvals[spinner_main.getSelectedItemPosition() - 1];
+										// Coordinates fetched for another node are not this one's.
+										late = null;
+										longe = null;
 										System.out.println("this is aid"+aid);
 
 									}else{
@@ -479,7 +486,8 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 		}
 
 		public String postData(Map data) {
-			String res = "{\"result\":\"failed\"}";
+			// Returned when the request throws: an error 200 reply, so the node list's own alert shows.
+			String res = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 			Log.d("txt", data.keySet().toString());
 			try {
 

@@ -151,12 +151,13 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                 Log.d("txt", "came 2 click");
                 params = new LinkedHashMap<String, String>();
                 // The selected item is compared with the placeholder text, so this check depends
-                // on the adapter's first entry being exactly "Please Select node".
-                if(spinner_main.getSelectedItem().equals("Please Select node")) {
+                // on the adapter's first entry being exactly "Please Select node". A spinner with no
+                // list yet (not loaded, or its request failed) has no selection and is refused too.
+                if(spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select node")) {
                     popAlert.setTitle("Alert..!");
                     popAlert.setMessage("Please Select node.");
                     popAlert.create().show();
-                }else if(pop__spinner.getSelectedItem().equals("Please Select Pop")) {
+                }else if(pop__spinner.getSelectedItem() == null || pop__spinner.getSelectedItem().equals("Please Select Pop")) {
                     popAlert.setTitle("Alert..!");
                     popAlert.setMessage("Please Select Pop.");
                     popAlert.create().show();
@@ -193,13 +194,17 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
         nav4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(spinner_main.getSelectedItem().equals("Please Select node")) {
+                if(spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select node")) {
                     popAlert.setTitle("Alert..!");
                     popAlert.setMessage("Please Select node.");
                     popAlert.create().show();
-                }else if(pop__spinner.getSelectedItem().equals("Please Select Pop")) {
+                }else if(pop__spinner.getSelectedItem() == null || pop__spinner.getSelectedItem().equals("Please Select Pop")) {
                     popAlert.setTitle("Alert..!");
                     popAlert.setMessage("Please Select Pop.");
+                    popAlert.create().show();
+                }else if(late == null || late.isEmpty()) {
+                    popAlert.setTitle("Alert..!");
+                    popAlert.setMessage("Please Get current location.");
                     popAlert.create().show();
                 }else{
                     if(!haveNetworkConnection())
@@ -210,8 +215,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                     }
                     else
                     {
-                        // Passes the coordinates returned by the last track request; they stay
-                        // null if that request has not succeeded yet.
+                        // Passes the chosen pop's coordinates from its track request; without
+                        // them (not fetched, or the reply had none) the check above refuses.
                         Intent i = new Intent(TrackPop.this, MonitersInMap.class);
                         i.putExtra("lat", late);
                         i.putExtra("longe", longe);
@@ -462,6 +467,9 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                                         // filtered out above.
                                         String[] pop = ratePrefs.getString("areaarrayvals", "").split(",");
                                         pid = pop[(pop__spinner.getSelectedItemPosition()) - 1];
+                                        // Coordinates fetched for another pop are not this one's.
+                                        late = null;
+                                        longe = null;
                                         System.out.println("this is aid" + popid);
 
                                     } else {
@@ -537,7 +545,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
 
         public String postData(Map data)
         {
-            String response= "{\"result\":\"failed\"}";
+            // Returned when the request throws: an error 200 reply, so this list's own alert shows.
+            String response= "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 
 
             Log.d("txt", String.valueOf(data.get("acode")));
@@ -722,7 +731,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
 
         public String postData(Map data)
         {
-            String response= "{\"result\":\"failed\"}";
+            // Returned when the request throws: an error 200 reply, so this list's own alert shows.
+            String response= "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 
 
             Log.d("txt", String.valueOf(data.get("acode")));

@@ -130,18 +130,19 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 				Log.d("txt", "came 2 click");
 				params = new LinkedHashMap<String, String>();
 				// The same node, pop and switch checks guard the navigation button below, so both
-				// actions require a full selection chain.
-				if (spinner_main.getSelectedItem().equals("Please Select node")) {
+				// actions require a full selection chain. A spinner whose list has not arrived (or
+				// whose request failed) has no selection and is refused like its prompt.
+				if (spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select node")) {
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select node.");
 					AlertDialog alert1 = popAlert.create();
 					alert1.show();
-				} else if (pop__spinner.getSelectedItem().equals("Please Select Pop")) {
+				} else if (pop__spinner.getSelectedItem() == null || pop__spinner.getSelectedItem().equals("Please Select Pop")) {
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select Pop.");
 					AlertDialog alert1 = popAlert.create();
 					alert1.show();
-				} else if ("Please Select Switch".equals(switch_spinner.getSelectedItem())) {
+				} else if (switch_spinner.getSelectedItem() == null || "Please Select Switch".equals(switch_spinner.getSelectedItem())) {
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select Switch.");
 					AlertDialog alert1 = popAlert.create();
@@ -170,19 +171,24 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 		new webServiceNode().execute(params);
 		nav4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (spinner_main.getSelectedItem().equals("Please Select node")) {
+				if (spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().equals("Please Select node")) {
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select node.");
 					AlertDialog alert1 = popAlert.create();
 					alert1.show();
-				} else if (pop__spinner.getSelectedItem().equals("Please Select Pop")) {
+				} else if (pop__spinner.getSelectedItem() == null || pop__spinner.getSelectedItem().equals("Please Select Pop")) {
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select Pop.");
 					AlertDialog alert1 = popAlert.create();
 					alert1.show();
-				} else if ("Please Select Switch".equals(switch_spinner.getSelectedItem())) {
+				} else if (switch_spinner.getSelectedItem() == null || "Please Select Switch".equals(switch_spinner.getSelectedItem())) {
 					popAlert.setTitle("Alert..!");
 					popAlert.setMessage("Please Select Switch.");
+					AlertDialog alert1 = popAlert.create();
+					alert1.show();
+				} else if (late == null || late.isEmpty()) {
+					popAlert.setTitle("Alert..!");
+					popAlert.setMessage("Please Get current location.");
 					AlertDialog alert1 = popAlert.create();
 					alert1.show();
 				} else if (!haveNetworkConnection()) {
@@ -191,8 +197,8 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 					AlertDialog alert1 = popAlert.create();
 					alert1.show();
 				} else {
-					// "late" and "longe" are set only after a successful track_location response.
-					// If that request has not run, both extras are null.
+					// "late" and "longe" are the selected switch's, from its track_location reply;
+					// without them (not fetched, or the reply had none) the check above refuses.
 					Intent i = new Intent(TrackSwitch.this, MonitersInMap.class);
 					i.putExtra("lat", late);
 					i.putExtra("longe", longe);
@@ -390,6 +396,9 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 										// and the adapter are built in the same loop, keeping the
 										// indexes aligned.
 										sid = pop1[switch_spinner.getSelectedItemPosition() - 1];
+										// Coordinates fetched for another switch are not this one's.
+										late = null;
+										longe = null;
 										System.out.println("this is aid" + sid);
 									} else {
 										popAlert.setTitle("Connectivity Issues");
@@ -448,9 +457,9 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 		}
 
 		public String postData(Map data) {
-			// Returned on request failure. It is not a JSON array, so onPostExecute only logs the
-			// parse error and no alert is shown.
-			String results = "{\"result\":\"failed\"}";
+			// Returned on request failure: an error 200 reply, so onPostExecute shows the switch
+			// list's own alert.
+			String results = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 			Log.d("txt", data.toString());
 			try {
 				// "type" and "location" are never put into the params map, so they are appended as
@@ -589,7 +598,8 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 		}
 
 		public String postData(Map data) {
-			String results = "{\"result\":\"failed\"}";
+			// Returned when the request throws: an error 200 reply, so this list's own alert shows.
+			String results = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 			Log.d("txt", data.toString());
 			try {
 				// "nodeid" comes from the map and holds the single id selected in the node
@@ -735,7 +745,8 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 		}
 
 		public String postData(Map data) {
-			String results = "{\"result\":\"failed\"}";
+			// Returned when the request throws: an error 200 reply, so this list's own alert shows.
+			String results = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 			Log.d("txt", data.toString());
 			try {
 				// "type" and "location" are never put into this request's map, so both are sent as

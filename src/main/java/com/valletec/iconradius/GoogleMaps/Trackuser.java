@@ -179,7 +179,7 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
                         params.put("expfrom", fdt);
 
                         params.put("expto", edt);
-                        params.put("qsearch", "");
+                        params.put("qsearch", ser.getText().toString());
                         params.put("key", ratePrefs.getString("key", ""));
                         params.put("atype", "all");
                         new webService().execute(params);
@@ -254,13 +254,13 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
 
 
     /**
-     * setDateTimeField points each date field's click listener at this method. Both branches show
-     * toDatePickerDialog, which holds whichever picker was built last.
+     * setDateTimeField points each date field's click listener at this method. Each field shows
+     * its own picker: fromDatePickerDialog for the from field, toDatePickerDialog for the to field.
      */
     @Override
     public void onClick(View view) {
         if(view == fromDateEtxt) {
-            toDatePickerDialog.show();
+            fromDatePickerDialog.show();
         } else if(view == toDateEtxt) {
             toDatePickerDialog.show();
         }
@@ -390,7 +390,7 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
                 } else if(res.getJSONObject(0).getString("status").equals("error")) {
 
                     // Error codes 200 to 204 each get their own alert. Any other code shows
-                    // nothing.
+                    // nothing; a reply that cannot be read shows the 200 alert.
                     if (res.getJSONObject(0).getString("error_code").equals("200")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Unkown technical error.Please contact admin.");
@@ -422,7 +422,11 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
 
 
             }catch(Exception e)
-            {}
+            {
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
+            }
 
 
         }
@@ -434,10 +438,9 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
         }
 
         public String postData(Map data) {
-            // This default is a JSON object. It is returned when the request throws, and parsing
-            // it as an array in onPostExecute throws into the outer catch, so the screen stays as
-            // it was.
-            String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This default is returned when the request throws. It is an error 200 reply, so
+            // onPostExecute shows the screen's technical-error alert.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 
 
             try {
@@ -516,8 +519,8 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
 
 
     /**
-     * Builds a date picker opened at today for the given field. Both cases store the picker in
-     * toDatePickerDialog; only the listener decides which EditText gets the date.
+     * Builds a date picker opened at today for the given field and shows it: the from field's in
+     * fromDatePickerDialog, the to field's in toDatePickerDialog.
      */
     private void setDateTimeField(String from) {
         if (from.equals("from")) {
@@ -526,7 +529,7 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
             fromDateEtxt.setOnClickListener(this);
 
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -537,6 +540,7 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            fromDatePickerDialog.show();
 
 
         } else if (from.equals("to")) {
@@ -552,6 +556,7 @@ public class Trackuser extends AppCompatActivity implements AdapterView.OnItemCl
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            toDatePickerDialog.show();
         }
     }
 

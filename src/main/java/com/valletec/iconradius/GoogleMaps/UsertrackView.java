@@ -177,7 +177,13 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
         nav4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!haveNetworkConnection())
+                if(late == null || late.isEmpty())
+                {
+                    popAlert.setTitle("Alert..!");
+                    popAlert.setMessage("Please Get current location.");
+                    popAlert.create().show();
+                }
+                else if(!haveNetworkConnection())
                 {
                     popAlert.setTitle("Connectivity Issues");
                     popAlert.setMessage("Please make sure that you are connected to an Active Internet connection.");
@@ -185,8 +191,8 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 }
                 else
                 {
-                    // late and longe stay null until a track_location response has been parsed, so
-                    // MonitersInMap may receive null extras.
+                    // late and longe come from this user's track_location reply; without them (not
+                    // fetched, or the reply had none) the check above refuses.
                     Intent i=new Intent(UsertrackView.this,MonitersInMap.class);
                 i.putExtra("lat",late);
                 i.putExtra("longe",longe);
@@ -301,7 +307,7 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("list"));
 
                 // optString returns "" for a missing key. late and longe are therefore set even
-                // when status is "error", and nav4 passes whatever was stored last to MonitersInMap.
+                // when status is "error"; nav4 refuses them when they are empty.
                 late=jsonObject2.optString("lat").toString();
                 longe=jsonObject2.optString("long").toString();
 

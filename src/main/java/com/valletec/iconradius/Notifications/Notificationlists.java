@@ -135,8 +135,8 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
         Map<String, String> params = new LinkedHashMap<>();
 
 
-        // The first tap does not show a picker. It only builds one in setDateTimeField, which also
-        // swaps this listener for the activity's onClick, so later taps open the picker.
+        // The first tap builds and shows the picker in setDateTimeField, which also swaps this
+        // listener for the activity's onClick, so later taps open the same picker again.
         fromDateEtxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,10 +160,9 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
 
     @Override
     public void onClick(View view) {
-        // Both fields open toDatePickerDialog, because setDateTimeField stores the "from" picker
-        // in that same field.
+        // Each field opens its own picker, built by setDateTimeField.
         if (view == fromDateEtxt) {
-            toDatePickerDialog.show();
+            fromDatePickerDialog.show();
 
         } else if (view == toDateEtxt) {
             toDatePickerDialog.show();
@@ -295,9 +294,9 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
 
                 JSONObject jObject = new JSONObject(result);
                 // Any status other than "error" counts as success. A reply with no status key
-                // throws here and is swallowed by the outer catch. This covers the default reply
-                // built in postData, which carries "result" instead of "status", so a failed
-                // request shows no alert at all.
+                // throws here, and the outer catch shows the technical-error alert. This covers
+                // the default reply built in postData, which carries "result" instead of "status",
+                // so a failed request shows that alert too.
                 if (!jObject.getString("status").equals("error")) {
 
 
@@ -312,8 +311,8 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
 
                         String data = jObject.getString("msgs");
                         JSONArray valarray = new JSONArray(data);
-                        // An empty array leaves the previous adapter and its rows on screen. The
-                        // list is only replaced when at least one entry arrives.
+                        // The list is replaced by every reply; an empty array empties it, so no
+                        // rows of an earlier date stay on screen.
                         if (valarray.length() > 0) {
                             for (int i = 0; i < valarray.length(); i++) {
                                 Log.d("Error", String.valueOf(i));
@@ -343,6 +342,9 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
                             }
                             catch (Exception e ) {Log.d("Error", e.toString()); }
 
+                        } else {
+                            conadapter = new SearchadapterforNotifi(context, val);
+                            serchlist.setAdapter(conadapter);
                         }
 
                     } catch (JSONException e) {
@@ -382,6 +384,9 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
                 }
 
             } catch (Exception e) {
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
 
         }
@@ -465,7 +470,7 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
 
             fromDateEtxt.setOnClickListener(this);
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -476,6 +481,7 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            fromDatePickerDialog.show();
 
         } else if (from.equals("to")) {
             toDateEtxt.setOnClickListener(this);
@@ -489,6 +495,7 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            toDatePickerDialog.show();
         }
     }
 }

@@ -76,10 +76,13 @@ public class Notificationservice extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
 
-        // Runs on every start command, so each new start builds a fresh listener and registers it
-        // again; onDestroy removes only the latest one.
+        // Runs on every start command: a new start removes the listener of the one before, so
+        // only the latest is registered and onDestroy removes it.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
         listener = new MyLocationListener();
 
         // Updates are requested only if one of the location permissions is granted; otherwise no
@@ -87,9 +90,12 @@ public class Notificationservice extends Service {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // Both providers feed the same listener every 4000 ms with no minimum distance, so
-            // fixes from network and GPS interleave.
+            // fixes from network and GPS interleave. GPS needs the fine permission; with the
+            // coarse one alone only the network provider is asked.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 4000, 0, listener);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 4000, 0, listener);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 4000, 0, listener);
+            }
         }
     }
 
