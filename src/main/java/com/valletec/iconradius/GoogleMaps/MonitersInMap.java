@@ -113,7 +113,7 @@ public class MonitersInMap extends Activity{
 					ArrayList<LatLng> locations = new ArrayList<>();
 
 					// The passed-in location first, then the device location when a fix is known
-					// (location off or no fix leaves both at the tracker's 0.0)
+					// (location off or no fix leaves both at 0.0)
 					locations.add(new LatLng(mlatte, mlongee));
 					if (latitude1 != 0 || longitude1 != 0) {
 						locations.add(new LatLng(latitude1, longitude1));
