@@ -58,6 +58,7 @@ public final class StubServer {
             complaintTypes, complaintSubtypes, tickets, nodes, pops, switches, notifications;
     private final Map<String, JSONObject> sessions = new HashMap<>();   // psessid -> employee
     private final Map<String, String> viewedLead = new HashMap<>();     // psessid -> last lead_view's lead_no
+    private final JSONArray leadActions = new JSONArray();               // each lead_action's lead_no, type, comment, date, mobile
 
     /** An error reply with this error_code. */
     private static final class Fail extends Exception {
@@ -114,6 +115,12 @@ public final class StubServer {
 
     /** A copy of the collection comments stored so far (add_comment's reply is ignored and no screen lists them). */
     public synchronized JSONArray comments() throws Exception { return new JSONArray(comments.toString()); }
+
+    /** A copy of the lead actions taken so far (lead_action's reply is ignored; its comment, date and mobile show nowhere). */
+    public synchronized JSONArray leadActions() throws Exception { return new JSONArray(leadActions.toString()); }
+
+    /** A copy of the tickets (a ticket's comment shows on no screen). */
+    public synchronized JSONArray tickets() throws Exception { return new JSONArray(tickets.toString()); }
 
     // ------------------------------------------------------------------ transport and envelope
 
@@ -480,9 +487,14 @@ public final class StubServer {
         return ok().put("user_object", obj("pkgname", l == null ? "" : l.optString("pkgname"))).put("main_plan_list", planList());
     }
 
-    /** type 1 confirm (sts 4), 2 call back (3), 3 assign (2), 4 close (0); an absent type changes nothing. */
+    /**
+     * type 1 confirm (sts 4), 2 call back (3), 3 assign (2), 4 close (0); an absent type changes nothing.
+     * Each action is recorded with its comment, call-back date and mobile.
+     */
     private JSONObject leadAction(Map<String, String> q, JSONObject emp) throws Exception {
         JSONObject l = need(find(leads, "lead_no", q.get("lead_no")));
+        leadActions.put(obj("lead_no", l.optString("lead_no"), "type", q.getOrDefault("type", ""), "comment", q.getOrDefault("comment", ""),
+                "date", q.getOrDefault("date", ""), "mobile", q.getOrDefault("mobile", "")));
         if (!q.containsKey("type")) return ok();
         int i = java.util.Arrays.asList("1", "2", "3", "4").indexOf(q.get("type"));
         if (i < 0) throw new Fail("203");

@@ -96,8 +96,8 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
                 // tapped the request carries "npick".
                 edit.putString("key", "npick");
                 edit.commit();
-                // The first tap only builds the picker and makes this activity the field's click
-                // listener. Later taps go to onClick, which shows the picker.
+                // The first tap builds and shows the picker and makes this activity the field's
+                // click listener. Later taps go to onClick, which shows the picker again.
                 setDateTimeField("to");
             }
 
@@ -196,14 +196,14 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
     }
 
     /**
-     * This runs for the date fields only after setDateTimeField has registered it.
-     * toDatePickerDialog holds whichever picker setDateTimeField built most recently.
+     * This runs for the date fields only after setDateTimeField has registered it. Each field
+     * shows its own picker.
      */
     @Override
     public void onClick(View view)
     {
         if(view == fromDateEtxt) {
-            toDatePickerDialog.show();
+            fromDatePickerDialog.show();
         } else if(view == toDateEtxt) {
             toDatePickerDialog.show();
         }
@@ -284,7 +284,6 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
             try {
                 // Only the first element of the array is read. A reply that is not an array throws
                 // here and the outer catch swallows it, so the user sees only the dialog close.
-                // That includes postData's fallback object.
                 JSONArray jsonarry = new JSONArray(result);
 
                 if (!jsonarry.getJSONObject(0).getString("status").equals("error")) {
@@ -368,8 +367,9 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
         // for get data
 
         public String postData(Map data) {
-            // This value is returned when building or sending the request throws.
-            String result = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This error array with code 200 is returned when building or sending the request
+            // throws, so onPostExecute shows its technical-error alert.
+            String result = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 String baseurl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""),
                         String.valueOf(data.get("psessid")),
@@ -428,8 +428,8 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
     }
 
     /**
-     * Builds a picker for "from" or "to" that opens on today's date; any other argument does
-     * nothing. The picker's month is zero-based, like Calendar.set, so it is passed through
+     * Builds and shows a picker for "from" or "to" that opens on today's date; any other
+     * argument does nothing. The picker's month is zero-based, like Calendar.set, so it is passed through
      * unchanged.
      */
     private void setDateTimeField(String from) {
@@ -438,7 +438,7 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
             fromDateEtxt.setOnClickListener(this);
 
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
+            fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
             {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -448,6 +448,7 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            fromDatePickerDialog.show();
         } else if (from.equals("to")) {
 
             toDateEtxt.setOnClickListener(this);
@@ -462,6 +463,7 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            toDatePickerDialog.show();
         }
 
     }

@@ -93,6 +93,12 @@ public class AdSerchLead extends AppCompatActivity implements AdapterView.OnItem
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progDialog != null && progDialog.isShowing()) progDialog.dismiss();
+    }
+
 
     /**
      * Only the row's R.id.uname text is passed on, as lead_no.
@@ -163,8 +169,8 @@ public class AdSerchLead extends AppCompatActivity implements AdapterView.OnItem
 
             progDialog.dismiss();
             try {
-                // Only the first element is read. A reply that is not a JSON array, including
-                // postData's fallback object, throws here and is swallowed by the outer catch.
+                // Only the first element is read. A reply that is not a JSON array throws here, and
+                // the outer catch shows the technical-error alert.
                 JSONArray jsonarry = new JSONArray(result);
                 if (!jsonarry.getJSONObject(0).getString("status").equals("error")) {
                     if (serchlist.getVisibility() == View.GONE) {
@@ -231,7 +237,9 @@ public class AdSerchLead extends AppCompatActivity implements AdapterView.OnItem
                     }
                 }
             } catch (Exception e) {
-
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
 
 
@@ -245,8 +253,9 @@ public class AdSerchLead extends AppCompatActivity implements AdapterView.OnItem
         // for get data
 
         public String postData(Map data) {
-            // This value is returned when building or sending the request throws.
-            String result = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This error array with code 200 is returned when building or sending the request
+            // throws, so onPostExecute shows its technical-error alert.
+            String result = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
             	// The session id passed here comes from preferences "code", not from the request
             	// map.

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.valletec.iconradius.Notifications.Notificationlists;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -95,14 +96,15 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
             public void onClick(View v) {
                 Log.d("txt", "came 2 click");
                 // Checks run in a fixed order (main type, sub type, SMS number), and only the
-                // first failure is reported. The comment field may be empty.
-                if (spinner_main.getSelectedItem().toString().equals("Select Main-Type")) {
+                // first failure is reported. The comment field may be empty. A spinner whose list
+                // has not loaded selects nothing, which counts as not selected.
+                if (spinner_main.getSelectedItem() == null || spinner_main.getSelectedItem().toString().equals("Select Main-Type")) {
 
                     popAlert.setTitle("Connectivity Issues");
                     popAlert.setMessage("Please select Main-Type.");
                     popAlert.create().show();
 
-                } else if (sub.getSelectedItem().equals("Select Sub-Type")) {
+                } else if (sub.getSelectedItem() == null || sub.getSelectedItem().equals("Select Sub-Type")) {
 
                     popAlert.setTitle("Connectivity Issues");
                     popAlert.setMessage("Please select Sub-Type.");
@@ -438,14 +440,15 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
                         + "&smsmobile="
                         + data.get("smsmobile")
                         + "&comment="
-                        + data.get("comment")
+                        + URLEncoder.encode(String.valueOf(data.get("comment")), "UTF-8")
                         + "&cid="
                         + ratePrefs.getString("cid", "")
                         + "&empid="
                         + ratePrefs.getString("empid", "");
 
-                // Every run of whitespace becomes a single %20. For example, "late  payment"
-                // becomes "late%20payment". No other characters are encoded.
+                // The comment is URL-encoded above. Elsewhere every run of whitespace becomes a
+                // single %20, for example "late  payment" becomes "late%20payment", and no other
+                // characters are encoded.
                 String urlnew1 = urlnew.replaceAll("\\s+", "%20");
                 System.out.println("Url -:" + urlnew1);
                 response = HttpRequest.get(urlnew1).body();
@@ -766,7 +769,9 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
         public String postData(Map data) {
 
 
-            String response = "{\"result\":\"failed\"}";
+            // If the request throws, this error array with code 200 is returned, so
+            // onPostExecute shows its technical-error alert.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", data.toString());
             try {
 
@@ -966,7 +971,9 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
         public String postData(Map data) {
 
 
-            String result = "{\"result\":\"failed\"}";
+            // If the request throws, this error array with code 200 is returned, so
+            // onPostExecute shows its technical-error alert.
+            String result = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", data.toString());
             try {
 

@@ -158,7 +158,11 @@ public class LeadView extends AppCompatActivity {
                     popAlert.create().show();
                 } else {
                     // The request keys are added to the same map that holds the chosen "type", so
-                    // the type chosen in the spinner travels with the submit.
+                    // the type chosen in the spinner travels with the submit, together with the
+                    // entered comment, call-back date and mobile.
+                    paramsaction.put("comment", cmt.getText().toString());
+                    paramsaction.put("date", date.getText().toString());
+                    paramsaction.put("mobile", mobile.getText().toString());
                     paramsaction.put("acode", "lead_action");
                     paramsaction.put("psessid", ratePrefs.getString("code", ""));
                     paramsaction.put("pickupid", pickupid);
@@ -362,9 +366,9 @@ public class LeadView extends AppCompatActivity {
         }
 
         public String postData(final Map data) {
-            // The fallback is a JSON object, not an array. If the request throws, the new
-            // JSONArray in onPostExecute fails, and only a log line results.
-            String response = "{\"result\":\"failed\"}";
+            // If the request throws, this error array with code 200 is returned, so
+            // onPostExecute shows its technical-error alert.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
 
 
@@ -489,7 +493,7 @@ public class LeadView extends AppCompatActivity {
 
         public String postData(final Map data) {
             Log.d("webService", data.toString());
-            // This fallback is also an object, so onPostExecute hits the JSONException path and
+            // This fallback is an object, so onPostExecute hits the JSONException path and
             // shows nothing.
             String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
             try {
@@ -547,7 +551,7 @@ public class LeadView extends AppCompatActivity {
                 // url and empid are read from preferences.
                 String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(data.get("psessid")), String.valueOf(data.get("acode")), String.valueOf(data.get("key")));
 
-                url = url + "&psessid=" + data.get("psessid") + "&type=" + data.get("type") + "&comment=" + data.get("comment") + "&lead_no=" + data.get("lead_no") + "&empid=" + ratePrefs.getString("empid", "");
+                url = url + "&psessid=" + data.get("psessid") + "&type=" + data.get("type") + "&comment=" + data.get("comment") + "&date=" + data.get("date") + "&mobile=" + data.get("mobile") + "&lead_no=" + data.get("lead_no") + "&empid=" + ratePrefs.getString("empid", "");
                 url = url.replaceAll("\\s+", "%20");
                 response = HttpRequest.get(url).body();
 
@@ -587,9 +591,9 @@ public class LeadView extends AppCompatActivity {
                 JSONObject ob = json.getJSONObject(0);
 
                 Log.d("webService", "HTTP Request Result: 2 :" + ob.toString());
-                // lead_obj is read before status is checked. An error response without lead_obj
-                // goes straight to the JSONException catch, and no error alert is shown.
-                JSONObject o = ob.getJSONObject("lead_obj");
+                // lead_obj is read before status is checked, so it is optional here: an error
+                // response without lead_obj still reaches its error alert below.
+                JSONObject o = ob.optJSONObject("lead_obj");
                 if (!ob.getString("status").equals("error")) {
 
 
@@ -741,7 +745,9 @@ public class LeadView extends AppCompatActivity {
         }
 
         public String postData(final Map data) {
-            String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // If the request throws, this error array with code 200 is returned, so
+            // onPostExecute shows its technical-error alert.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 // Same as the lead-action request: the base url is built from the map values, and
                 // the lead number is appended.

@@ -291,9 +291,9 @@ public class mytickets extends AppCompatActivity implements AdapterView.OnItemCl
         }
 
         public String postData(Map data) {
-            // This fallback is returned when the request throws. It is a JSON object, not an
-            // array, so onPostExecute's array parse fails on it.
-            final String failedresponse = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This fallback is returned when the request throws. It is an error array with code
+            // 200, so onPostExecute shows its technical-error alert.
+            final String failedresponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             String res = failedresponse;
             // only the parameter names are logged; the values hold the session key
             Log.d("txt", data.keySet().toString());

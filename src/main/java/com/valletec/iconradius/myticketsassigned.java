@@ -275,9 +275,9 @@ public class myticketsassigned extends AppCompatActivity implements AdapterView.
         }
 
         public String postData(Map data) {
-            // This is what the task returns when the HTTP call throws. It has no "status" field
-            // and is not an array.
-            final String failedresponse = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This is what the task returns when the HTTP call throws: an error array with code
+            // 200, so onPostExecute shows its technical-error alert.
+            final String failedresponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             String res = failedresponse;
             // only the parameter names are logged; the values hold the session key
             Log.d("txt", data.keySet().toString());

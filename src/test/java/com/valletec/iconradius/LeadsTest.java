@@ -2,8 +2,12 @@ package com.valletec.iconradius;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -11,10 +15,23 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.valletec.iconradius.leadflow.Callback;
+import com.valletec.iconradius.leadflow.Closedleads;
+import com.valletec.iconradius.leadflow.Feasability;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Leads: the lists from MyLeads, a lead's actions, adding a lead. */
 public class LeadsTest extends AppTest {
@@ -180,5 +197,71 @@ public class LeadsTest extends AppTest {
         app.click("save");
         assertEquals("Session expired please login again.", app.dialogMessage());
         assertEquals(AddLeadViews.class, app.current().getClass());
+    }
+
+    /** A server whose every reply is a page that is not JSON, as a proxy's error page is. */
+    static HttpServer notJson() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(502, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        return page;
+    }
+
+    static final String TECHNICAL = "Unkown technical error.Please contact admin.";
+
+    @Test
+    public void callBackSendsTheEnteredCommentDateAndMobile() throws Exception {
+        AppDriver app = home();
+        app.click("nav_leads");
+        app.click("nav2");
+        app.row("serchlst", 0);
+        app.pick("leadaction", 2);
+        app.type("cmt", "Call after six");
+        app.type("date", "2026-12-20");
+        app.type("mobile", "9845000999");
+        app.click("submit");
+        JSONObject action = server.leadActions().getJSONObject(0);
+        assertEquals("L101 2 Call after six 2026-12-20 9845000999", action.getString("lead_no") + " " + action.getString("type") + " "
+                + action.getString("comment") + " " + action.getString("date") + " " + action.getString("mobile"));
+    }
+
+    @Test
+    public void leadScreensShowTheTechnicalErrorAlertWhenTheServerFailsOrRepliesNoArray() throws Exception {
+        AppDriver app = home();
+        HttpServer page = notJson();
+        String pageUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        try {
+            for (String failing : new String[] {"http://127.0.0.1:1/", pageUrl}) {
+                AppDriver.prefs().edit().putString("url", failing).commit();
+                for (Class<? extends Activity> list : asList(AdSerchLead.class, Callback.class, Feasability.class, Closedleads.class)) {
+                    app.start(list, null);
+                    assertEquals(list.getSimpleName() + " at " + failing, TECHNICAL, app.dialogMessage());
+                    app.ok();
+                }
+            }
+            AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+            app.start(LeadView.class, new Intent(app.current(), LeadView.class).putExtra("lead_no", "L101"));
+            assertEquals(TECHNICAL, app.dialogMessage());
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void closingALeadListWhileItLoadsReleasesItsProgressDialog() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);   // the request is still running
+        for (Class<? extends Activity> list : asList(AdSerchLead.class, Callback.class, Feasability.class, Closedleads.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(list).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            screen.pause().stop().destroy();
+            assertFalse(list.getSimpleName(), progress.isShowing());
+        }
     }
 }

@@ -1,15 +1,20 @@
 package com.valletec.iconradius;
 
+import static com.valletec.iconradius.LeadsTest.TECHNICAL;
 import static com.valletec.iconradius.LeadsTest.column;
 import static com.valletec.iconradius.LeadsTest.items;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -100,5 +105,70 @@ public class TicketsTest extends AppTest {
         app.click("nav_addcomplaint");
         app.click("serch");
         assertEquals("Session expired please login again.", app.dialogMessage());
+    }
+
+    @Test
+    public void eachDateFieldOpensItsOwnPickerOnTheFirstTap() throws Exception {
+        AppDriver app = home();
+        app.start(AdSerchComp.class, null);
+        app.type("todt", "2026-01-31");
+        app.click("frmdt");
+        assertTrue(app.dialog() instanceof DatePickerDialog);
+        app.click("todt");
+        app.click("frmdt");
+        app.ok();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), app.text("frmdt"));
+        assertEquals("2026-01-31", app.text("todt"));
+    }
+
+    @Test
+    public void aCommentWithAmpersandHashAndPercentReachesTheServerWhole() throws Exception {
+        AppDriver app = home();
+        app.start(AddComplaintUserviews.class, new Intent(app.current(), AddComplaintUserviews.class)
+                .putExtra("uname", "sita").putExtra("id1", "1004"));
+        app.pick("spinner_main", 2);
+        app.pick("sub", 2);
+        app.type("smsno", "9876500004");
+        app.type("cmt", "Cable & fibre cut #2, 100% down");
+        app.click("nav4");
+        assertEquals(Tickets.class, app.current().getClass());
+        assertEquals("Cable & fibre cut #2, 100% down", server.tickets().getJSONObject(3).getString("comment"));
+    }
+
+    @Test
+    public void submitBeforeTheTypesLoadAsksForThemAndUnreachableServerShowsItsAlert() throws Exception {
+        AppDriver app = home();
+        Intent complaint = new Intent(app.current(), AddComplaintUserviews.class).putExtra("uname", "meena").putExtra("id1", "1002");
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.start(AddComplaintUserviews.class, complaint);
+        assertEquals(TECHNICAL, app.dialogMessage());
+        app.ok();
+        app.click("nav4");
+        assertEquals("Please select Main-Type.", app.dialogMessage());
+        app.ok();
+
+        AppDriver.prefs().edit().putString("url", url).commit();
+        app.start(AddComplaintUserviews.class, complaint);
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.pick("spinner_main", 1);
+        assertEquals(TECHNICAL, app.dialogMessage());
+        while (app.dialog() != null) app.ok();   // a picked main type asks for its sub-types twice
+        app.click("nav4");
+        assertEquals("Please select Sub-Type.", app.dialogMessage());
+        app.ok();
+
+        app.start(Tickets.class, null);
+        app.click("nav_mytickets");
+        assertEquals(TECHNICAL, app.dialogMessage());
+        app.ok();
+        app.back();
+        app.click("nav_assigned");
+        assertEquals(TECHNICAL, app.dialogMessage());
+        app.ok();
+        app.back();
+        app.click("nav_addcomplaint");
+        app.click("rusername");
+        app.click("serch");
+        assertEquals(TECHNICAL, app.dialogMessage());
     }
 }

@@ -101,6 +101,12 @@ public class Callback extends AppCompatActivity implements AdapterView.OnItemCli
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progDialog != null && progDialog.isShowing()) progDialog.dismiss();
+    }
+
 
 
 
@@ -132,9 +138,9 @@ public class Callback extends AppCompatActivity implements AdapterView.OnItemCli
             progDialog.dismiss();
 
             try {
-                // The response must be a JSON array whose first element carries "status". The
-                // ERROR fallback is a plain object, so it throws here, and the empty catch at the
-                // end leaves the screen unchanged with no message.
+                // The response must be a JSON array whose first element carries "status". Any other
+                // reply throws here, and the catch at the end shows the technical-error alert; the
+                // ERROR fallback is such an array with code 200.
                 JSONArray result = new JSONArray(response);
 
                 if (!result.getJSONObject(0).getString("status").equals("error")) {
@@ -212,6 +218,9 @@ public class Callback extends AppCompatActivity implements AdapterView.OnItemCli
                     }
                 }
             } catch (Exception e) {
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
         }
 
@@ -225,7 +234,7 @@ public class Callback extends AppCompatActivity implements AdapterView.OnItemCli
 
         // Extra methods
         public String postData(Map data) {
-            final String ERROR = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            final String ERROR = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             String result = ERROR;
             try {
                 String link = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(data.get("psessid")), String.valueOf(data.get("acode")), String.valueOf(data.get("key")));

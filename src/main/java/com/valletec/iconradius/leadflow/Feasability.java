@@ -99,6 +99,12 @@ public class Feasability extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progDialog != null && progDialog.isShowing()) progDialog.dismiss();
+    }
+
+    @Override
     public void onClick(View view) {
 
     }
@@ -182,10 +188,10 @@ public class Feasability extends AppCompatActivity implements
 
             try {
                 // The response must be a JSON array, and only its first element is read. Any other
-                // shape throws, and the outer catch skips all UI updates.
+                // shape throws, and the outer catch shows the technical-error alert.
                 result = new JSONArray(response);
-                // Any status other than "error" counts as success. A missing status key throws and
-                // is silently ignored.
+                // Any status other than "error" counts as success. A missing status key throws into
+                // the same alert.
                 if (result.getJSONObject(0).getString("status").equals("error") == false) {
 
                     if (serchlist.getVisibility() == View.GONE) {
@@ -268,16 +274,18 @@ public class Feasability extends AppCompatActivity implements
                 }
 
             } catch (Exception e) {
-                //Do nothing...
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
 
         }
 
         public String postData(Map valueIWantToSend) {
 
-            // This fallback is a JSON object, not an array. After a request failure,
-            // onPostExecute's array parse throws and nothing is shown.
-            String responseString = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // After a request failure this error array with code 200 is returned, so
+            // onPostExecute shows its technical-error alert.
+            String responseString = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 
             try {
 
