@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+
 /**
  * Lets the user pick a reason and add a note for the user stored as "selecteduser", then sends
  * both to the server with the action code "add_comment".
@@ -122,7 +124,7 @@ public class Comments extends Activity {
                 System.out.println("this is in coment users : "+selectedusername);
 
                // The request runs in the background while the next line opens the search screen at
-               // once, so its result is only logged and never shown to the user.
+               // once, so a comment that was not saved is told by a toast over that screen.
                new webService().execute(params);
 
                 Intent intent = new Intent(Comments.this,Serch.class);
@@ -153,13 +155,18 @@ public class Comments extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
+            boolean saved = false;
             try {
 
                 // The result is never null, because postData starts from a default JSON string and
                 // only replaces it on success.
                 Log.d("response", result.toString());
+                saved = !new JSONArray(result).getJSONObject(0).getString("status").equals("error");
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!saved) {
+                Toast.makeText(getApplicationContext(), "Comment not saved.Please try again.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -169,8 +176,8 @@ public class Comments extends Activity {
 
         public String postData(Map data) {
             // Returned unchanged when building or sending the request throws, so a failure reaches
-            // onPostExecute as this JSON string rather than an exception.
-            String result = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // onPostExecute as the server's error reply for code 200 rather than an exception.
+            String result = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 
             try {
 

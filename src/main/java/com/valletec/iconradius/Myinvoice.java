@@ -79,9 +79,9 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                 // search and when the base URL is built.
                 edit.putString("key", "npick");
                 edit.commit();
-                // The first tap builds the picker and also replaces this listener with the
-                // activity's onClick. Later taps only reopen the dialog that was built last and no
-                // longer update the key preference.
+                // The first tap builds and shows the picker and also replaces this listener with
+                // the activity's onClick. Later taps only reopen this field's dialog and no longer
+                // update the key preference.
                 setDateTimeField("to");            }
         });
         fromDateEtxt.setOnClickListener(new View.OnClickListener() {
@@ -187,12 +187,12 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                     }} }
     });}
     /**
-     * This listener is only attached after the first picker has been built, so toDatePickerDialog
-     * is never null here. Both fields show whichever dialog was built most recently.
+     * This listener is only attached to a field after its picker has been built, so the dialog
+     * is never null here. Each field shows its own dialog.
      */
     @Override    public void onClick(View view) {
         if(view==fromDateEtxt) {
-            toDatePickerDialog.show();        } else if(view==toDateEtxt) {
+            fromDatePickerDialog.show();        } else if(view==toDateEtxt) {
             toDatePickerDialog.show();        }}
     /**
      * The row views are read by id. The acc text is the invoice number sent to the server, and the
@@ -248,20 +248,22 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                     return true;}}}}
         return false;}
     /**
-     * Both branches assign toDatePickerDialog. The "from" picker writes to fromDateEtxt, and the
-     * "to" picker writes to toDateEtxt. Each dialog opens on today's date.
+     * The "from" branch builds fromDatePickerDialog, writing to fromDateEtxt, and the "to" branch
+     * builds toDatePickerDialog, writing to toDateEtxt. Each dialog opens on today's date and is
+     * shown at once.
      */
     private void setDateTimeField(String from)
     {  if(from.equals("from")){
         fromDateEtxt.setOnClickListener((View.OnClickListener) this);
         Calendar newCalendar = Calendar.getInstance();
-        toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is zero-based like Calendar.MONTH, so it can be passed to set()
                 // unchanged.
                 Calendar newDate = Calendar.getInstance();                newDate.set(year, monthOfYear, dayOfMonth);
                 fromDateEtxt.setText(dateFormatter.format(newDate.getTime()));
             }    },newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+        fromDatePickerDialog.show();
     }else if(from.equals("to")){
         toDateEtxt.setOnClickListener((View.OnClickListener) this);
         Calendar newCalendar = Calendar.getInstance();
@@ -270,6 +272,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                 Calendar newDate = Calendar.getInstance();                newDate.set(year, monthOfYear, dayOfMonth);
                 toDateEtxt.setText(dateFormatter.format(newDate.getTime()));
             }    },newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+        toDatePickerDialog.show();
     }  }
     /**
      * This task runs the invoice list search. The map holds acode, psessid, qsearch, datefrom and
@@ -357,9 +360,9 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
         @Override        protected void onProgressUpdate(Integer... progress) {
             progDialog.setProgress(progress[0]);        }
         public String postData(Map data) {
-            // This default is returned when the request throws. It is a JSON object, not an array,
-            // so onPostExecute falls into its catch and shows nothing.
-            String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This default is returned when the request throws: the server's error reply for code
+            // 200, so onPostExecute shows its technical-error alert.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             // String.valueOf turns a missing map entry into the text "null", and that text is what
             // gets passed on.
             try {String url = AppHelper.getBaseUrl (ratePrefs.getString ("url", ""),
@@ -466,7 +469,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                         try {
                             i.putExtra("ref", responsearray.getString("ref_no"));
                         } catch (Exception e) {
-                            i.putExtra("dis", "");
+                            i.putExtra("ref", "");
                         }
                         try {
                             // These two come from the preferences written in onItemClick for the
@@ -567,7 +570,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                         try {
                             i.putExtra("ref", responsearray.getString("ref_no"));
                         } catch (Exception e) {
-                            i.putExtra("dis", "");
+                            i.putExtra("ref", "");
                         }
                         try {
                             i.putExtra("tpa", ratePrefs.getString("topaidinmy", ""));
@@ -624,9 +627,9 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
         @Override protected void onProgressUpdate(Integer... progress) {
             progDialog.setProgress(progress[0]);        }
         public String postData(Map data) {
-            // As in webService, this object default cannot be parsed as the JSONArray that
-            // onPostExecute expects.
-            String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // The server's error reply for code 200, as in webService. onPostExecute reads
+            // invoice_list before status, so a failed request still ends in its catch.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 String url =AppHelper.getBaseUrl (ratePrefs.getString ("url", ""),
                         String.valueOf (data.get ("psessid") ), String.valueOf (data.get ("acode")),String.valueOf (data.get ("key") ));

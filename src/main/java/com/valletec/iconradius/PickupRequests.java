@@ -124,10 +124,9 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     public void onClick(View view) {
-        // Both fields show the same toDatePickerDialog. The field it writes to is fixed by
-        // whichever branch of setDateTimeField built it last.
+        // Each field shows its own dialog, built by its branch of setDateTimeField.
         if(view == fromDateEtxt) {
-            toDatePickerDialog.show();
+            fromDatePickerDialog.show();
         } else if(view == toDateEtxt) {
             toDatePickerDialog.show();
         }
@@ -143,8 +142,9 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
         TextView msg5=(TextView)view.findViewById(R.id.invno);
         TextView pickkupid=(TextView)view.findViewById(R.id.pickup_request_id);
         // The row's mbl field decides where a tap goes: "2" opens Unpaidview, anything else opens
-        // Serchview. The "pickupid" extra carries the date view's text, not pickup_request_id, in
-        // both branches.
+        // Serchview. The "pickupid" extra carries the date view's text in both branches: the not
+        // constructor's argument order puts the request's id into date and its pickup_date into
+        // pickup_request_id.
         if(mbl.getText().toString().equals("2")) {
             Intent i = new Intent(PickupRequests.this, Unpaidview.class);
             i.putExtra("uname", msg1.getText().toString());
@@ -245,7 +245,7 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
 
                 // Only the first array element is read. Any status other than "error", including a
                 // missing one, is treated as success. A missing key throws JSONException, which
-                // the outer catch discards.
+                // the outer catch shows as the technical-error alert.
                 if (!jArray.getJSONObject(0).getString("status").equals("error")) {
                     // JSON Parsing Server Success Response
                     if(serchlist.getVisibility()==View.GONE){
@@ -333,6 +333,9 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
                     }
                 }
             } catch (Exception e) {
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
         }
 
@@ -347,10 +350,9 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
 
             // Only the parameter names are logged; the values include the session id.
             Log.d("txt", data.keySet().toString());
-            // Returned when the request throws. It is a JSON object, not an array, so the
-            // JSONArray parse in onPostExecute fails and that outer catch swallows it with no
-            // message shown.
-            String res = "{\"result\":\"failed\",\"error_code\":\"#error|200\"}";
+            // Returned when the request throws: the server's error reply for code 200, so
+            // onPostExecute shows its technical-error alert.
+            String res = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             String url = "";
             try {
                 url= AppHelper.getBaseUrl(ratePrefs.getString("url", ""),String.valueOf(data.get("psessid")),String.valueOf(data.get("acode")),String.valueOf(data.get("empkey")));
@@ -367,16 +369,15 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
     }
     /**
      * Called on each tap of a date field. It swaps that field's listener from the inline one set
-     * in onCreate to this activity's onClick and builds a picker writing into the field. The first
-     * tap only builds the dialog, so the picker shows from the second tap on. Both branches assign
-     * toDatePickerDialog, so whichever field was tapped last owns the one shared dialog.
+     * in onCreate to this activity's onClick, builds a picker writing into the field and shows it.
+     * The from field's picker is fromDatePickerDialog, the to field's toDatePickerDialog.
      */
     private void setDateTimeField(String from) {
         if(from.equals("from")){
             fromDateEtxt.setOnClickListener(this);
 
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -388,6 +389,7 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
                 }
 
             },newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            fromDatePickerDialog.show();
         }else if(from.equals("to")){
             toDateEtxt.setOnClickListener(this);
             Calendar newCalendar = Calendar.getInstance();
@@ -400,6 +402,7 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
                 }
 
             },newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            toDatePickerDialog.show();
         }
 
     }

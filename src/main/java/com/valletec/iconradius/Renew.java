@@ -160,7 +160,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                 if (amt.getText().toString().length() == 0) {
                     amt.setError("Amount cannot be empty...!");
 
-                } else if(sub.getSelectedItem().equals("Select Sub-Plan")){
+                } else if(sub.getSelectedItem() == null || sub.getSelectedItem().equals("Select Sub-Plan")){
                     popAlert.setTitle("Connectivity Issues");
                     popAlert.setMessage("Please select Subplan.");
                     popAlert.create().show();
@@ -182,7 +182,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     // Item 0 of each plan spinner is a placeholder, so spinner position N maps to
                     // stored id N-1. For example, if "arrayvals" is "7,9," then split gives
                     // ["7","9"], and position 2 picks "9". The "Select Sub-Plan" check above keeps
-                    // position 0 out of this branch.
+                    // position 0 (and a sub-plan list not loaded yet) out of this branch.
                     String subpkgid = arra[sub.getSelectedItemPosition() - 1];
                     String pkgid = arramain[spinner_main.getSelectedItemPosition() - 1];
                     Map<String, String> params = new LinkedHashMap<String, String>();
@@ -251,7 +251,8 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                         params.put("pickupid", pickupid.toString());
                     }
                     // The button is disabled before the request starts, so a second tap cannot
-                    // submit the same renewal twice while it is in flight.
+                    // submit the same renewal twice while it is in flight. An error reply or a
+                    // failed request enables it again, so the user can retry.
                     nav4.setEnabled(false);
                     new webService1().execute(params);
                 }
@@ -473,8 +474,8 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
      * This method is to handle date picker dialog
      */
     private void setDateTimeField() {
-        // The first tap on the date field only builds the dialog and routes later taps to onClick,
-        // which shows it. Each call also rebuilds the dialog starting from today.
+        // The first tap on the date field builds and shows the dialog and routes later taps to
+        // onClick, which shows it again. Each call also rebuilds the dialog starting from today.
         chequedate.setOnClickListener(this);
 
 
@@ -490,6 +491,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
             }
 
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+        toDatePickerDialog.show();
 
     }
 
@@ -524,8 +526,8 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
             try {
                 // The response is expected to be an array whose first element holds "status",
                 // "user_info" and "inv_info". Both inner objects are parsed before the status is
-                // checked, so an error reply without them ends in the catch block instead of an
-                // error dialog.
+                // checked, so an error reply without them ends in the catch block, which shows the
+                // technical-error alert.
                 JSONArray jRoot = new JSONArray(webServiceResponse);
                 Log.d("webService", "HTTP Request Result: 1" + jRoot.toString());
                 JSONObject result = jRoot.getJSONObject(0);
@@ -636,6 +638,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                         startActivity(i);
                     }
                 } else if (result.getString("status").equals("error")) {
+                    nav4.setEnabled(true);
                     // Error codes 200 to 204 each get their own message. Any other code shows no
                     // dialog.
                     if (result.getString("error_code").equals("200")) {
@@ -662,6 +665,10 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Log.d("txt", e.toString());
+                nav4.setEnabled(true);
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
         }
 
@@ -672,9 +679,9 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
 
         public String postData(Map inputMap) {
 
-            // This fallback is a JSON object, not an array. If the request throws, onPostExecute
-            // fails at new JSONArray, logs the exception and shows nothing.
-            String webServiceResponse = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // This fallback is the server's error reply for code 200. If the request throws,
+            // onPostExecute finds no user_info in it and shows the technical-error alert.
+            String webServiceResponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", inputMap.toString());
             try {
 
@@ -800,7 +807,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
 
         public String postData(Map inputMap) {
 
-            String webServiceResponse = "{\"result\":\"failed\"}";
+            String webServiceResponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", inputMap.toString());
             try {
 
@@ -927,7 +934,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
 
         public String postData(Map inputMap) {
 
-            String webServiceResponse = "{\"result\":\"failed\"}";
+            String webServiceResponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", inputMap.toString());
             try {
 
@@ -1094,7 +1101,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
 
         public String postData(Map inputMap) {
 
-            String webServiceResponse = "{\"result\":\"failed\"}";
+            String webServiceResponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             Log.d("txt", inputMap.toString());
             try {
 

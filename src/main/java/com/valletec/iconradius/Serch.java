@@ -90,8 +90,8 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
                 // field tapped decides it.
                 edit.putString("key", "npick");
                 edit.commit();
-                // The first tap only builds the picker and rebinds the field to this activity's
-                // onClick; the picker is shown from the second tap on.
+                // The first tap builds and shows the picker and rebinds the field to this
+                // activity's onClick, which shows it again on later taps.
                 setDateTimeField("to");
             }
         });
@@ -154,9 +154,6 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
                             }
                             params.put("expfrom", fdt);
                             params.put("expto", edt);
-                            // This overwrites the qsearch value put above, so an "All" search
-                            // always sends an empty query.
-                            params.put("qsearch", "");
                             params.put("key", ratePrefs.getString("key", ""));
                             params.put("atype", "all");
                             new webService().execute(params);
@@ -216,13 +213,12 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
             });
     }
     /**
-     * Date fields are rebound to this listener in setDateTimeField; both branches show
-     * toDatePickerDialog because that field holds whichever picker was built last.
+     * Date fields are rebound to this listener in setDateTimeField; each shows its own picker.
      */
     @Override
     public void onClick(View view) {
         if(view == fromDateEtxt) {
-            toDatePickerDialog.show();
+            fromDatePickerDialog.show();
         } else if(view == toDateEtxt) {
             toDatePickerDialog.show();
         }
@@ -257,7 +253,7 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
         protected void onPostExecute(String response) {
             progDialog.dismiss();
             // Expects a JSON array whose first element holds "status" and, on error, "error_code";
-            // any parse failure is swallowed by the outer catch and nothing is shown.
+            // any other reply reaches the outer catch, which shows the technical-error alert.
             try {
                 JSONArray result = new JSONArray(response);
                 if(result.getJSONObject(0).getString("status").equals("error")){
@@ -329,7 +325,11 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
                         Log.e("JSON", "There was an error parsing the JSON", e);
                     }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
+            }
         }
 
         protected void onProgressUpdate(Integer... progress) {
@@ -337,9 +337,9 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
         }
 
         public String postData(Map  data) {
-            // Fallback returned if the request throws; it is a JSON object, not an array, so
-            // onPostExecute's array parse fails and nothing is shown.
-            String response="{\"result\":\"failed\",\"error_code\":\"200\"}";
+            // Fallback returned if the request throws: the server's error reply for code 200, so
+            // onPostExecute shows its technical-error alert.
+            String response="[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 // Base URL carries the stored server url, session id, action code and key; the
                 // rest are appended as query parameters.
@@ -404,14 +404,14 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
         return false;
     }
     /**
-     * "from" or "to" picks which field receives the date; both pickers are stored in
-     * toDatePickerDialog and open on today's date.
+     * "from" or "to" picks which field receives the date; the pickers are stored in
+     * fromDatePickerDialog and toDatePickerDialog, open on today's date and are shown at once.
      */
     private void setDateTimeField(String from) {
         if (from.equals("from")){
             fromDateEtxt.setOnClickListener(this);
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
                     // monthOfYear is zero-based, as Calendar expects, so the formatter prints e.g.
@@ -420,6 +420,7 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
                     fromDateEtxt.setText(dateFormatter.format(newDate.getTime()));
                 }
             },newCalendar.get(Calendar.YEAR),newCalendar.get(Calendar.MONTH),newCalendar.get(Calendar.DAY_OF_MONTH));
+            fromDatePickerDialog.show();
         }else if(from.equals("to")){
             toDateEtxt.setOnClickListener(this);
             Calendar newCalendar = Calendar.getInstance();
@@ -430,6 +431,7 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
                     toDateEtxt.setText(dateFormatter.format(newDate.getTime()));
                 }
             },newCalendar.get(Calendar.YEAR),newCalendar.get(Calendar.MONTH),newCalendar.get(Calendar.DAY_OF_MONTH));
+            toDatePickerDialog.show();
         }
 
     }

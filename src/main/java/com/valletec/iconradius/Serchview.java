@@ -240,9 +240,9 @@ public class Serchview extends AppCompatActivity {
 				JSONObject j0 = j.getJSONObject(0);// the first element of the array
 				JSONObject j1;
 				Log.d("webService", "HTTP Request Result: 2 :" + j0.toString());
-				// user_object is read before the status check, so an error reply without it throws
-				// here and no error alert is shown.
-				j1 = j0.getJSONObject("user_object");
+				// user_object is read before the status check; an error reply without it gets an
+				// empty one, so the error alert below still shows.
+				j1 = new JSONObject(j0.optString("user_object", "{}"));
 				if (!j0.getString("status").equals("error")) {
 					// On success the selected user and the server's pid are stored for the other
 					// screens.
@@ -400,9 +400,9 @@ public class Serchview extends AppCompatActivity {
 
 		public String postData(Map vaues) {
 
-			// Returned unchanged when the request throws, so onPostExecute gets a JSON object
-			// instead of an array and its parse fails into the log.
-			String postReceiverUrl = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+			// Returned unchanged when the request throws: the server's error reply for code 200,
+			// so onPostExecute shows its technical-error alert.
+			String postReceiverUrl = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 			// only the parameter names are logged, the values hold the session and key
 			Log.d("txt", vaues.keySet().toString());
 			Log.d("txt", vaues.keySet().toString());

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.valletec.iconradius.Notifications.Notificationlists;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -218,10 +219,9 @@ public class Unpaidinvoice extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
-        // Both branches show toDatePickerDialog, which is whichever dialog setDateTimeField built
-        // last.
+        // Each field shows its own dialog, built by its branch of setDateTimeField.
         if (view == fromDateEtxt) {
-            toDatePickerDialog.show();
+            fromDatePickerDialog.show();
         } else if (view == toDateEtxt) {
             toDatePickerDialog.show();
         }
@@ -419,10 +419,9 @@ public class Unpaidinvoice extends AppCompatActivity
          * returns the body, or the default error text if anything throws.
          */
         public String postData(Map data) {
-            // Returned when the request throws. It is a JSON object, not an array, so
-            // onPostExecute cannot parse it as an array, and the outer catch ends the callback
-            // with nothing shown.
-            String response = "{\"result\":\"failed\",\"error_code\":\"#error|200\"}";
+            // Returned when the request throws: the server's error reply for code 200, so
+            // onPostExecute shows its technical-error alert.
+            String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 // The session code, action code and key from the map are passed to
                 // AppHelper.getBaseUrl, which forms the start of the URL.
@@ -430,13 +429,13 @@ public class Unpaidinvoice extends AppCompatActivity
 
                 String Url = BASE_URL + "&psessid="
                         + data.get("psessid") + "&atype=" + data.get("atype")
-                        + "&qsearch=" + data.get("qsearch")
+                        + "&qsearch=" + URLEncoder.encode(String.valueOf(data.get("qsearch")), "UTF-8")
                         + "&datefrom=" + data.get("datefrom")
                         + "&dateto=" + data.get("dateto")
                         + "&empid=" + ratePrefs.getString("empid", "");
 
-                // Runs of whitespace in the URL become a single %20, so "john  doe" is sent as
-                // "john%20doe". No other characters are encoded.
+                // qsearch is URL-encoded above. In the other values, runs of whitespace become a
+                // single %20; no other characters are encoded.
                 Url = Url.replaceAll("\\s+", "%20");
 
                 HttpRequest request = HttpRequest.get(Url);
@@ -453,9 +452,9 @@ public class Unpaidinvoice extends AppCompatActivity
     }
 
     /**
-     * Builds a date dialog for the named field and points that field's click listener at this
-     * activity's onClick, so later taps open the dialog. Both branches store the dialog in
-     * toDatePickerDialog, so it always holds the dialog built most recently.
+     * Builds and shows a date dialog for the named field and points that field's click listener at
+     * this activity's onClick, so later taps open the dialog again. The from field's dialog is
+     * fromDatePickerDialog, the to field's toDatePickerDialog.
      */
     private void setDateTimeField(String from) {
         if (from.equals("from")) {
@@ -463,7 +462,7 @@ public class Unpaidinvoice extends AppCompatActivity
 
             fromDateEtxt.setOnClickListener(this);
             Calendar newCalendar = Calendar.getInstance();
-            toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();
@@ -474,6 +473,7 @@ public class Unpaidinvoice extends AppCompatActivity
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            fromDatePickerDialog.show();
         } else if (from.equals("to")) {
 
 
@@ -488,6 +488,7 @@ public class Unpaidinvoice extends AppCompatActivity
                 }
 
             }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            toDatePickerDialog.show();
 
         }
     }

@@ -168,8 +168,9 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                             params3.put("payment_type", "3");
                         } else if (paymentTypeIndex == 4) {
                             params3.put("payment_type", "4");
+                        } else {
+                            params3.put("payment_type", String.valueOf(ptype.getSelectedItemPosition()));
                         }
-                        params3.put("payment_type", String.valueOf(ptype.getSelectedItemPosition()));
                         // Fields hidden for the current payment type still send a key with an
                         // empty value, so the server always receives the same parameter set.
                         if (bank.getVisibility() == View.VISIBLE) {
@@ -188,10 +189,11 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                             params3.put("cheque_date", "");
                         }
                         if (refno.getVisibility() == View.VISIBLE) {
-                            if (refno.getText().toString() == "") {
+                            if (refno.getText().toString().equals("")) {
                                 popAlert.setTitle("Connectivity Issues");
                                 popAlert.setMessage("Please enter ref no.");
                                 popAlert.create().show();
+                                return;
                             } else {
                                 params3.put("refno", refno.getText().toString());
                             }
@@ -249,8 +251,8 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
         cheque = (EditText) findViewById(R.id.cheque);
         bank = (EditText) findViewById(R.id.bank);
         chequedate = (EditText) findViewById(R.id.chequedate);
-        // The first tap only builds the date dialog and moves the click handling to this activity.
-        // Later taps go through onClick, which shows that dialog.
+        // The first tap builds and shows the date dialog and moves the click handling to this
+        // activity. Later taps go through onClick, which shows that dialog again.
         chequedate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setDateTimeField();
@@ -269,8 +271,8 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
 
 
         // Labels are matched by exact text in the selection handler below, so renaming an entry
-        // here also means changing the matching string there. The spinner position of each entry
-        // is also sent with the request, so order matters too.
+        // here also means changing the matching string there. nav4 maps the spinner position of
+        // each entry to the payment type code it sends, so order matters too.
         String[] items1 = new String[]{"Cash", "Cheque", "EDC_machine", "Online Transfer","Payment Gateway"};
         ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getApplicationContext(), R.layout.simple, items1);
         ptype.setAdapter(adapter1);
@@ -409,8 +411,8 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Rebuilds the dialog preset to today on each call. The chosen date is written back as
-     * yyyy-MM-dd using the US locale.
+     * Rebuilds the dialog preset to today on each call and shows it. The chosen date is written
+     * back as yyyy-MM-dd using the US locale.
      */
     private void setDateTimeField() {
         chequedate.setOnClickListener(this);
@@ -425,6 +427,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                 chequedate.setText(dateFormatter.format(newDate.getTime()));
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+        toDatePickerDialog.show();
     }
 
     /**
@@ -721,9 +724,9 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
         }
 
         public String postData(Map params) {
-            // The fallback is a JSON object, not an array. If the request throws, new JSONArray in
-            // onPostExecute fails and that failure is only logged.
-            String output = "{\"result\":\"failed\",\"error_code\":\"#error|200\"}";
+            // The fallback is the server's error reply for code 200. onPostExecute reads
+            // my_invoice before status, so a failed request still ends in its catch, which only logs.
+            String output = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 String tempUrl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(params.get("psessid")), String.valueOf(params.get("acode")), String.valueOf(params.get("key")));
                 // Values are concatenated without URL encoding. Only whitespace is rewritten on
@@ -902,7 +905,9 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
         }
 
         public String postData(Map params) {
-            String output = "{\"result\":\"failed\",\"error_code\":\"#error|200\"}";
+            // The server's error reply for code 200; unapid_invoice_list is read before status, so
+            // a failed request still ends in onPostExecute's catch.
+            String output = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 String tempUrl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(params.get("psessid")), String.valueOf(params.get("acode")), String.valueOf(params.get("key")));
                 // Only psessid, invno and empid are added beyond the base URL, which carries acode

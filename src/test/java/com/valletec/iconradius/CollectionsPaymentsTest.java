@@ -3,9 +3,11 @@ package com.valletec.iconradius;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -14,6 +16,7 @@ import org.junit.Test;
 
 /** Collections II: unpaid invoices and their payment, my invoices and their reprint, pickup requests. */
 public class CollectionsPaymentsTest extends AppTest {
+    private static final String TECH = "Unkown technical error.Please contact admin.";
 
     private static int rows(AppDriver app) {
         ListView list = app.view("serchlst");
@@ -88,9 +91,15 @@ public class CollectionsPaymentsTest extends AppTest {
                 app.click("nav4");
                 assertEquals("Cheque date cannot be empty...!",
                         String.valueOf(((EditText) app.view("chequedate")).getError()));
+                app.click("chequedate");                          // the first tap shows the picker (Unpaidview:418 mended)
+                app.ok();
+                assertEquals(LocalDate.now().toString(), app.text("chequedate"));
                 app.type("chequedate", "2025-01-10");
             }
             if (type == 2) {
+                app.click("nav4");                                // no reference: refused, nothing sent (Unpaidview:191 mended)
+                assertEquals("Please enter ref no.", app.dialogMessage());
+                app.ok();
                 app.type("refno", "EDC-9");
             }
             app.click("nav4");
@@ -99,11 +108,12 @@ public class CollectionsPaymentsTest extends AppTest {
         }
         JSONArray paid = server.payments();
         assertEquals(5, paid.length());
+        String[] codes = {"1", "2", "5", "3", "4"};                // each type's server code (Unpaidview:172 mended)
         for (int type = 0; type < 5; type++) {
             JSONObject p = paid.getJSONObject(type);
             assertEquals("INV1003", p.getString("invno"));
             assertEquals("200.00", p.getString("amount"));
-            assertEquals(String.valueOf(type), p.getString("payment_type"));
+            assertEquals(codes[type], p.getString("payment_type"));
         }
         // the cheque's date is kept (Unpaidview:199 mended), and so is the EDC slip's reference
         assertEquals("2025-01-10", paid.getJSONObject(1).getString("cheque_date"));
@@ -133,6 +143,17 @@ public class CollectionsPaymentsTest extends AppTest {
         assertEquals("Data Not Found.!", app.dialogMessage());
         app.ok();
 
+        app.click("rusername");
+        app.type("ser", "ar&un");                                 // the whole text is searched (Unpaidinvoice:433 mended)
+        app.click("serch");
+        assertEquals("Data Not Found.!", app.dialogMessage());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("serch");
+        assertEquals(TECH, app.dialogMessage());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url).commit();
+
         AppDriver.prefs().edit().putString("code", "not-a-session").commit();
         app.click("rall");
         app.click("serch");
@@ -150,7 +171,12 @@ public class CollectionsPaymentsTest extends AppTest {
         assertEquals("*Please Enter Serach Value.", app.dialogMessage());
         app.ok();
 
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.click("rall");
+        app.click("serch");
+        assertEquals(TECH, app.dialogMessage());                  // no server
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url).commit();
         app.click("serch");
         assertEquals(4, rows(app));   // INV1001, INV1003 and INV1004 of this employee, then "Grand Total"
         // the Grand Total row asks for an invoice that doesn't exist: its error shows (Myinvoice:600 mended)
@@ -183,6 +209,17 @@ public class CollectionsPaymentsTest extends AppTest {
         assertEquals("Data Not Found..!", app.dialogMessage());
         app.ok();
 
+        // no server, then a reply that is no array: the technical-error alert (PickupRequests:335 mended)
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("serch");
+        assertEquals(TECH, app.dialogMessage());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url + "?acode=notification_list&").commit();   // a top-level object
+        app.click("serch");
+        assertEquals(TECH, app.dialogMessage());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url).commit();
+
         app.type("frmdt", "");
         app.type("todt", "");
         app.click("serch");
@@ -207,5 +244,27 @@ public class CollectionsPaymentsTest extends AppTest {
         assertTrue(app.current() instanceof Serchview);
         assertEquals("ravi", app.text("usr"));
         assertEquals("55", app.current().getIntent().getStringExtra("pickupid"));
+    }
+
+    @Test
+    public void eachDateFieldShowsItsOwnPickerAtTheFirstTap() throws Exception {
+        AppDriver app = home();
+        app.click("nav_collections");
+        // Serch, Unpaidinvoice, Myinvoice, PickupRequests (Serch:224, Unpaidinvoice:223, Myinvoice:258,
+        // PickupRequests:126,374 mended)
+        for (String screen : new String[] {"nav1", "nav2", "nav3", "nav5"}) {
+            app.click(screen);
+            app.type("todt", "2030-12-31");
+            app.click("frmdt");
+            assertTrue(screen, app.dialog() instanceof DatePickerDialog);
+            app.dialog().cancel();                                // closed without a date, as the back key does
+            app.click("todt");
+            app.dialog().cancel();
+            app.click("frmdt");
+            app.ok();
+            assertEquals(screen, LocalDate.now().toString(), app.text("frmdt"));
+            assertEquals(screen, "2030-12-31", app.text("todt"));
+            app.back();
+        }
     }
 }

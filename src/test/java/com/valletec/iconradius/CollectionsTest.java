@@ -1,6 +1,7 @@
 package com.valletec.iconradius;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 
 /** Collections: search a subscriber, view one, comment, renew and pay, print the bill. */
 public class CollectionsTest extends AppTest {
+    private static final String TECH = "Unkown technical error.Please contact admin.";
     private final LocalDate today = LocalDate.now();
 
     @Test
@@ -36,6 +38,10 @@ public class CollectionsTest extends AppTest {
             assertEquals(Collections.singletonList(t[2]), rows(app, R.id.eligible));
         }
         app.click("rall");
+        app.type("ser", "me");                                    // All sends the typed text (Serch:159 mended)
+        app.click("serch");
+        assertEquals(Collections.singletonList("meena"), rows(app, R.id.eligible));
+        app.type("ser", "");
         app.type("frmdt", today.plusDays(1).toString());
         app.type("todt", today.plusDays(5).toString());
         app.click("serch");
@@ -69,8 +75,22 @@ public class CollectionsTest extends AppTest {
         assertEquals("Session expired please login again.", app.dialogMessage());
         app.ok();
         AppDriver.prefs().edit().putString("code", code).commit();
+        // no server, then a reply that is no array: the technical-error alert (Serch:332-342 mended)
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("serch");
+        assertEquals(TECH, app.dialogMessage());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url + "?acode=notification_list&").commit();   // a top-level object
+        app.click("serch");
+        assertEquals(TECH, app.dialogMessage());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url).commit();
         app.start(Serchview.class, new Intent().putExtra("uname", "nobody").putExtra("mobile", ""));
         assertEquals("No Data Found.", app.dialogMessage());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();   // Serchview:245,428 mended
+        app.start(Serchview.class, new Intent().putExtra("uname", "ravi").putExtra("mobile", ""));
+        assertEquals(TECH, app.dialogMessage());
     }
 
     @Test
@@ -88,6 +108,16 @@ public class CollectionsTest extends AppTest {
         JSONObject c = comments.getJSONObject(0);
         assertEquals(Arrays.asList("sita", "Will not renew for a month", "back after the holidays", "7"),
                 Arrays.asList(c.getString("uname"), c.getString("resn"), c.getString("notes"), c.getString("empid")));
+        assertFalse(app.screen().contains("Comment not saved"));
+
+        app.click("serch");                                       // a comment the server never got is told (Comments:182 mended)
+        app.row("serchlst", 3);
+        app.click("nav3");
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("submit");
+        assertEquals(Serch.class, app.current().getClass());
+        assertTrue(app.screen().contains("(toast: Comment not saved.Please try again.)"));
+        assertEquals(1, server.comments().length());
     }
 
     @Test
@@ -153,8 +183,7 @@ public class CollectionsTest extends AppTest {
             if (r[1] != null) {
                 app.type(r[0], r[1]);
             } else {
-                app.click("chequedate");                           // the first tap sets the picker up,
-                app.click("chequedate");                           // the second shows it, at today
+                app.click("chequedate");                           // the first tap shows the picker, at today
                 app.ok();
             }
         }
@@ -198,6 +227,10 @@ public class CollectionsTest extends AppTest {
         app.start(Renew.class, new Intent().putExtra("pickupid", "0"));
         assertEquals("No Data Found.", app.dialogMessage());
         app.ok();
+        app.type("amt", "100");                                   // no sub-plans loaded: refused, no crash (Renew:163 mended)
+        app.click("nav4");
+        assertEquals("Please select Subplan.", app.dialogMessage());
+        app.ok();
 
         app.menu("hm");
         app.click("nav_collections");
@@ -209,6 +242,7 @@ public class CollectionsTest extends AppTest {
         app.click("nav4");
         assertEquals("Please select Subplan.", app.dialogMessage());
         app.ok();
+        String code = AppDriver.prefs().getString("code", "");
         AppDriver.prefs().edit().putString("code", "never-issued").commit();
         app.pick("sub", 1);
         assertEquals("Session expired please login again.", app.dialogMessage());   // invoice_info
@@ -216,6 +250,18 @@ public class CollectionsTest extends AppTest {
         app.click("nav4");
         assertEquals("Session expired please login again.", app.dialogMessage());   // renew_bill
         assertEquals(Renew.class, app.current().getClass());
+        assertTrue(app.view("nav4").isEnabled());                 // the user may try again (Renew:255 mended)
+        while (app.dialog() != null) {                            // each expired-session alert
+            app.ok();
+        }
+        AppDriver.prefs().edit().putString("code", code).putString("url", "http://127.0.0.1:1/").commit();
+        app.click("nav4");
+        assertEquals(TECH, app.dialogMessage());                  // Renew:663 mended
+        assertTrue(app.view("nav4").isEnabled());
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url).commit();
+        app.click("nav4");
+        assertEquals(PrintDravivio.class, app.current().getClass());
     }
 
     /** Logged in, on the subscriber search. */
