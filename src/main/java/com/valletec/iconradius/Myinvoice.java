@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.valletec.iconradius.Notifications.Notificationlists;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -367,10 +368,10 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
             // gets passed on.
             try {String url = AppHelper.getBaseUrl (ratePrefs.getString ("url", ""),
                     String.valueOf (data.get ("psessid") ), String.valueOf (data.get ("acode") ) ,String.valueOf (data.get ("key") ));
-                // The query values are concatenated without encoding. empid always comes from
-                // preferences, not from the map.
+                // Only qsearch is URL-encoded; the other values are concatenated as they are. empid
+                // always comes from preferences, not from the map.
                 HttpRequest r=HttpRequest.get (url+"&atype="+data.get ("atype")+"&psessid="+data.get
-                        ("psessid")+"&qsearch="+data.get ("qsearch")+"&datefrom="+data.get
+                        ("psessid")+"&qsearch="+URLEncoder.encode (String.valueOf (data.get ("qsearch")), "UTF-8")+"&datefrom="+data.get
                         ("datefrom")+"&dateto="+data.get ("dateto")+"&empid="+ratePrefs.getString ("empid",
                         ""));
                 response =r .body ();

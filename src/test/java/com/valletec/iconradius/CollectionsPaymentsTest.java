@@ -184,6 +184,12 @@ public class CollectionsPaymentsTest extends AppTest {
         assertEquals("No Data Found.", app.dialogMessage());
         app.ok();
 
+        app.click("rusername");
+        app.type("ser", "ar&un");                                 // the whole text is searched (Myinvoice:369 mended)
+        app.click("serch");
+        assertEquals("No Data Found.", app.dialogMessage());
+        app.ok();
+
         app.click("rinvoiceno");
         app.type("ser", "1003");
         app.click("serch");
