@@ -154,6 +154,7 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
                             }
                             params.put("expfrom", fdt);
                             params.put("expto", edt);
+                            params.put("qsearch", ser.getText().toString());
                             params.put("key", ratePrefs.getString("key", ""));
                             params.put("atype", "all");
                             new webService().execute(params);

@@ -20,9 +20,6 @@ import com.valletec.iconradius.leadflow.Callback;
 import com.valletec.iconradius.leadflow.Closedleads;
 import com.valletec.iconradius.leadflow.Feasability;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,19 +196,6 @@ public class LeadsTest extends AppTest {
         assertEquals(AddLeadViews.class, app.current().getClass());
     }
 
-    /** A server whose every reply is a page that is not JSON, as a proxy's error page is. */
-    static HttpServer notJson() throws Exception {
-        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        page.createContext("/", ex -> {
-            byte[] body = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(502, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        page.start();
-        return page;
-    }
-
     static final String TECHNICAL = "Unkown technical error.Please contact admin.";
 
     @Test
@@ -233,7 +217,7 @@ public class LeadsTest extends AppTest {
     @Test
     public void leadScreensShowTheTechnicalErrorAlertWhenTheServerFailsOrRepliesNoArray() throws Exception {
         AppDriver app = home();
-        HttpServer page = notJson();
+        HttpServer page = LocationsTest.answering("<html>502 Bad Gateway</html>");
         String pageUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
         try {
             for (String failing : new String[] {"http://127.0.0.1:1/", pageUrl}) {
