@@ -30,4 +30,15 @@ public abstract class AppTest {
     protected AppDriver home() throws Exception {
         return AppDriver.loggedIn(url);
     }
+
+    /** With no server, then with a reply that is no array (a top-level object), the button shows the technical-error alert. */
+    protected void alertsWhenTheServerFailsOrAnswersNoArray(AppDriver app, String button) throws Exception {
+        for (String failing : new String[] {"http://127.0.0.1:1/", url + "?acode=notification_list&"}) {
+            AppDriver.prefs().edit().putString("url", failing).commit();
+            app.click(button);
+            org.junit.Assert.assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+            app.ok();
+        }
+        AppDriver.prefs().edit().putString("url", url).commit();
+    }
 }

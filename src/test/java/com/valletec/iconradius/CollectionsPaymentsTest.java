@@ -216,15 +216,7 @@ public class CollectionsPaymentsTest extends AppTest {
         app.ok();
 
         // no server, then a reply that is no array: the technical-error alert (PickupRequests:335 mended)
-        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
-        app.click("serch");
-        assertEquals(TECH, app.dialogMessage());
-        app.ok();
-        AppDriver.prefs().edit().putString("url", url + "?acode=notification_list&").commit();   // a top-level object
-        app.click("serch");
-        assertEquals(TECH, app.dialogMessage());
-        app.ok();
-        AppDriver.prefs().edit().putString("url", url).commit();
+        alertsWhenTheServerFailsOrAnswersNoArray(app, "serch");
 
         app.type("frmdt", "");
         app.type("todt", "");

@@ -76,15 +76,7 @@ public class CollectionsTest extends AppTest {
         app.ok();
         AppDriver.prefs().edit().putString("code", code).commit();
         // no server, then a reply that is no array: the technical-error alert (Serch:332-342 mended)
-        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
-        app.click("serch");
-        assertEquals(TECH, app.dialogMessage());
-        app.ok();
-        AppDriver.prefs().edit().putString("url", url + "?acode=notification_list&").commit();   // a top-level object
-        app.click("serch");
-        assertEquals(TECH, app.dialogMessage());
-        app.ok();
-        AppDriver.prefs().edit().putString("url", url).commit();
+        alertsWhenTheServerFailsOrAnswersNoArray(app, "serch");
         app.start(Serchview.class, new Intent().putExtra("uname", "nobody").putExtra("mobile", ""));
         assertEquals("No Data Found.", app.dialogMessage());
         app.ok();

@@ -162,8 +162,14 @@ public class LocationsTest extends AppTest {
         AppDriver app = home();
         app.click("nav_location");
         app.click("nav_user");
+        searchesAllPicksDatesAndAlerts(app, "meena");
+    }
+
+    /** The All search sends the typed text, each date field opens its own picker at the first tap, and a failed or
+     * unreadable reply shows the technical-error alert (Userupdate and Trackuser). */
+    static void searchesAllPicksDatesAndAlerts(AppDriver app, String name) throws Exception {
         app.click("rall");
-        app.type("ser", "meena");
+        app.type("ser", name);
         app.click("serch");
         assertEquals(1, ((ListView) app.view("serchlst")).getCount());
         app.click("frmdt");

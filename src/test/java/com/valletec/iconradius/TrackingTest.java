@@ -3,17 +3,14 @@ package com.valletec.iconradius;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpServer;
 import com.valletec.iconradius.GoogleMaps.MonitersInMap;
 import com.valletec.iconradius.GoogleMaps.UsertrackView;
 
-import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -189,27 +186,7 @@ public class TrackingTest extends AppTest {
         AppDriver app = home();
         app.click("nav_tracking");
         app.click("nav_trackuser");
-        app.click("rall");
-        app.type("ser", "ravi");
-        app.click("serch");
-        assertEquals(1, ((ListView) app.view("serchlst")).getCount());
-        app.click("frmdt");
-        app.dialog().cancel();                   // the first tap shows the picker
-        app.click("todt");
-        app.dialog().cancel();
-        app.click("frmdt");
-        app.ok();
-        assertEquals(LocalDate.now().toString(), app.text("frmdt"));
-        assertEquals("", app.text("todt"));
-        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
-        app.click("serch");
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
-        app.ok();
-        HttpServer page = LocationsTest.answering("<html>Not Found</html>");
-        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:" + page.getAddress().getPort() + "/").commit();
-        app.click("serch");
-        page.stop(0);
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        LocationsTest.searchesAllPicksDatesAndAlerts(app, "ravi");
     }
 
     private static void refused(AppDriver app, String button, String message) throws Exception {
