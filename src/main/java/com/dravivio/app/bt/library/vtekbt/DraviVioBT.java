@@ -5216,6 +5216,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                 {
                                     byte[] tem = new byte[]{updatedBytes[1], updatedBytes[2]};
                                     int templateLength = byteArrayTo2Int(tem);
+                                    if (templateLength < 0 || templateLength > updatedBytes.length - 3)
+                                    {
+                                        Log.d("VISIONTEKBT", "INVALID TEMPLATE LENGTH : " + templateLength);
+                                        continue;
+                                    }
                                     if (templateLength != i - 3)
                                     {
                                         continue;
