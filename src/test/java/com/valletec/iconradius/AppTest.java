@@ -12,6 +12,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderPlaces.class)
 public abstract class AppTest {
+    /** The alert a screen shows for error code 200 and, where mended, for a reply it cannot read. */
+    static final String TECHNICAL = "Unkown technical error.Please contact admin.";
+
     protected StubServer server;
     protected String url;
 
@@ -36,7 +39,7 @@ public abstract class AppTest {
         for (String failing : new String[] {"http://127.0.0.1:1/", url + "?acode=notification_list&"}) {
             AppDriver.prefs().edit().putString("url", failing).commit();
             app.click(button);
-            org.junit.Assert.assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+            org.junit.Assert.assertEquals(TECHNICAL, app.dialogMessage());
             app.ok();
         }
         AppDriver.prefs().edit().putString("url", url).commit();

@@ -16,7 +16,6 @@ import org.junit.Test;
 
 /** Collections II: unpaid invoices and their payment, my invoices and their reprint, pickup requests. */
 public class CollectionsPaymentsTest extends AppTest {
-    private static final String TECH = "Unkown technical error.Please contact admin.";
 
     private static int rows(AppDriver app) {
         ListView list = app.view("serchlst");
@@ -150,7 +149,7 @@ public class CollectionsPaymentsTest extends AppTest {
         app.ok();
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.click("serch");
-        assertEquals(TECH, app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
         app.ok();
         AppDriver.prefs().edit().putString("url", url).commit();
 
@@ -174,7 +173,7 @@ public class CollectionsPaymentsTest extends AppTest {
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.click("rall");
         app.click("serch");
-        assertEquals(TECH, app.dialogMessage());                  // no server
+        assertEquals(TECHNICAL, app.dialogMessage());                  // no server
         app.ok();
         AppDriver.prefs().edit().putString("url", url).commit();
         app.click("serch");

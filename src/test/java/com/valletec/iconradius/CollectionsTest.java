@@ -22,7 +22,6 @@ import org.junit.Test;
 
 /** Collections: search a subscriber, view one, comment, renew and pay, print the bill. */
 public class CollectionsTest extends AppTest {
-    private static final String TECH = "Unkown technical error.Please contact admin.";
     private final LocalDate today = LocalDate.now();
 
     @Test
@@ -82,7 +81,7 @@ public class CollectionsTest extends AppTest {
         app.ok();
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();   // Serchview:245,428 mended
         app.start(Serchview.class, new Intent().putExtra("uname", "ravi").putExtra("mobile", ""));
-        assertEquals(TECH, app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
     }
 
     @Test
@@ -248,7 +247,7 @@ public class CollectionsTest extends AppTest {
         }
         AppDriver.prefs().edit().putString("code", code).putString("url", "http://127.0.0.1:1/").commit();
         app.click("nav4");
-        assertEquals(TECH, app.dialogMessage());                  // Renew:663 mended
+        assertEquals(TECHNICAL, app.dialogMessage());                  // Renew:663 mended
         assertTrue(app.view("nav4").isEnabled());
         app.ok();
         AppDriver.prefs().edit().putString("url", url).commit();

@@ -196,8 +196,6 @@ public class LeadsTest extends AppTest {
         assertEquals(AddLeadViews.class, app.current().getClass());
     }
 
-    static final String TECHNICAL = "Unkown technical error.Please contact admin.";
-
     @Test
     public void callBackSendsTheEnteredCommentDateAndMobile() throws Exception {
         AppDriver app = home();

@@ -132,14 +132,14 @@ public class LocationsTest extends AppTest {
         app.click("nav_location");
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.click("nav_node");
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
         app.ok();
         app.click("nav4");
         assertEquals("Please Select Node.", app.dialogMessage());
         app.ok();
         app.back();
         app.click("nav_pop");
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
         app.ok();
         app.click("nav4");
         assertEquals("Please Select node.", app.dialogMessage());
@@ -149,7 +149,7 @@ public class LocationsTest extends AppTest {
         app.click("nav_pop");
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.pick("col", 1);                      // a node chosen, its POP list never came
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
         while (app.dialog() != null) {
             app.ok();                            // the pick may send the request twice
         }
@@ -182,13 +182,13 @@ public class LocationsTest extends AppTest {
         assertEquals("", app.text("todt"));
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.click("serch");
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
         app.ok();
         HttpServer page = answering("<html>Not Found</html>");
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:" + page.getAddress().getPort() + "/").commit();
         app.click("serch");
         page.stop(0);
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
     }
 
     /** A server on a loopback port that answers every request with this body. */

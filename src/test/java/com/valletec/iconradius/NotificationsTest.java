@@ -107,7 +107,7 @@ public class NotificationsTest extends AppTest {
         assertEquals(0, rows(app).getCount());
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.click("serch");
-        assertEquals("Unkown technical error.Please contact admin.", app.dialogMessage());
+        assertEquals(TECHNICAL, app.dialogMessage());
     }
 
     @Test

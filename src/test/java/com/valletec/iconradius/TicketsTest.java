@@ -1,6 +1,5 @@
 package com.valletec.iconradius;
 
-import static com.valletec.iconradius.LeadsTest.TECHNICAL;
 import static com.valletec.iconradius.LeadsTest.column;
 import static com.valletec.iconradius.LeadsTest.items;
 import static java.util.Arrays.asList;
