@@ -1350,10 +1350,10 @@ public class DraviVioBT {
 				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 				tempBufferList.add((byte) 1);
 				tempBufferList.add((byte) 12);
-				tempBufferList.add((byte) billfileLength[0]);
-				tempBufferList.add((byte) billfileLength[1]);
+				tempBufferList.add(billfileLength[0]);
+				tempBufferList.add(billfileLength[1]);
 				for (int i = 0; i < file_Len_In_Int; i++) {
-					tempBufferList.add((byte) billFileBuffer[i]);
+					tempBufferList.add(billFileBuffer[i]);
 				}
 				billFileBufferList.add((byte) 13);
 				// Add chunk count in position 1
@@ -1394,7 +1394,7 @@ public class DraviVioBT {
 								Recvd_Seg[d] = billFileBufferList.get(c);
 							}
 							// set CHKSUM byte
-							billFileBufferList.set((4092 + 2), (byte)checkSum(Recvd_Seg));
+							billFileBufferList.set((4092 + 2), checkSum(Recvd_Seg));
 							l = 4092 + 3;
 							// set End of Transmit byte
 							billFileBufferList.set(4092 + 3, (byte) 10);
@@ -1459,7 +1459,7 @@ public class DraviVioBT {
 						for (int c = 1, d = 0; c < (remainder + 6); c++, d++) {
 							Recvd_Seg[d] = billFileBufferList.get(c);
 						}
-						billFileBufferList.set((remainder + 6), (byte)checkSum(Recvd_Seg));
+						billFileBufferList.set((remainder + 6), checkSum(Recvd_Seg));
 						billFileBufferList.set((remainder + 7), (byte) 10);
 						// Single-chunk frame length: 13 and count (2) + header (4) + payload
 						// (remainder) + checksum + 10, e.g. a 100-byte file gives 108 bytes.
@@ -1564,11 +1564,11 @@ public class DraviVioBT {
 				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, 4092); } // an exact multiple of 4092 (or none): the last frame is full
 				tempBufferList.add((byte) 1);
 				tempBufferList.add((byte) 2);
-				tempBufferList.add((byte) imagefileLength[1]);
-				tempBufferList.add((byte) imagefileLength[2]);
-				tempBufferList.add((byte) imagefileLength[3]);
+				tempBufferList.add(imagefileLength[1]);
+				tempBufferList.add(imagefileLength[2]);
+				tempBufferList.add(imagefileLength[3]);
 				for (int i = 0; i < file_Len_In_Int; i++) {
-					tempBufferList.add((byte) imageFileBuffer[i]);
+					tempBufferList.add(imageFileBuffer[i]);
 				}
 				imageFileBufferList.add((byte) 13);
 				// Add chunk count in position 1
@@ -1599,7 +1599,7 @@ public class DraviVioBT {
 								Recvd_Seg[d] = imageFileBufferList.get(c);
 							}
 							// set CHKSUM byte
-							imageFileBufferList.set((4092 + 2), (byte)checkSum(Recvd_Seg));
+							imageFileBufferList.set((4092 + 2), checkSum(Recvd_Seg));
 							l = 4092 + 3;
 							// set End of Transmit byte
 							imageFileBufferList.set(4092 + 3, (byte) 10);
@@ -1661,7 +1661,7 @@ public class DraviVioBT {
 							Recvd_Seg[d] = imageFileBufferList.get(c);
 						}
 
-						imageFileBufferList.set((remainder + 7),(byte) checkSum(Recvd_Seg));
+						imageFileBufferList.set((remainder + 7),checkSum(Recvd_Seg));
 						imageFileBufferList.set((remainder + 8), (byte) 10);
 						g = remainder + 9;
 						dataTemp = new byte[g];
@@ -1778,9 +1778,9 @@ public class DraviVioBT {
 				tempBufferList.add((byte) 1);			
 				tempBufferList.add((byte) 2);			
 				// ADDING DYNAMIC LENGTH L1,L2,L3  INTO LIST Temp
-				tempBufferList.add((byte) len[1]);
-				tempBufferList.add((byte) len[2]); 
-				tempBufferList.add((byte)len[3]);
+				tempBufferList.add(len[1]);
+				tempBufferList.add(len[2]); 
+				tempBufferList.add(len[3]);
 				// UPDATE DATA BUFFER BYTES INTO LIST Temp
 				for(int j=0; j<length; j++)
 				{
@@ -2013,9 +2013,9 @@ public class DraviVioBT {
 			tempBufferList.add((byte) 1);			
 			tempBufferList.add((byte) 2);			
 			// ADDING DYNAMIC LENGTH L1,L2,L3  INTO LIST Temp
-			tempBufferList.add((byte) len[1]);
-			tempBufferList.add((byte) len[2]); 
-			tempBufferList.add((byte)len[3]);
+			tempBufferList.add(len[1]);
+			tempBufferList.add(len[2]); 
+			tempBufferList.add(len[3]);
 			// UPDATE DATA BUFFER BYTES INTO LIST Temp
 			for(int j=0; j<length; j++)
 			{
@@ -2218,9 +2218,9 @@ public class DraviVioBT {
 			// Type bytes 1, 3 mark a store, where 1, 2 marks a print.
 			tempBufferList.add((byte) 3);			
 			// ADDING DYNAMIC LENGTH L1,L2,L3  INTO LIST Temp
-			tempBufferList.add((byte) len[1]);
-			tempBufferList.add((byte) len[2]); 
-			tempBufferList.add((byte)len[3]);
+			tempBufferList.add(len[1]);
+			tempBufferList.add(len[2]); 
+			tempBufferList.add(len[3]);
 			// The name length is a single byte, so only names up to 255 bytes fit.
 			tempBufferList.add((byte) fileNameLen);
 			/** Updating the file name to ArrayList */
@@ -4893,7 +4893,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		int second = 0xff;
 		// b[0] is not masked, but shifting left by 24 pushes any sign bits out, so {0x00, 0x00,
 		// 0x01, 0x2C} gives 300.
-		return (int) (b[0] << first) | (b[1] & second) << 16
+		return (b[0] << first) | (b[1] & second) << 16
 				| (b[2] & second) << 8
 				| (b[3] & second);
 	}
@@ -4905,7 +4905,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	private static String toHexString(byte[] hexData) {
 		StringBuilder stringBuilder = new StringBuilder();
 		for (int i = 0; i < hexData.length; i++) {
-			stringBuilder.append(String.format("%02x", (byte) hexData[i]));
+			stringBuilder.append(String.format("%02x", hexData[i]));
 		}
 		return stringBuilder.toString();
 	}
@@ -5367,7 +5367,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				if(size==1){
 					byte[] packetData = new byte[size];
 					for(int count=0;count<size;count++){
-						packetData[count] = (byte)packetBytes[count];
+						packetData[count] = packetBytes[count];
 					}
 					if(size==1){
 						String strBuffer = new String(packetData).toString();
@@ -5404,7 +5404,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					if(size==2){
 						byte[] packetData = new byte[size];
 						for(int count=0;count<size;count++){
-							packetData[count] = (byte)packetBytes[count];
+							packetData[count] = packetBytes[count];
 						}
 						if(size==2){
 							String strBuffer = new String(packetData).toString();
@@ -5592,7 +5592,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				if(size==1){
 					byte[] packetData = new byte[size];
 					for(int count=0;count<size;count++){
-						packetData[count] = (byte)packetBytes[count];
+						packetData[count] = packetBytes[count];
 					}
 					if(size==1){
 						String strBuffer = new String(packetData).toString();
@@ -5624,7 +5624,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					if(size==2){
 						byte[] packetData = new byte[size];
 						for(int count=0;count<size;count++){
-							packetData[count] = (byte)packetBytes[count];
+							packetData[count] = packetBytes[count];
 						}
 						if(size==2){
 							String strBuffer = new String(packetData).toString();
@@ -6360,7 +6360,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                         // shorter than the payload. The status word is still its
                                         // last two entries.
                                         if (cadRespTypeBytes[l] != -1)
-                                            dataList.add((byte) cadRespTypeBytes[l]);
+                                            dataList.add(cadRespTypeBytes[l]);
                                     }
 
                                     // The status word (the last two entries) is left out.
