@@ -429,7 +429,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 										// With ids "7,9," split gives ["7","9"], and position 2
 										// picks "9". The trailing comma makes no empty last
 										// element, because split drops trailing empty strings.
-										aid = value[(int) spinner_main.getSelectedItemPosition() - 1];
+										aid = value[spinner_main.getSelectedItemPosition() - 1];
 										System.out.println("this is aid" + aid);
 									} else {
 										popAlert.setTitle("Connectivity Issues");

@@ -502,7 +502,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(Map... params) {
 
-            return postData((Map) params[0]);
+            return postData(params[0]);
 
         }
 
@@ -719,7 +719,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(Map... params) {
 
-            return postData((Map) params[0]);
+            return postData(params[0]);
 
         }
 
@@ -834,7 +834,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(Map... params) {
 
-            return postData((Map) params[0]);
+            return postData(params[0]);
 
         }
 
@@ -960,7 +960,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
     private class webService extends AsyncTask<Map, Integer, String> {
         @Override
         protected String doInBackground(Map... params) {
-            return postData((Map) params[0]);
+            return postData(params[0]);
 
         }
 

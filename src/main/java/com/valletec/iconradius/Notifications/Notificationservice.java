@@ -189,7 +189,7 @@ public class Notificationservice extends Service {
                     lasttime = cal.getTimeInMillis();
                 }
 
-                long currenttime = (long) cal.getTimeInMillis();
+                long currenttime = cal.getTimeInMillis();
 
                 long calccurrenttime = lasttime;
 
