@@ -891,14 +891,14 @@ public class DraviVioBT {
                 // The chunk count is the ceiling of length / 4092. For example, a 5000-byte
                 // payload gives quotient 1 and remainder 908, so count becomes 8184 and quotient
                 // and chunkLength become 2.
-                quotient = lengthData / 4092;
-                remainder = lengthData % 4092;
+                quotient = lengthData / MAX_CHUNK_VALUE;
+                remainder = lengthData % MAX_CHUNK_VALUE;
                 if (remainder != 0) {
-                    count = lengthData + (4092-remainder);
-                    quotient = count / 4092;
+                    count = lengthData + (MAX_CHUNK_VALUE-remainder);
+                    quotient = count / MAX_CHUNK_VALUE;
                     chunkLength = quotient;
                 }
-                if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(lengthData, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+                if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(lengthData, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 
                 // p5x32Data is the logical payload: ST 0x01, LI 0x0C, a two-byte length, then the
                 // data. Chunks are cut from this list, so its size is lengthData + 4.
@@ -936,8 +936,8 @@ public class DraviVioBT {
                             p5x32DataFile.set(0, (byte) 0x0D); // STX always 0th position
                             p5x32DataFile.set(1, (byte) (chunkLength - i)); // countDownChunkLength always 1st position
                             j=0; k=2;
-                            for(j=0; j<4092; j++){
-                                p5x32DataFile.set(k, p5x32Data.get((i*4092)+j));
+                            for(j=0; j<MAX_CHUNK_VALUE; j++){
+                                p5x32DataFile.set(k, p5x32Data.get((i*MAX_CHUNK_VALUE)+j));
                                 k++;
                             }
 
@@ -982,7 +982,7 @@ public class DraviVioBT {
                             printDataArrayList.add((byte) (chunkLength-i));          //COUNT
 
                             for(int c=0; c<remainder+4; c++){
-                                printDataArrayList.add(p5x32Data.get((i*4092)+c));
+                                printDataArrayList.add(p5x32Data.get((i*MAX_CHUNK_VALUE)+c));
                             }
 
                             byte[] checkSumByteArray = new byte[printDataArrayList.size()];
@@ -1087,14 +1087,14 @@ public class DraviVioBT {
             // Payload is sent in chunks of 4092 bytes
             int count = 0;
             // This is the ceiling division into 4092-byte chunks.
-            quotient = lengthData / 4092;
-            remainder = lengthData % 4092;
+            quotient = lengthData / MAX_CHUNK_VALUE;
+            remainder = lengthData % MAX_CHUNK_VALUE;
             if (remainder != 0) {
-                count = lengthData + (4092-remainder);
-                quotient = count / 4092;
+                count = lengthData + (MAX_CHUNK_VALUE-remainder);
+                quotient = count / MAX_CHUNK_VALUE;
                 chunkLength = quotient;
             }
-            if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(lengthData, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+            if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(lengthData, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 
             p5x32Data.add((byte) 0x01);                           //ST-PrinterGroup
             p5x32Data.add((byte) 0x0C);                           //LI-Line Pitch
@@ -1126,8 +1126,8 @@ public class DraviVioBT {
                         p5x32DataFile.set(0, (byte) 0x0D); // STX always 0th position
                         p5x32DataFile.set(1, (byte) (chunkLength - i)); // countDownChunkLength always 1st position
                         j=0; k=2;
-                        for(j=0; j<4092; j++){
-                            p5x32DataFile.set(k, p5x32Data.get((i*4092)+j));
+                        for(j=0; j<MAX_CHUNK_VALUE; j++){
+                            p5x32DataFile.set(k, p5x32Data.get((i*MAX_CHUNK_VALUE)+j));
                             k++;
                         }
 
@@ -1167,7 +1167,7 @@ public class DraviVioBT {
                         printDataArrayList.add((byte) (chunkLength-i));          //COUNT
 
                         for(int c=0; c<remainder+4; c++){
-                            printDataArrayList.add(p5x32Data.get((i*4092)+c));
+                            printDataArrayList.add(p5x32Data.get((i*MAX_CHUNK_VALUE)+c));
                         }
 
                         byte[] checkSumByteArray = new byte[printDataArrayList.size()];
@@ -1334,20 +1334,20 @@ public class DraviVioBT {
 				int file_Len_In_Int = billFileBuffer.length;
 				billfileLength = intTo2ByteArray(file_Len_In_Int);
 				// Data is sent in chunks of 4092 bytes
-				quotient = (file_Len_In_Int / (4092));
-				remainder = (file_Len_In_Int % (4092));
+				quotient = (file_Len_In_Int / MAX_CHUNK_VALUE);
+				remainder = (file_Len_In_Int % MAX_CHUNK_VALUE);
 				if (remainder != 0) {
 					isChunkNeeded = true;
 				}
 				if (isChunkNeeded) {
-					chunk_Rem = 4092 - remainder;
+					chunk_Rem = MAX_CHUNK_VALUE - remainder;
 
 					// Rounds up: e.g. 5000 bytes gives chunk_Rem 3184 and quotient (5000 + 3184) /
 					// 4092 = 2.
-					quotient = (file_Len_In_Int + chunk_Rem) / (4092);
+					quotient = (file_Len_In_Int + chunk_Rem) / MAX_CHUNK_VALUE;
 					chunkLength = quotient;
 				}
-				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 				tempBufferList.add((byte) 1);
 				tempBufferList.add((byte) 12);
 				tempBufferList.add(billfileLength[0]);
@@ -1375,29 +1375,29 @@ public class DraviVioBT {
 							billFileBufferList.set(1, (byte) (chunkLength - i));
 							// add the partition content in billFileBufferList
 							// buffer starting from position 2
-							for (int m = 0, n = 2; m < 4092; m++, n++) {
+							for (int m = 0, n = 2; m < MAX_CHUNK_VALUE; m++, n++) {
 								// Each full chunk copies 4092 bytes of header-plus-payload from
 								// offset i*4092, so the 4-byte header counts against the first
 								// chunk's 4092, not on top of it.
-								billFileBufferList.set(n, tempBufferList.get((i * 4092) + m));
+								billFileBufferList.set(n, tempBufferList.get((i * MAX_CHUNK_VALUE) + m));
 							}
-							int l = 4092 + 2;
+							int l = MAX_CHUNK_VALUE + 2;
 							/*
 							 * Construct SEGMENT To make CHK Sum not including
 							 * Start of Data and the CHKSUM
 							 */
 
-							Recvd_Seg = new byte[4092 + 2];
+							Recvd_Seg = new byte[MAX_CHUNK_VALUE + 2];
 							// Checksum covers bytes 1..4093: the chunk-count byte and the 4092
 							// data bytes, but not the leading 13.
 							for (int c = 1, d = 0; c < l; c++, d++) {
 								Recvd_Seg[d] = billFileBufferList.get(c);
 							}
 							// set CHKSUM byte
-							billFileBufferList.set((4092 + 2), checkSum(Recvd_Seg));
-							l = 4092 + 3;
+							billFileBufferList.set((MAX_CHUNK_VALUE + 2), checkSum(Recvd_Seg));
+							l = MAX_CHUNK_VALUE + 3;
 							// set End of Transmit byte
-							billFileBufferList.set(4092 + 3, (byte) 10);
+							billFileBufferList.set(MAX_CHUNK_VALUE + 3, (byte) 10);
 							l = l + 1;
 							// Full frame is 4096 bytes: 13, count, 4092 data bytes, checksum, 10.
 							dataTemp = new byte[l];
@@ -1427,7 +1427,7 @@ public class DraviVioBT {
 						// tail: with a 5000-byte file, tempBufferList holds 5004 bytes and the
 						// second chunk starts at 4092, leaving 912 = 908 + 4.
 						for (int m = 0, n = 0; m < remainder + 4; m++, n++) {
-							finalChunk.add(tempBufferList.get((i * 4092) + n));
+							finalChunk.add(tempBufferList.get((i * MAX_CHUNK_VALUE) + n));
 						}
 
 						Recvd_Seg = new byte[finalChunk.size()];
@@ -1551,17 +1551,17 @@ public class DraviVioBT {
 				// bits.
 				imagefileLength = intTo4ByteArray(file_Len_In_Int);
 				// Data is sent in chunks of 4092 bytes
-				quotient = (file_Len_In_Int / (4092));
-				remainder = (file_Len_In_Int % (4092));
+				quotient = (file_Len_In_Int / MAX_CHUNK_VALUE);
+				remainder = (file_Len_In_Int % MAX_CHUNK_VALUE);
 				if (remainder != 0) {
 					isChunkNeeded = true;
 				}
 				if (isChunkNeeded) {
-					chunk_Rem = 4092 - remainder;
-					quotient = (file_Len_In_Int + chunk_Rem) / (4092);
+					chunk_Rem = MAX_CHUNK_VALUE - remainder;
+					quotient = (file_Len_In_Int + chunk_Rem) / MAX_CHUNK_VALUE;
 					chunkLength = quotient;
 				}
-				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(file_Len_In_Int, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 				tempBufferList.add((byte) 1);
 				tempBufferList.add((byte) 2);
 				tempBufferList.add(imagefileLength[1]);
@@ -1585,24 +1585,24 @@ public class DraviVioBT {
 							imageFileBufferList.set(1, (byte) (chunkLength - i));
 							// add the partition content in imageFileBufferList
 							// buffer starting from position 2
-							for (int m = 0, n = 2; m < 4092; m++, n++) {
-								imageFileBufferList.set(n, tempBufferList.get((i * 4092) + m));
+							for (int m = 0, n = 2; m < MAX_CHUNK_VALUE; m++, n++) {
+								imageFileBufferList.set(n, tempBufferList.get((i * MAX_CHUNK_VALUE) + m));
 							}
-							int l = 4092 + 2;
+							int l = MAX_CHUNK_VALUE + 2;
 							/*
 							 * Construct SEGMENT To make CHK Sum not including
 							 * Start of Data and the CHKSUM
 							 */
 
-							Recvd_Seg = new byte[4092 + 2];
+							Recvd_Seg = new byte[MAX_CHUNK_VALUE + 2];
 							for (int c = 1, d = 0; c < l; c++, d++) {
 								Recvd_Seg[d] = imageFileBufferList.get(c);
 							}
 							// set CHKSUM byte
-							imageFileBufferList.set((4092 + 2), checkSum(Recvd_Seg));
-							l = 4092 + 3;
+							imageFileBufferList.set((MAX_CHUNK_VALUE + 2), checkSum(Recvd_Seg));
+							l = MAX_CHUNK_VALUE + 3;
 							// set End of Transmit byte
-							imageFileBufferList.set(4092 + 3, (byte) 10);
+							imageFileBufferList.set(MAX_CHUNK_VALUE + 3, (byte) 10);
 							l = l + 1;
 							dataTemp = new byte[l];
 							for (int a = 0; a < l; a++) {
@@ -1630,7 +1630,7 @@ public class DraviVioBT {
 						// remainder + 5 accounts for the 5-byte image header shifting the tail
 						// into the last chunk.
 						for (int m = 0, n = 0; m < remainder + 5; m++, n++) {
-							finalChunk.add(tempBufferList.get((i * 4092) + n));
+							finalChunk.add(tempBufferList.get((i * MAX_CHUNK_VALUE) + n));
 						}
 
 						Recvd_Seg = new byte[finalChunk.size()];
@@ -1762,16 +1762,16 @@ public class DraviVioBT {
 				// A chunk carries 4092 payload bytes; the frame is 13, a countdown byte, the
 				// payload, a checksum and 10, which makes 4096 bytes. For example, 10000 bytes
 				// gives remainder 1816 and (10000+2276)/4092 = 3 chunks.
-				quotient = length/4092;
-				remainder = length%4092;
+				quotient = length/MAX_CHUNK_VALUE;
+				remainder = length%MAX_CHUNK_VALUE;
 				if(remainder != 0)
 				{
 					//Here we are adding the padding bytes
 					//Here we are updating chunk Length 
-					quotient = (length+(4092-remainder))/4092;
+					quotient = (length+(MAX_CHUNK_VALUE-remainder))/MAX_CHUNK_VALUE;
 					chunkLength = quotient;
 				}
-				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 				// Adding PDF image data to List 
 				
 				// ADDING TYPE BYTES
@@ -1816,9 +1816,9 @@ public class DraviVioBT {
 					int y = 2;
 					// Frame i takes the next 4092 bytes of tempBufferList, starting at i*4092. The
 					// first frame therefore starts with the type and length header.
-					for(int k=0; k<4092; k++)
+					for(int k=0; k<MAX_CHUNK_VALUE; k++)
 					{
-						imageBufferList.set(y++,tempBufferList.get((i*4092)+k));
+						imageBufferList.set(y++,tempBufferList.get((i*MAX_CHUNK_VALUE)+k));
 					}
 				    //This temporary array is used to generate the checksum 
 					byte[] tempArray = new byte[4094];
@@ -1860,7 +1860,7 @@ public class DraviVioBT {
 					// 1816+5.
 					for(int k=0; k<(remainder+5); k++)
 					{
-						tempList.add(tempBufferList.get((i*4092)+k)); 
+						tempList.add(tempBufferList.get((i*MAX_CHUNK_VALUE)+k)); 
 					}
 					//Here we convert Arraylist to Byte array to get CHECKSUM value
 					byte[] temp = new byte[tempList.size()];
@@ -1997,16 +1997,16 @@ public class DraviVioBT {
 		{
 			int length = bmpImage.length;
 			byte[] len = intTo4ByteArray(length);
-			quotient = length/4092;
-			remainder = length%4092;
+			quotient = length/MAX_CHUNK_VALUE;
+			remainder = length%MAX_CHUNK_VALUE;
 			if(remainder != 0)
 			{
 				//Here we are adding the padding bytes
 				//Here we are updating chunk Length 
-				quotient = (length+(4092-remainder))/4092;
+				quotient = (length+(MAX_CHUNK_VALUE-remainder))/MAX_CHUNK_VALUE;
 				chunkLength = quotient;
 			}
-			if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+			if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 			// Adding image data to List 
 			
 			// ADDING TYPE BYTES
@@ -2046,9 +2046,9 @@ public class DraviVioBT {
 				// Updating Length Bytes
 				imageBufferList.set(1, (byte) (chunkLength-i));
 				int y = 2;
-				for(int k=0; k<4092; k++)
+				for(int k=0; k<MAX_CHUNK_VALUE; k++)
 				{
-					imageBufferList.set(y++,tempBufferList.get((i*4092)+k));
+					imageBufferList.set(y++,tempBufferList.get((i*MAX_CHUNK_VALUE)+k));
 				}
 			    //This temporary array is used to generate the checksum 
 				byte[] tempArray = new byte[4094];
@@ -2084,7 +2084,7 @@ public class DraviVioBT {
 				tempList.add((byte) (chunkLength-i));
 				for(int k=0; k<(remainder+5); k++)
 				{
-					tempList.add(tempBufferList.get((i*4092)+k)); 
+					tempList.add(tempBufferList.get((i*MAX_CHUNK_VALUE)+k)); 
 				}
 				//Here we convert Arraylist to Byte array to get CHECKSUM value
 				byte[] temp = new byte[tempList.size()];
@@ -2201,16 +2201,16 @@ public class DraviVioBT {
 			int fileNameLen = pngFileName.length;
 			int length = bmpImage.length;
 			byte[] len = intTo4ByteArray(length);
-			quotient = length/4092;
-			remainder = length%4092;
+			quotient = length/MAX_CHUNK_VALUE;
+			remainder = length%MAX_CHUNK_VALUE;
 			if(remainder != 0)
 			{
 				//Here we are adding the padding bytes
 				//Here we are updating chunk Length 
-				quotient = (length+(4092-remainder))/4092;
+				quotient = (length+(MAX_CHUNK_VALUE-remainder))/MAX_CHUNK_VALUE;
 				chunkLength = quotient;
 			}
-			if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+			if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(length, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 			// Adding image data to List 
 			
 			// ADDING TYPE BYTES
@@ -2258,9 +2258,9 @@ public class DraviVioBT {
 				// Updating Length Bytes
 				storeBmpBufferList.set(1, (byte) (chunkLength-i));
 				int y = 2;
-				for(int k=0; k<4092; k++)
+				for(int k=0; k<MAX_CHUNK_VALUE; k++)
 				{
-					storeBmpBufferList.set(y++,tempBufferList.get((i*4092)+k));
+					storeBmpBufferList.set(y++,tempBufferList.get((i*MAX_CHUNK_VALUE)+k));
 				}
 			    //This temporary array is used to generate the checksum 
 				byte[] tempArray = new byte[4094];
@@ -2298,7 +2298,7 @@ public class DraviVioBT {
 				// bytes.
 				for(int k=0; k<(remainder+fileNameLen+6); k++)
 				{
-					tempList.add(tempBufferList.get((i*4092)+k)); 
+					tempList.add(tempBufferList.get((i*MAX_CHUNK_VALUE)+k)); 
 				}
 				//Here we convert Arraylist to Byte array to get CHECKSUM value
 				byte[] temp = new byte[tempList.size()];
@@ -2410,14 +2410,14 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 					  byte[] imageSize = intTo4ByteArray(fileLen); //converting int to byte array
 					  // Rounds the frame count up. For 10000 bytes, 10000 % 4092 = 1816, padded to
 					  // 12276, which gives 3 frames.
-					  quotient = fileLen/4092; //quotient depends on length i.e. incase fleLen = 10000 bytes -> 2.44 (2 chunks) ]
-					  remainder  = fileLen%4092; //remainder -> 1816 bytes
+					  quotient = fileLen/MAX_CHUNK_VALUE; //quotient depends on length i.e. incase fleLen = 10000 bytes -> 2.44 (2 chunks) ]
+					  remainder  = fileLen%MAX_CHUNK_VALUE; //remainder -> 1816 bytes
 					  if(remainder != 0) {
-						  int SizeChunk = fileLen + (4092 - remainder); //Added some bytes to make perfect chunk
-						  quotient = SizeChunk / 4092;    //No of chunks
+						  int SizeChunk = fileLen + (MAX_CHUNK_VALUE - remainder); //Added some bytes to make perfect chunk
+						  quotient = SizeChunk / MAX_CHUNK_VALUE;    //No of chunks
 						  chunkLength = quotient;        //number of chunks to send
 					  }
-					  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+					  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 					  //Temporary buffer for header, data length and image data
 					  tempBufferList.add((byte)1);
 					  tempBufferList.add((byte)2);
@@ -2455,8 +2455,8 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 								  // three-frame image.
 								  imageBufferList.set(1,(byte)((chunkLength - i))); //number of chunks left
 								  int k = 0,j = 2;
-								  while(k < 4092) { //maximum size of the chunk
-									  imageBufferList.set(j, tempBufferList.get(i*4092+k));
+								  while(k < MAX_CHUNK_VALUE) { //maximum size of the chunk
+									  imageBufferList.set(j, tempBufferList.get(i*MAX_CHUNK_VALUE+k));
 									  k++;j++;   
 								  }
 								  byte tempBufAck1[] = new byte[4094];
@@ -2488,7 +2488,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 							  chunkImage.add((byte)13);
 							  chunkImage.add((byte)((chunkLength-i)));
 							  for(int p=0;p<remainder+5;p++) {
-								  chunkImage.add(tempBufferList.get((i*4092+p)));
+								  chunkImage.add(tempBufferList.get((i*MAX_CHUNK_VALUE+p)));
 							  }
 							  byte[] chunkData = new byte[chunkImage.size()];
 							  int g=0;
@@ -2607,14 +2607,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					  int imageNameLenInBytes = imageNameInBytes.length;
 					  int fileLen = fileData.length; //get length of the file
 					  byte[] imageSize = intTo4ByteArray(fileLen); //converting int to byte array
-					  quotient = fileLen/4092; //quotient depends on length i.e. incase fleLen = 10000 bytes -> 2.44 (2 chunks) ]
-					  remainder  = fileLen%4092; //remainder -> 1816 bytes
+					  quotient = fileLen/MAX_CHUNK_VALUE; //quotient depends on length i.e. incase fleLen = 10000 bytes -> 2.44 (2 chunks) ]
+					  remainder  = fileLen%MAX_CHUNK_VALUE; //remainder -> 1816 bytes
 					  if(remainder != 0) {
-						  int SizeChunk = fileLen + (4092 - remainder); //Added some bytes to make perfect chunk
-						  quotient = SizeChunk / 4092;    //No of chunks
+						  int SizeChunk = fileLen + (MAX_CHUNK_VALUE - remainder); //Added some bytes to make perfect chunk
+						  quotient = SizeChunk / MAX_CHUNK_VALUE;    //No of chunks
 						  chunkLength = quotient;        //number of chunks to send
 					  }
-					  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+					  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 					  //Temporary buffer for header, data length, image name and image data
 					  tempBufferList.add((byte)1);
 					  tempBufferList.add((byte)3);
@@ -2655,8 +2655,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								  imageBufferList.set(0, (byte)13);
 								  imageBufferList.set(1,(byte)((chunkLength - i))); //number of chunks left
 								  int k = 0,j = 2;
-								  while(k < 4092) { //maximum size of the chunk
-									  imageBufferList.set(j, tempBufferList.get(i*4092+k));
+								  while(k < MAX_CHUNK_VALUE) { //maximum size of the chunk
+									  imageBufferList.set(j, tempBufferList.get(i*MAX_CHUNK_VALUE+k));
 									  k++;j++;   
 								  }
 								  byte tempBufAck1[] = new byte[4094];
@@ -2687,7 +2687,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							  // Header size here is 6 plus the name bytes, so the last frame takes
 							  // remainder + 6 + name length bytes.
 							  for(int p=0;p<remainder+imageNameLenInBytes+6;p++) {
-								  chunkImage.add(tempBufferList.get((i*4092+p)));
+								  chunkImage.add(tempBufferList.get((i*MAX_CHUNK_VALUE+p)));
 							  }
 							  byte[] chunkData = new byte[chunkImage.size()];
 							  int g=0;
@@ -2794,14 +2794,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			if(ret.equals("LENGTH SUCCESS")) {   //After length Success then goes to actual data 
 				  int fileLen = fileData.length; //get length of the file
 				  byte[] imageSize = intTo4ByteArray(fileLen); //converting int to byte array
-				  quotient = fileLen/4092; //quotient depends on length i.e. incase fleLen = 10000 bytes -> 2.44 (2 chunks) ]
-				  remainder  = fileLen%4092; //remainder -> 1816 bytes
+				  quotient = fileLen/MAX_CHUNK_VALUE; //quotient depends on length i.e. incase fleLen = 10000 bytes -> 2.44 (2 chunks) ]
+				  remainder  = fileLen%MAX_CHUNK_VALUE; //remainder -> 1816 bytes
 				  if(remainder != 0) {
-					  int SizeChunk = fileLen + (4092 - remainder); //Added some bytes to make perfect chunk
-					  quotient = SizeChunk / 4092;    //No of chunks
+					  int SizeChunk = fileLen + (MAX_CHUNK_VALUE - remainder); //Added some bytes to make perfect chunk
+					  quotient = SizeChunk / MAX_CHUNK_VALUE;    //No of chunks
 					  chunkLength = quotient;        //number of chunks to send
 				  }
-				  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+				  if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(fileLen, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 				  //Temporary buffer for header, data length and image data
 				  tempBufferList.add((byte)1);
 				  tempBufferList.add((byte)2);
@@ -2833,8 +2833,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							  imageBufferList.set(0, (byte)13);
 							  imageBufferList.set(1,(byte)((chunkLength - i))); //number of chunks left
 							  int k = 0,j = 2;
-							  while(k < 4092) { //maximum size of the chunk
-								  imageBufferList.set(j, tempBufferList.get(i*4092+k));
+							  while(k < MAX_CHUNK_VALUE) { //maximum size of the chunk
+								  imageBufferList.set(j, tempBufferList.get(i*MAX_CHUNK_VALUE+k));
 								  k++;j++;   
 							  }
 							  byte tempBufAck1[] = new byte[4094];
@@ -2865,7 +2865,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						  chunkImage.add((byte)13);
 						  chunkImage.add((byte)((chunkLength-i)));
 						  for(int p=0;p<remainder+5;p++) {
-							  chunkImage.add(tempBufferList.get((i*4092+p)));
+							  chunkImage.add(tempBufferList.get((i*MAX_CHUNK_VALUE+p)));
 						  }
 						  byte[] chunkData = new byte[chunkImage.size()];
 						  int g=0;
@@ -3016,17 +3016,17 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					// Each frame carries 4092 payload bytes, framed as start byte 13, a
 					// frame-count byte, the payload, a checksum and terminator 10, which gives
 					// 4096 bytes on the wire.
-					quotient = imadgatarraylngth / 4092;
-					remainder=imadgatarraylngth%4092;
+					quotient = imadgatarraylngth / MAX_CHUNK_VALUE;
+					remainder=imadgatarraylngth%MAX_CHUNK_VALUE;
 
 					// This rounds the frame count up. For example, 5000 bytes gives a remainder of
 					// 908, a padded size of 8184 and 2 frames.
 					if (remainder != 0) {
-						int sizeChunk = imadgatarraylngth+(4092-remainder);
-						quotient=sizeChunk/4092;
+						int sizeChunk = imadgatarraylngth+(MAX_CHUNK_VALUE-remainder);
+						quotient=sizeChunk/MAX_CHUNK_VALUE;
 						this.chunkLength=quotient;
 					}
-					if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(imadgatarraylngth, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+					if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(imadgatarraylngth, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 					// The payload header is 0x01, 0x03, three bytes of the encoded image length
 					// (bytes 1 to 3 of the four-byte encoding) and the name length. The length
 					// byte truncates names longer than 255 bytes.
@@ -3073,7 +3073,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								remainderBuffer.add((byte) (chunkLength - i));
 
 								for(int rcd=0;rcd<remainder+6+storedConvertExtlength;rcd++){
-									remainderBuffer.add(buf1.get((i*4092)+rcd));
+									remainderBuffer.add(buf1.get((i*MAX_CHUNK_VALUE)+rcd));
 								}
 								byte[] lastChunkRcd=new byte[remainderBuffer.size()];
 								int col1=0;
@@ -3153,7 +3153,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						for (int j = 2; j < 4094; j++) {
 
 							storeBmpBufferList
-									.set(j, buf1.get((i * 4092) + aCount));
+									.set(j, buf1.get((i * MAX_CHUNK_VALUE) + aCount));
 							aCount++;
 						}
 
@@ -3290,15 +3290,15 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				// The chunking rules match the image transfer: 4092 payload bytes per 4096-byte
 				// frame, with the count rounded up. Unlike the image transfer, buf1 here has no
 				// name field.
-				quotient = hexarraylngth / 4092;
-				remainder=hexarraylngth % 4092;
+				quotient = hexarraylngth / MAX_CHUNK_VALUE;
+				remainder=hexarraylngth % MAX_CHUNK_VALUE;
 
 				if (remainder != 0) {
-					int sizeChunk = hexarraylngth+(4092-remainder);
-					quotient=sizeChunk/4092;
+					int sizeChunk = hexarraylngth+(MAX_CHUNK_VALUE-remainder);
+					quotient=sizeChunk/MAX_CHUNK_VALUE;
 					this.chunkLength=quotient;
 				}
-				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(hexarraylngth, 4092); } // an exact multiple of 4092 (or none): the last frame is full
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(hexarraylngth, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 
 				buf1.add((byte) 0x01);
 				buf1.add((byte) 0x06);
@@ -3332,7 +3332,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							// The last frame reads remainder + 5 bytes starting at offset i*4092
 							// in buf1.
 							for(int rcd=0;rcd<remainder+5;rcd++){
-								remainderBuffer.add(buf1.get((i*4092)+rcd));
+								remainderBuffer.add(buf1.get((i*MAX_CHUNK_VALUE)+rcd));
 							}
 							byte[] lastChunkRcd=new byte[remainderBuffer.size()];
 							int col1=0;
@@ -3405,7 +3405,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					for (int j = 2; j < 4094; j++) {
 
 						printLangBufferList.set(j,
-								buf1.get((i * 4092) + aCount));
+								buf1.get((i * MAX_CHUNK_VALUE) + aCount));
 						aCount++;
 					}
 					// The checksum input is list indices 1 to 4093, excluding the start byte.
