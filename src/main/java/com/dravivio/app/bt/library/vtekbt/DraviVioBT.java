@@ -562,7 +562,7 @@ public class DraviVioBT {
         if (LENGTH_RETURN_FUNC.equals("LENGTH SUCCESS")) {
 
             List<Byte> languageArrayList = new ArrayList<>();
-            languageArrayList.add((byte) 0x0D);             //STX
+            languageArrayList.add((byte) START_BIT);             //STX
             languageArrayList.add((byte) 0x01);             //COUNT_HI (fixed - 1)
             languageArrayList.add((byte) 0x01);             //COUNT_LO (fixed - 1)
             languageArrayList.add((byte) 0x07);             //CMD
@@ -583,7 +583,7 @@ public class DraviVioBT {
             // would change what the checksum covers.
             languageArrayList.add(checkSum(checkSumByteArray));//BBC
 
-            languageArrayList.add((byte) 0x0A);             //ETX
+            languageArrayList.add((byte) STOP_BIT);             //ETX
 
             languageBuffer = new byte[languageArrayList.size()];
 
@@ -639,7 +639,7 @@ public class DraviVioBT {
         if (LENGTH_RETURN_FUNC.equals("LENGTH SUCCESS")) {
 
             printStoredBMPFile = new ArrayList<>();
-            printStoredBMPFile.add((byte) 0x0D);        //STX
+            printStoredBMPFile.add((byte) START_BIT);        //STX
             printStoredBMPFile.add((byte) 0x01);        //COUNT_HI (fixed - 1)
             printStoredBMPFile.add((byte) 0x01);        //COUNT_LO (fixed - 1)
             printStoredBMPFile.add((byte) 0x04);        //CMD
@@ -662,7 +662,7 @@ public class DraviVioBT {
 
             printStoredBMPFile.add(checkSum(checkSumByteArray));     //BBC
 
-            printStoredBMPFile.add((byte) 0x0A);        //ETX
+            printStoredBMPFile.add((byte) STOP_BIT);        //ETX
 
             printStoredBMPBuffer = new byte[printStoredBMPFile.size()];
 
@@ -717,7 +717,7 @@ public class DraviVioBT {
         if (LENGTH_RETURN_FUNC.equals("LENGTH SUCCESS")) {
 
             addDataArrayList = new ArrayList<>();
-            addDataArrayList.add((byte) 0x0D);        //STX
+            addDataArrayList.add((byte) START_BIT);        //STX
             addDataArrayList.add((byte) 0x01);        //COUNT_HI (fixed - 1)
             addDataArrayList.add((byte) 0x01);        //COUNT_LO (fixed - 1)
             addDataArrayList.add((byte) 0x0A);        //CMD
@@ -749,7 +749,7 @@ public class DraviVioBT {
 
             addDataArrayList.add(checkSum(checkSumByteArray));     //BBC
 
-            addDataArrayList.add((byte) 0x0A);        //ETX
+            addDataArrayList.add((byte) STOP_BIT);        //ETX
 
             addDataBuffer = new byte[addDataArrayList.size()];
             for (int i = 0; i < addDataArrayList.size(); i++) {
@@ -798,7 +798,7 @@ public class DraviVioBT {
         if (LENGTH_RETURN_FUNC.equals("LENGTH SUCCESS")) {
 
             printDataArrayList = new ArrayList<>();
-            printDataArrayList.add((byte) 0x0D);        //STX
+            printDataArrayList.add((byte) START_BIT);        //STX
             printDataArrayList.add((byte) 0x01);        //COUNT_HI (fixed - 1)
             printDataArrayList.add((byte) 0x01);        //COUNT_LO (fixed - 1)
             printDataArrayList.add((byte) 0x0B);        //CMD
@@ -813,7 +813,7 @@ public class DraviVioBT {
 
             printDataArrayList.add(checkSum(checkSumByteArray));   //BBC
 
-            printDataArrayList.add((byte) 0x0A);        //ETX
+            printDataArrayList.add((byte) STOP_BIT);        //ETX
 
             printDataBuffer = new byte[printDataArrayList.size()];
 
@@ -914,7 +914,7 @@ public class DraviVioBT {
                 // This assembled frame, with 0x05 and 0x0A at the end, also serves as the working
                 // buffer. Full chunks and the single-chunk case overwrite positions in it instead
                 // of building new lists.
-                p5x32DataFile.add((byte) 0x0D);                       //STX
+                p5x32DataFile.add((byte) START_BIT);                       //STX
                 p5x32DataFile.add((byte) chunkLength);                //COUNT
 
                 //Combine 5x32Data,ETX & LFX
@@ -922,7 +922,7 @@ public class DraviVioBT {
                     p5x32DataFile.add(p5x32Data.get(x));
                 }
                 p5x32DataFile.add((byte) 0x05);                     //ETX
-                p5x32DataFile.add((byte) 0x0A);                     //LFX
+                p5x32DataFile.add((byte) STOP_BIT);                     //LFX
 
                 // The COUNT byte counts down from chunkLength to 1, so the printer can tell the
                 // last frame by COUNT 1.
@@ -933,7 +933,7 @@ public class DraviVioBT {
                     if(quotient != 1) {
                         if(quotient != 0) {
 
-                            p5x32DataFile.set(0, (byte) 0x0D); // STX always 0th position
+                            p5x32DataFile.set(0, (byte) START_BIT); // STX always 0th position
                             p5x32DataFile.set(1, (byte) (chunkLength - i)); // countDownChunkLength always 1st position
                             j=0; k=2;
                             for(j=0; j<MAX_CHUNK_VALUE; j++){
@@ -951,7 +951,7 @@ public class DraviVioBT {
                             }
 
                             p5x32DataFile.set(4094, checkSum(checkSumByteArray));     //BBC
-                            p5x32DataFile.set(4095, (byte) 0x0A);    //ETX
+                            p5x32DataFile.set(4095, (byte) STOP_BIT);    //ETX
                             p5x32DataBuffer = new byte[4096];
                             for (int p = 0; p < 4096; p++) {
                                 p5x32DataBuffer[p] = p5x32DataFile.get(p);
@@ -978,7 +978,7 @@ public class DraviVioBT {
                         if(quotient == 1 && i!=0) {
                             List<Byte> printDataArrayList = new ArrayList<>();
 
-                            printDataArrayList.add((byte) 0x0D);                    //STX
+                            printDataArrayList.add((byte) START_BIT);                    //STX
                             printDataArrayList.add((byte) (chunkLength-i));          //COUNT
 
                             for(int c=0; c<remainder+4; c++){
@@ -993,7 +993,7 @@ public class DraviVioBT {
                             }
 
                             printDataArrayList.add(checkSum(checkSumByteArray));   //BBC
-                            printDataArrayList.add((byte) 0x0A);        //ETX
+                            printDataArrayList.add((byte) STOP_BIT);        //ETX
 
                             p5x32DataBuffer = new byte[printDataArrayList.size()];
                             for (int x = 0; x < printDataArrayList.size(); x++) {
@@ -1022,7 +1022,7 @@ public class DraviVioBT {
                             // BBC and ETX overwrite the 0x05 and 0x0A appended at remainder+6 and
                             // remainder+7. For example, 100 data bytes make a 108-byte frame.
                             p5x32DataFile.set(remainder+6, checkSum(checkSumByteArray));     //BBC
-                            p5x32DataFile.set(remainder+7, (byte) 0x0A);    //ETX
+                            p5x32DataFile.set(remainder+7, (byte) STOP_BIT);    //ETX
                             p5x32DataBuffer = new byte[remainder+8];
                             for (int p = 0; p < remainder+8; p++) {
                                 p5x32DataBuffer[p] = p5x32DataFile.get(p);
@@ -1105,7 +1105,7 @@ public class DraviVioBT {
                 p5x32Data.add(p5x32File[i]);                        //DATA
             }
 
-            p5x32DataFile.add((byte) 0x0D);                       //STX
+            p5x32DataFile.add((byte) START_BIT);                       //STX
             p5x32DataFile.add((byte) chunkLength);                //COUNT
 
             //Combine 5x32Data,ETX & LFX
@@ -1113,7 +1113,7 @@ public class DraviVioBT {
                 p5x32DataFile.add(p5x32Data.get(x));
             }
             p5x32DataFile.add((byte) 0x05);                     //ETX
-            p5x32DataFile.add((byte) 0x0A);                     //LFX
+            p5x32DataFile.add((byte) STOP_BIT);                     //LFX
 
             int j;
             int k;
@@ -1123,7 +1123,7 @@ public class DraviVioBT {
                 if(quotient != 1) {
                     if(quotient != 0) {
 
-                        p5x32DataFile.set(0, (byte) 0x0D); // STX always 0th position
+                        p5x32DataFile.set(0, (byte) START_BIT); // STX always 0th position
                         p5x32DataFile.set(1, (byte) (chunkLength - i)); // countDownChunkLength always 1st position
                         j=0; k=2;
                         for(j=0; j<MAX_CHUNK_VALUE; j++){
@@ -1139,7 +1139,7 @@ public class DraviVioBT {
                         }
 
                         p5x32DataFile.set(4094, checkSum(checkSumByteArray));     //BBC
-                        p5x32DataFile.set(4095, (byte) 0x0A);    //ETX
+                        p5x32DataFile.set(4095, (byte) STOP_BIT);    //ETX
                         p5x32DataBuffer = new byte[4096];
                         for (int p = 0; p < 4096; p++) {
                             p5x32DataBuffer[p] = p5x32DataFile.get(p);
@@ -1163,7 +1163,7 @@ public class DraviVioBT {
                     if(quotient == 1 && i!=0) {
                         List<Byte> printDataArrayList = new ArrayList<>();
 
-                        printDataArrayList.add((byte) 0x0D);                    //STX
+                        printDataArrayList.add((byte) START_BIT);                    //STX
                         printDataArrayList.add((byte) (chunkLength-i));          //COUNT
 
                         for(int c=0; c<remainder+4; c++){
@@ -1178,7 +1178,7 @@ public class DraviVioBT {
                         }
 
                         printDataArrayList.add(checkSum(checkSumByteArray));   //BBC
-                        printDataArrayList.add((byte) 0x0A);        //ETX
+                        printDataArrayList.add((byte) STOP_BIT);        //ETX
 
                         p5x32DataBuffer = new byte[printDataArrayList.size()];
                         for (int x = 0; x < printDataArrayList.size(); x++) {
@@ -1204,7 +1204,7 @@ public class DraviVioBT {
                             }
 
                             p5x32DataFile.set(remainder+6, checkSum(checkSumByteArray));     //BBC
-                            p5x32DataFile.set(remainder+7, (byte) 0x0A);    //ETX
+                            p5x32DataFile.set(remainder+7, (byte) STOP_BIT);    //ETX
                             p5x32DataBuffer = new byte[remainder+8];
                             for (int p = 0; p < remainder+8; p++) {
                                 p5x32DataBuffer[p] = p5x32DataFile.get(p);
@@ -1355,7 +1355,7 @@ public class DraviVioBT {
 				for (int i = 0; i < file_Len_In_Int; i++) {
 					tempBufferList.add(billFileBuffer[i]);
 				}
-				billFileBufferList.add((byte) 13);
+				billFileBufferList.add((byte) START_BIT);
 				// Add chunk count in position 1
 				billFileBufferList.add((byte) chunkLength);
 				for (j = 0; j < tempBufferList.size(); j++) {
@@ -1365,13 +1365,13 @@ public class DraviVioBT {
 				// The frame is [13][count][1][12][len hi?][len][payload][5][10]; the trailing 5
 				// and 10 reserve the two slots that the checksum and end byte overwrite in each
 				// chunk.
-				billFileBufferList.add((byte) 10);
+				billFileBufferList.add((byte) STOP_BIT);
 				for (int i = 0; i < chunkLength; i++) {
 					// quotient counts chunks still to send; it reaches 1 on the last chunk of
 					// several, and it is 1 from the start when everything fits in one chunk.
 					if (quotient != 1) {
 						if (quotient != 0) {
-							billFileBufferList.set(0, (byte) 13);
+							billFileBufferList.set(0, (byte) START_BIT);
 							billFileBufferList.set(1, (byte) (chunkLength - i));
 							// add the partition content in billFileBufferList
 							// buffer starting from position 2
@@ -1397,7 +1397,7 @@ public class DraviVioBT {
 							billFileBufferList.set((MAX_CHUNK_VALUE + 2), checkSum(Recvd_Seg));
 							l = MAX_CHUNK_VALUE + 3;
 							// set End of Transmit byte
-							billFileBufferList.set(MAX_CHUNK_VALUE + 3, (byte) 10);
+							billFileBufferList.set(MAX_CHUNK_VALUE + 3, (byte) STOP_BIT);
 							l = l + 1;
 							// Full frame is 4096 bytes: 13, count, 4092 data bytes, checksum, 10.
 							dataTemp = new byte[l];
@@ -1421,7 +1421,7 @@ public class DraviVioBT {
 					} else if (quotient == 1 && i > 0) // last chunk of several
 					{
 						List<Byte> finalChunk = new ArrayList<Byte>();
-						finalChunk.add((byte) 13);
+						finalChunk.add((byte) START_BIT);
 						finalChunk.add((byte) (chunkLength - i));
 						// remainder + 4 bytes are copied because the 4-byte header shifts the
 						// tail: with a 5000-byte file, tempBufferList holds 5004 bytes and the
@@ -1437,7 +1437,7 @@ public class DraviVioBT {
 							Recvd_Seg[d] = finalChunk.get(c);
 						}
 						finalChunk.add(checkSum(Recvd_Seg));
-						finalChunk.add((byte) 10);
+						finalChunk.add((byte) STOP_BIT);
 						dataTemp = new byte[finalChunk.size()];
 
 						for (int m = 0; m < finalChunk.size(); m++) {
@@ -1460,7 +1460,7 @@ public class DraviVioBT {
 							Recvd_Seg[d] = billFileBufferList.get(c);
 						}
 						billFileBufferList.set((remainder + 6), checkSum(Recvd_Seg));
-						billFileBufferList.set((remainder + 7), (byte) 10);
+						billFileBufferList.set((remainder + 7), (byte) STOP_BIT);
 						// Single-chunk frame length: 13 and count (2) + header (4) + payload
 						// (remainder) + checksum + 10, e.g. a 100-byte file gives 108 bytes.
 						g = remainder + 8;
@@ -1570,18 +1570,18 @@ public class DraviVioBT {
 				for (int i = 0; i < file_Len_In_Int; i++) {
 					tempBufferList.add(imageFileBuffer[i]);
 				}
-				imageFileBufferList.add((byte) 13);
+				imageFileBufferList.add((byte) START_BIT);
 				// Add chunk count in position 1
 				imageFileBufferList.add((byte) chunkLength);
 				for (j = 0; j < tempBufferList.size(); j++) {
 					imageFileBufferList.add(tempBufferList.get(j));
 				}
 				imageFileBufferList.add((byte) 5);
-				imageFileBufferList.add((byte) 10);
+				imageFileBufferList.add((byte) STOP_BIT);
 				for (int i = 0; i < chunkLength; i++) {
 					if (quotient != 1) {
 						if (quotient != 0) {
-							imageFileBufferList.set(0, (byte) 13);
+							imageFileBufferList.set(0, (byte) START_BIT);
 							imageFileBufferList.set(1, (byte) (chunkLength - i));
 							// add the partition content in imageFileBufferList
 							// buffer starting from position 2
@@ -1602,7 +1602,7 @@ public class DraviVioBT {
 							imageFileBufferList.set((MAX_CHUNK_VALUE + 2), checkSum(Recvd_Seg));
 							l = MAX_CHUNK_VALUE + 3;
 							// set End of Transmit byte
-							imageFileBufferList.set(MAX_CHUNK_VALUE + 3, (byte) 10);
+							imageFileBufferList.set(MAX_CHUNK_VALUE + 3, (byte) STOP_BIT);
 							l = l + 1;
 							dataTemp = new byte[l];
 							for (int a = 0; a < l; a++) {
@@ -1625,7 +1625,7 @@ public class DraviVioBT {
 					} else if (quotient == 1 && i > 0) // last chunk of several
 					{
 						List<Byte> finalChunk = new ArrayList<Byte>();
-						finalChunk.add((byte) 13);
+						finalChunk.add((byte) START_BIT);
 						finalChunk.add((byte) (chunkLength - i));
 						// remainder + 5 accounts for the 5-byte image header shifting the tail
 						// into the last chunk.
@@ -1640,7 +1640,7 @@ public class DraviVioBT {
 							Recvd_Seg[d] = finalChunk.get(c);
 						}
 						finalChunk.add(checkSum(Recvd_Seg));
-						finalChunk.add((byte) 10);
+						finalChunk.add((byte) STOP_BIT);
 						dataTemp = new byte[finalChunk.size()];
 						for (int m = 0; m < finalChunk.size(); m++) {
 							dataTemp[m] = finalChunk.get(m);
@@ -1662,7 +1662,7 @@ public class DraviVioBT {
 						}
 
 						imageFileBufferList.set((remainder + 7),checkSum(Recvd_Seg));
-						imageFileBufferList.set((remainder + 8), (byte) 10);
+						imageFileBufferList.set((remainder + 8), (byte) STOP_BIT);
 						g = remainder + 9;
 						dataTemp = new byte[g];
 
@@ -1788,7 +1788,7 @@ public class DraviVioBT {
 				}
 				
 				// BUILDING COMMAND DATA
-				imageBufferList.add((byte) 13);
+				imageBufferList.add((byte) START_BIT);
 				// The countdown byte is cast to a byte, so counts above 255 wrap.
 				imageBufferList.add((byte) chunkLength);
 				for(int k = 0; k<tempBufferList.size(); k++)
@@ -1797,7 +1797,7 @@ public class DraviVioBT {
 				}
 				// BUILDING TRAILER END OF THE TEXT
 				imageBufferList.add((byte) 5);
-				imageBufferList.add((byte) 10);
+				imageBufferList.add((byte) STOP_BIT);
 				// LOOP (CHUNKLENGTH)
 				for(int i=0; i<chunkLength; i++)
 				{ 
@@ -1809,7 +1809,7 @@ public class DraviVioBT {
 					{
 						return "CHUNK FAILED";
 					}
-					imageBufferList.set(0,(byte) 13);
+					imageBufferList.set(0,(byte) START_BIT);
 				
 					// Updating Length Bytes
 					imageBufferList.set(1, (byte) (chunkLength-i));
@@ -1830,7 +1830,7 @@ public class DraviVioBT {
 						tempArray[l++] = imageBufferList.get(k);
 					}
 					imageBufferList.set(4094, checkSum(tempArray));
-					imageBufferList.set(4095, (byte) 10);
+					imageBufferList.set(4095, (byte) STOP_BIT);
 					/** Converting into Byte Array Data to send to the printer */
 			    	byte[] sendData = new byte[4096];
 			    	
@@ -1853,7 +1853,7 @@ public class DraviVioBT {
 				{
 					// Last chunk of a multi chunk transfer
 					List<Byte> tempList = new ArrayList<Byte>();
-					tempList.add((byte) 13);
+					tempList.add((byte) START_BIT);
 					tempList.add((byte) (chunkLength-i));
 					// What is left after the full frames is remainder+5 bytes, because the 5
 					// header bytes shift the data. For 10000 bytes: 10005 - 2*4092 = 1821 =
@@ -1873,7 +1873,7 @@ public class DraviVioBT {
 						temp[y++] = tempList.get(j); 
 					}
 					tempList.add(checkSum(temp));
-					tempList.add((byte) 10);
+					tempList.add((byte) STOP_BIT);
 					byte[] tempArray = new byte[tempList.size()];
 					for(int n=0; n<tempList.size(); n++)
 					{
@@ -1904,7 +1904,7 @@ public class DraviVioBT {
 					// the slot of the 10. Both are overwritten here, so the frame ends in checksum
 					// and 10.
 					imageBufferList.set((remainder+5+2), checkSum(tempArray));
-					imageBufferList.set((remainder+5+3), (byte) 10);
+					imageBufferList.set((remainder+5+3), (byte) STOP_BIT);
 						
 						/** Converting into Byte Array Data to send to the printer */
 						byte[] sendData = new byte[(remainder+5+2)+2];
@@ -2023,7 +2023,7 @@ public class DraviVioBT {
 			}
 			
 			// BUILDING COMMAND DATA
-			imageBufferList.add((byte) 13);
+			imageBufferList.add((byte) START_BIT);
 			imageBufferList.add((byte) chunkLength);
 			for(int k = 0; k<tempBufferList.size(); k++)
 			{
@@ -2031,7 +2031,7 @@ public class DraviVioBT {
 			}
 			// BUILDING TRAILER END OF THE TEXT
 			imageBufferList.add((byte) 5);
-			imageBufferList.add((byte) 10);
+			imageBufferList.add((byte) STOP_BIT);
 			// LOOP (CHUNKLENGTH)
 			for(int i=0; i<chunkLength; i++)
 			{ 
@@ -2041,7 +2041,7 @@ public class DraviVioBT {
 				{
 					return "CHUNK FAILED";
 				}
-				imageBufferList.set(0,(byte) 13);
+				imageBufferList.set(0,(byte) START_BIT);
 			
 				// Updating Length Bytes
 				imageBufferList.set(1, (byte) (chunkLength-i));
@@ -2058,7 +2058,7 @@ public class DraviVioBT {
 					tempArray[l++] = imageBufferList.get(k);
 				}
 				imageBufferList.set(4094, checkSum(tempArray));
-				imageBufferList.set(4095, (byte) 10);
+				imageBufferList.set(4095, (byte) STOP_BIT);
 				/** Converting into Byte Array Data to send to the printer */
 		    	byte[] sendData = new byte[4096];
 		    	
@@ -2080,7 +2080,7 @@ public class DraviVioBT {
 			{
 				// Last chunk of a multi chunk transfer
 				List<Byte> tempList = new ArrayList<Byte>();
-				tempList.add((byte) 13);
+				tempList.add((byte) START_BIT);
 				tempList.add((byte) (chunkLength-i));
 				for(int k=0; k<(remainder+5); k++)
 				{
@@ -2094,7 +2094,7 @@ public class DraviVioBT {
 					temp[y++] = tempList.get(j); 
 				}
 				tempList.add(checkSum(temp));
-				tempList.add((byte) 10);
+				tempList.add((byte) STOP_BIT);
 				byte[] tempArray = new byte[tempList.size()];
 				for(int n=0; n<tempList.size(); n++)
 				{
@@ -2118,7 +2118,7 @@ public class DraviVioBT {
 					tempArray[l++] = imageBufferList.get(k);
 				}
 				imageBufferList.set((remainder+5+2), checkSum(tempArray));
-				imageBufferList.set((remainder+5+3), (byte) 10);
+				imageBufferList.set((remainder+5+3), (byte) STOP_BIT);
 					
 					/** Converting into Byte Array Data to send to the printer */
 					byte[] sendData = new byte[(remainder+5+2)+2];
@@ -2235,7 +2235,7 @@ public class DraviVioBT {
 			}
 			
 			// BUILDING COMMAND DATA
-			storeBmpBufferList.add((byte) 13);
+			storeBmpBufferList.add((byte) START_BIT);
 			storeBmpBufferList.add((byte) chunkLength);
 			for(int k = 0; k<tempBufferList.size(); k++)
 			{
@@ -2243,7 +2243,7 @@ public class DraviVioBT {
 			}
 			// BUILDING TRAILER END OF THE TEXT
 			storeBmpBufferList.add((byte) 5);
-			storeBmpBufferList.add((byte) 10);
+			storeBmpBufferList.add((byte) STOP_BIT);
 			// LOOP (CHUNKLENGTH)
 			for(int i=0; i<chunkLength; i++)
 			{ 
@@ -2253,7 +2253,7 @@ public class DraviVioBT {
 				{
 					return "CHUNK FAILED";
 				}
-				storeBmpBufferList.set(0,(byte) 13);
+				storeBmpBufferList.set(0,(byte) START_BIT);
 			
 				// Updating Length Bytes
 				storeBmpBufferList.set(1, (byte) (chunkLength-i));
@@ -2270,7 +2270,7 @@ public class DraviVioBT {
 					tempArray[l++] = storeBmpBufferList.get(k);
 				}
 				storeBmpBufferList.set(4094, checkSum(tempArray));
-				storeBmpBufferList.set(4095, (byte) 10);
+				storeBmpBufferList.set(4095, (byte) STOP_BIT);
 				/** Converting into Byte Array Data to send to the printer */
 		    	byte[] sendData = new byte[4096];
 		    	
@@ -2291,7 +2291,7 @@ public class DraviVioBT {
 			{
 				// Last chunk of a multi chunk transfer
 				List<Byte> tempList = new ArrayList<Byte>();
-				tempList.add((byte) 13);
+				tempList.add((byte) START_BIT);
 				tempList.add((byte) (chunkLength-i));
 				
 				// The header here is 6 bytes plus the name, so the tail is remainder+fileNameLen+6
@@ -2308,7 +2308,7 @@ public class DraviVioBT {
 					temp[y++] = tempList.get(j); 
 				}
 				tempList.add(checkSum(temp));
-				tempList.add((byte) 10);
+				tempList.add((byte) STOP_BIT);
 				byte[] tempArray = new byte[tempList.size()];
 				for(int n=0; n<tempList.size(); n++)
 				{
@@ -2332,7 +2332,7 @@ public class DraviVioBT {
 					tempArray[l++] = storeBmpBufferList.get(k);
 				}
 				storeBmpBufferList.set((remainder+fileNameLen+6+2), checkSum(tempArray));
-				storeBmpBufferList.set((remainder+fileNameLen+6+3), (byte) 10);
+				storeBmpBufferList.set((remainder+fileNameLen+6+3), (byte) STOP_BIT);
 					
 					/** Converting into Byte Array Data to send to the printer */
 					byte[] sendData = new byte[(remainder+fileNameLen+6+2)+2];
@@ -2433,7 +2433,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 						  m++;
 					  }
 					  //header file
-					  imageBufferList.add((byte)13);
+					  imageBufferList.add((byte) START_BIT);
 					  imageBufferList.add((byte)chunkLength);
 					  //used to store the data of the entire file
 					  int n = 0;
@@ -2443,14 +2443,14 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 					  }
 					  //used for pseudo data<checksum+10>
 					  imageBufferList.add((byte)5); //arbirary value 
-					  imageBufferList.add((byte)10);  //"\n"
+					  imageBufferList.add((byte) STOP_BIT);  //"\n"
 					  //loop of chunks
 					  for(int  i=0;i<chunkLength;i++) {
 						  // quotient counts frames still to send. Every frame other than the last
 						  // is a full 4096 bytes.
 						  if(quotient != 1) {  
 							  if(quotient != 0) { //except last chunk
-								  imageBufferList.set(0, (byte)13);
+								  imageBufferList.set(0, (byte) START_BIT);
 								  // Byte 1 counts down, so the printer sees 3, 2, 1 for a
 								  // three-frame image.
 								  imageBufferList.set(1,(byte)((chunkLength - i))); //number of chunks left
@@ -2466,7 +2466,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 									  tempBufAck1[j] = imageBufferList.get(k);
 								  }
 								  imageBufferList.set(4094, checkSum(tempBufAck1));
-								  imageBufferList.set(4095, (byte)10);
+								  imageBufferList.set(4095, (byte) STOP_BIT);
 								  byte[] printBuffer = new byte[4096];
 								  for(int r=0;r<printBuffer.length;r++) {
 									  printBuffer[r] = imageBufferList.get(r);
@@ -2485,7 +2485,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 							  }
 						  }else if(quotient == 1 && i > 0) {      //last chunk 
 							  List<Byte> chunkImage = new ArrayList<Byte>();
-							  chunkImage.add((byte)13);
+							  chunkImage.add((byte) START_BIT);
 							  chunkImage.add((byte)((chunkLength-i)));
 							  for(int p=0;p<remainder+5;p++) {
 								  chunkImage.add(tempBufferList.get((i*MAX_CHUNK_VALUE+p)));
@@ -2499,7 +2499,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 								  g++;
 							  }
 							  chunkImage.add(checkSum(chunkData));
-							  chunkImage.add((byte)10);
+							  chunkImage.add((byte) STOP_BIT);
 							  byte[] printBuffer3 = new byte[chunkImage.size()];
 							  for(int u=0;u<chunkImage.size();u++) {
 								  printBuffer3[u] = chunkImage.get(u);
@@ -2520,7 +2520,7 @@ public String printImageConvert(OutputStream mOutputStream, InputStream mInputSt
 								  tempBufAck[j] = imageBufferList.get(k);
 							  }
 							  imageBufferList.set(remainder+7, checkSum(tempBufAck));
-							  imageBufferList.set((remainder+8), (byte)10);
+							  imageBufferList.set((remainder+8), (byte) STOP_BIT);
 							  byte[] printBuffer1 = new byte[remainder+9];
 							  int t = 0;
 							  while(t < remainder+9) {
@@ -2637,7 +2637,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						  m++;
 					  }
 					  //header file
-					  imageBufferList.add((byte)13);
+					  imageBufferList.add((byte) START_BIT);
 					  imageBufferList.add((byte)chunkLength);
 					  //used to store the data of the entire file
 					  int n = 0;
@@ -2647,12 +2647,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					  }
 					  //used for pseudo data<checksum+10>
 					  imageBufferList.add((byte)5); //arbirary value 
-					  imageBufferList.add((byte)10);  //"\n"
+					  imageBufferList.add((byte) STOP_BIT);  //"\n"
 					  //loop of chunks
 					  for(int  i=0;i<chunkLength;i++) {
 						  if(quotient != 1) {  
 							  if(quotient != 0) { //except last chunk
-								  imageBufferList.set(0, (byte)13);
+								  imageBufferList.set(0, (byte) START_BIT);
 								  imageBufferList.set(1,(byte)((chunkLength - i))); //number of chunks left
 								  int k = 0,j = 2;
 								  while(k < MAX_CHUNK_VALUE) { //maximum size of the chunk
@@ -2664,7 +2664,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									  tempBufAck1[j] = imageBufferList.get(k);
 								  }
 								  imageBufferList.set(4094, checkSum(tempBufAck1));
-								  imageBufferList.set(4095, (byte)10);
+								  imageBufferList.set(4095, (byte) STOP_BIT);
 								  byte[] printBuffer = new byte[4096];
 								  for(int r=0;r<printBuffer.length;r++) {
 									  printBuffer[r] = imageBufferList.get(r);
@@ -2682,7 +2682,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							  }
 						  }else if(quotient == 1 && i > 0) {      //last chunk 
 							  List<Byte> chunkImage = new ArrayList<Byte>();
-							  chunkImage.add((byte)13);
+							  chunkImage.add((byte) START_BIT);
 							  chunkImage.add((byte)((chunkLength-i)));
 							  // Header size here is 6 plus the name bytes, so the last frame takes
 							  // remainder + 6 + name length bytes.
@@ -2696,7 +2696,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								  g++;
 							  }
 							  chunkImage.add(checkSum(chunkData));
-							  chunkImage.add((byte)10);
+							  chunkImage.add((byte) STOP_BIT);
 							  byte[] printBuffer3 = new byte[chunkImage.size()];
 							  for(int u=0;u<chunkImage.size();u++) {
 								  printBuffer3[u] = chunkImage.get(u);
@@ -2717,7 +2717,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								  tempBufAck[j] = imageBufferList.get(k);
 							  }
 							  imageBufferList.set(remainder+8+imageNameLenInBytes, checkSum(tempBufAck));
-							  imageBufferList.set((remainder+9+imageNameLenInBytes), (byte)10);
+							  imageBufferList.set((remainder+9+imageNameLenInBytes), (byte) STOP_BIT);
 							  byte[] printBuffer1 = new byte[remainder+10+imageNameLenInBytes];
 							  int t = 0;
 							  while(t < remainder+10+imageNameLenInBytes) {
@@ -2815,7 +2815,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					  m++;
 				  }
 				  //header file
-				  imageBufferList.add((byte)13);
+				  imageBufferList.add((byte) START_BIT);
 				  imageBufferList.add((byte)chunkLength);
 				  //used to store the data of the entire file
 				  int n = 0;
@@ -2825,12 +2825,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				  }
 				  //used for pseudo data<checksum+10>
 				  imageBufferList.add((byte)5); //arbirary value 
-				  imageBufferList.add((byte)10);  //"\n"
+				  imageBufferList.add((byte) STOP_BIT);  //"\n"
 				  //loop of chunks
 				  for(int  i=0;i<chunkLength;i++) {
 					  if(quotient != 1) {  
 						  if(quotient != 0) { //except last chunk
-							  imageBufferList.set(0, (byte)13);
+							  imageBufferList.set(0, (byte) START_BIT);
 							  imageBufferList.set(1,(byte)((chunkLength - i))); //number of chunks left
 							  int k = 0,j = 2;
 							  while(k < MAX_CHUNK_VALUE) { //maximum size of the chunk
@@ -2842,7 +2842,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								  tempBufAck1[j] = imageBufferList.get(k);
 							  }
 							  imageBufferList.set(4094, checkSum(tempBufAck1));
-							  imageBufferList.set(4095, (byte)10);
+							  imageBufferList.set(4095, (byte) STOP_BIT);
 							  byte[] printBuffer = new byte[4096];
 							  for(int r=0;r<printBuffer.length;r++) {
 								  printBuffer[r] = imageBufferList.get(r);
@@ -2862,7 +2862,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						  }
 					  }else if(quotient == 1 && i > 0) {      //last chunk 
 						  List<Byte> chunkImage = new ArrayList<Byte>();
-						  chunkImage.add((byte)13);
+						  chunkImage.add((byte) START_BIT);
 						  chunkImage.add((byte)((chunkLength-i)));
 						  for(int p=0;p<remainder+5;p++) {
 							  chunkImage.add(tempBufferList.get((i*MAX_CHUNK_VALUE+p)));
@@ -2874,7 +2874,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							  g++;
 						  }
 						  chunkImage.add(checkSum(chunkData));
-						  chunkImage.add((byte)10);
+						  chunkImage.add((byte) STOP_BIT);
 						  byte[] printBuffer3 = new byte[chunkImage.size()];
 						  for(int u=0;u<chunkImage.size();u++) {
 							  printBuffer3[u] = chunkImage.get(u);
@@ -2893,7 +2893,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							  tempBufAck[j] = imageBufferList.get(k);
 						  }
 						  imageBufferList.set(remainder+7, checkSum(tempBufAck));
-						  imageBufferList.set((remainder+8), (byte)10);
+						  imageBufferList.set((remainder+8), (byte) STOP_BIT);
 						  byte[] printBuffer1 = new byte[remainder+9];
 						  int t = 0;
 						  while(t < remainder+9) {
@@ -3047,14 +3047,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					// then placeholders 5 and 10. The single-frame path overwrites these with the
 					// checksum and the terminator. The multi-frame path reuses the list as a
 					// 4096-byte working buffer.
-					storeBmpBufferList.add((byte) 13);
+					storeBmpBufferList.add((byte) START_BIT);
 					storeBmpBufferList.add((byte) chunkLength);
 
 					for (int i = 0; i < buf1.size(); i++) {
 						storeBmpBufferList.add(buf1.get(i));
 					}
 					storeBmpBufferList.add((byte) 5);
-					storeBmpBufferList.add((byte) 10);
+					storeBmpBufferList.add((byte) STOP_BIT);
 
 					// The count byte sent with each frame is chunkLength - i, so frames count
 					// down. With 2 frames, the first is sent with 2 and the last with 1.
@@ -3069,7 +3069,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							if((this.quotient==1)&&(i>0)){
 								List<Byte> remainderBuffer=new ArrayList<Byte>();
 
-								remainderBuffer.add((byte) 13);
+								remainderBuffer.add((byte) START_BIT);
 								remainderBuffer.add((byte) (chunkLength - i));
 
 								for(int rcd=0;rcd<remainder+6+storedConvertExtlength;rcd++){
@@ -3084,7 +3084,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									col1++;
 								}
 								remainderBuffer.add(checkSum(lastChunkRcd));
-								remainderBuffer.add((byte) 10);
+								remainderBuffer.add((byte) STOP_BIT);
 								byte[] lastChunkRcdSent=new byte[remainderBuffer.size()];
 								for(int lastRcd=0;lastRcd<remainderBuffer.size();lastRcd++){
 									lastChunkRcdSent[lastRcd]=remainderBuffer.get(lastRcd);
@@ -3117,7 +3117,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							// These two writes replace the 5 and 10 placeholders that were
 							// appended after buf1.
 							storeBmpBufferList.set(8+storedConvertExtlength+remainder, checkSum(checksumBuf));
-							storeBmpBufferList.set(8+storedConvertExtlength+remainder+1, (byte) 10);
+							storeBmpBufferList.set(8+storedConvertExtlength+remainder+1, (byte) STOP_BIT);
 
 							byte[] lastChunk=new byte[8+storedConvertExtlength+remainder+1+1];
 
@@ -3143,7 +3143,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							return BT_CHUNK_FAILED;
 						}
 
-						storeBmpBufferList.set(0, (byte) 13);
+						storeBmpBufferList.set(0, (byte) START_BIT);
 						storeBmpBufferList.set(1, (byte) (chunkLength - (i)));
 
 						int aCount = 0;
@@ -3173,7 +3173,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						}
 
 						storeBmpBufferList.set(4094, checkSum(checksumBuf));
-						storeBmpBufferList.set(4095, (byte) 10);
+						storeBmpBufferList.set(4095, (byte) STOP_BIT);
 
 						byte[] storeBmpBuffer = new byte[4096];
 
@@ -3310,14 +3310,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					buf1.add(hexfilebytearray[i]);
 				}
 
-				printLangBufferList.add((byte) 13);
+				printLangBufferList.add((byte) START_BIT);
 				printLangBufferList.add((byte) chunkLength);
 
 				for (int i = 0; i < buf1.size(); i++) {
 					printLangBufferList.add(buf1.get(i));
 				}
 				printLangBufferList.add((byte) 5);
-				printLangBufferList.add((byte) 10);
+				printLangBufferList.add((byte) STOP_BIT);
 
 				for (int i = 0; i < this.chunkLength; i++) {
 
@@ -3326,7 +3326,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						if((this.quotient==1)&&(i>0)){
 							List<Byte> remainderBuffer=new ArrayList<Byte>();
 
-							remainderBuffer.add((byte) 13);
+							remainderBuffer.add((byte) START_BIT);
 							remainderBuffer.add((byte) (chunkLength - i));
 
 							// The last frame reads remainder + 5 bytes starting at offset i*4092
@@ -3341,7 +3341,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								col1++;
 							}
 							remainderBuffer.add(checkSum(lastChunkRcd));
-							remainderBuffer.add((byte) 10);
+							remainderBuffer.add((byte) STOP_BIT);
 							byte[] lastChunkRcdSent=new byte[remainderBuffer.size()];
 							for(int lastRcd=0;lastRcd<remainderBuffer.size();lastRcd++){
 								lastChunkRcdSent[lastRcd]=remainderBuffer.get(lastRcd);
@@ -3375,7 +3375,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						// These two writes overwrite the trailing 5 and 10 placeholders with the
 						// checksum and the terminator.
 						printLangBufferList.set(7+remainder, checkSum(checksumBuf));
-						printLangBufferList.set(7+remainder+1, (byte) 10);
+						printLangBufferList.set(7+remainder+1, (byte) STOP_BIT);
 
 						byte[] lastChunk=new byte[7+remainder+1+1];
 
@@ -3397,7 +3397,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						return BT_CHUNK_FAILED;
 					}
 
-					printLangBufferList.set(0, (byte) 13);
+					printLangBufferList.set(0, (byte) START_BIT);
 					printLangBufferList.set(1, (byte) (chunkLength - (i)));
 
 					int aCount = 0;
@@ -3423,7 +3423,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					}
 
 					printLangBufferList.set(4094, checkSum(checksumBuf));
-					printLangBufferList.set(4095, (byte) 10);
+					printLangBufferList.set(4095, (byte) STOP_BIT);
 
 					byte[] printLangBuffer = new byte[4096];
 
@@ -3505,7 +3505,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 			// The frame is 13, then command bytes 0x01 0x02 0x01, then a checksum over everything
 			// after the 13, then terminator 10.
-			fpEnrollBufferList.add((byte) 13);
+			fpEnrollBufferList.add((byte) START_BIT);
 			fpEnrollBufferList.add((byte) 0x01);
 			fpEnrollBufferList.add((byte) 0x02);
 			fpEnrollBufferList.add((byte) 0x01);
@@ -3524,7 +3524,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			}
 
 			fpEnrollBufferList.add(checkSum(checksumBuf));
-			fpEnrollBufferList.add((byte) 10);
+			fpEnrollBufferList.add((byte) STOP_BIT);
 
 			byte[] fpEnrollBuffer = new byte[fpEnrollBufferList.size()];
 
@@ -3617,7 +3617,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 			if (LENGTHSTATUS.equals("LENGTH SUCCESS")) {
 
-			    fpTemplateBufferList.add((byte) 13);
+			    fpTemplateBufferList.add((byte) START_BIT);
 				fpTemplateBufferList.add((byte) 0x01);
 				fpTemplateBufferList.add((byte) 0x02);
 				fpTemplateBufferList.add((byte) 0x02);
@@ -3650,7 +3650,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				}
 
 				fpTemplateBufferList.add(checkSum(checksumBuf));
-				fpTemplateBufferList.add((byte) 10);
+				fpTemplateBufferList.add((byte) STOP_BIT);
 
 				byte[] templatebuffer = new byte[fpTemplateBufferList.size()];
 
@@ -3723,7 +3723,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 			// The frame is 13, then command bytes 0x01 0x02 0x03, then a checksum over the bytes
 			// after 13, then 10.
-			fpVerifyBufferList.add((byte) 13);
+			fpVerifyBufferList.add((byte) START_BIT);
 			fpVerifyBufferList.add((byte) 0x01);
 			fpVerifyBufferList.add((byte) 0x02);
 			fpVerifyBufferList.add((byte) 0x03);
@@ -3742,7 +3742,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			}
 
 			fpVerifyBufferList.add(checkSum(checksumBuf));
-			fpVerifyBufferList.add((byte) 10);
+			fpVerifyBufferList.add((byte) STOP_BIT);
 
 			byte[] fpVerifyBuffer = new byte[fpVerifyBufferList.size()];
 
@@ -3813,7 +3813,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
             fingerEnrollList = new ArrayList<Byte>();
             // Every frame has the same layout: 0x0d, 0x01, the payload, a checksum, then 0x0a at
             // the end.
-            fingerEnrollList.add((byte) 0x0d);
+            fingerEnrollList.add((byte) START_BIT);
             fingerEnrollList.add((byte) 0x01);
             fingerEnrollList.add((byte) 0x02);
             fingerEnrollList.add((byte) 0x05);
@@ -3835,7 +3835,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
             // The checksum must be added after the whole payload and before the 0x0a terminator,
             // or the frame layout breaks.
             fingerEnrollList.add( checkSum(buffer1));//Check SUM
-            fingerEnrollList.add( (byte) 0x0a);
+            fingerEnrollList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[fingerEnrollList.size()];
             for(int k=0;k<fingerEnrollList.size();k++){
                 buffer[k] = fingerEnrollList.get(k);
@@ -3883,7 +3883,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> fingerVerifyList;
         if (status.equals("LENGTH SUCCESS")){
             fingerVerifyList = new ArrayList<Byte>();
-            fingerVerifyList.add((byte) 0x0d);
+            fingerVerifyList.add((byte) START_BIT);
             fingerVerifyList.add((byte) 0x01);
             fingerVerifyList.add((byte) 0x02);
             fingerVerifyList.add((byte) 0x06);
@@ -3908,7 +3908,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
             // As in the other frames, the checksum covers everything after 0x0d, including the
             // full template data.
             fingerVerifyList.add( checkSum(buffer1));//Check SUM
-            fingerVerifyList.add( (byte) 0x0a);
+            fingerVerifyList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[fingerVerifyList.size()];
             for(int k=0;k<fingerVerifyList.size();k++){
                 buffer[k] = fingerVerifyList.get(k);
@@ -3949,7 +3949,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> fingerImageList;
         if (status.equals("LENGTH SUCCESS")){
             fingerImageList = new ArrayList<Byte>();
-            fingerImageList.add((byte) 0x0d);
+            fingerImageList.add((byte) START_BIT);
             fingerImageList.add((byte) 0x01);
             fingerImageList.add((byte) 0x08);
             byte[] buffer1 =new byte[fingerImageList.size()];
@@ -3959,7 +3959,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 i++;
             }
             fingerImageList.add( checkSum(buffer1));
-            fingerImageList.add( (byte) 0x0a);
+            fingerImageList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[fingerImageList.size()];
             for(int k=0;k<fingerImageList.size();k++){
                 buffer[k] = fingerImageList.get(k);
@@ -3999,7 +3999,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> fingerImageList;
         if (status.equals("LENGTH SUCCESS")){
             fingerImageList = new ArrayList<Byte>();
-            fingerImageList.add((byte) 0x0d);
+            fingerImageList.add((byte) START_BIT);
             fingerImageList.add((byte) 0x01);
             fingerImageList.add((byte) 0x09);
             byte[] buffer1 =new byte[fingerImageList.size()];
@@ -4009,7 +4009,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 i++;
             }
             fingerImageList.add( checkSum(buffer1));
-            fingerImageList.add( (byte) 0x0a);
+            fingerImageList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[fingerImageList.size()];
             for(int k=0;k<fingerImageList.size();k++){
                 buffer[k] = fingerImageList.get(k);
@@ -4050,7 +4050,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> ifdCardList;
         if (status.equals("LENGTH SUCCESS")){
             ifdCardList = new ArrayList<Byte>();
-            ifdCardList.add((byte) 0x0d);
+            ifdCardList.add((byte) START_BIT);
             ifdCardList.add((byte) 0x01);
             // 0x03 marks a smart card command. The byte after it selects the sub-command: 0x01
             // selects a card, and 0x02 sends a command to it.
@@ -4065,7 +4065,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 i++;
             }
             ifdCardList.add( checkSum(buffer1));
-            ifdCardList.add( (byte) 0x0a);
+            ifdCardList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[ifdCardList.size()];
             for(int k=0;k<ifdCardList.size();k++){
                 buffer[k] = ifdCardList.get(k);
@@ -4112,7 +4112,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> ifdCardCommandSend;
         if (status.equals("LENGTH SUCCESS")){
             ifdCardCommandSend = new ArrayList<Byte>();
-            ifdCardCommandSend.add((byte) 0x0d);
+            ifdCardCommandSend.add((byte) START_BIT);
             ifdCardCommandSend.add((byte) 0x01);
             ifdCardCommandSend.add((byte) 0x03);
             ifdCardCommandSend.add((byte) 0x02);
@@ -4132,7 +4132,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 i++;
             }
             ifdCardCommandSend.add( checkSum(buffer1));
-            ifdCardCommandSend.add( (byte) 0x0a);
+            ifdCardCommandSend.add( (byte) STOP_BIT);
             byte[] buffer= new byte[ifdCardCommandSend.size()];
             for(int k=0;k<ifdCardCommandSend.size();k++){
                 buffer[k] = ifdCardCommandSend.get(k);
@@ -4177,7 +4177,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> ifdWriteRecordList;
         if (status.equals("LENGTH SUCCESS")){
             ifdWriteRecordList = new ArrayList<Byte>();
-            ifdWriteRecordList.add((byte) 0x0d);
+            ifdWriteRecordList.add((byte) START_BIT);
             ifdWriteRecordList.add((byte) 0x01);
             ifdWriteRecordList.add((byte) 0x03);
             ifdWriteRecordList.add((byte) 0x02);
@@ -4211,7 +4211,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
             }
 
             ifdWriteRecordList.add( checkSum(buffer1));
-            ifdWriteRecordList.add( (byte) 0x0a);
+            ifdWriteRecordList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[ifdWriteRecordList.size()];
             for(int k=0;k<ifdWriteRecordList.size();k++){
                 buffer[k] = ifdWriteRecordList.get(k);
@@ -4255,7 +4255,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> ifdReadRecordList;
         if (status.equals("LENGTH SUCCESS")){
             ifdReadRecordList = new ArrayList<Byte>();
-            ifdReadRecordList.add((byte) 0x0d);
+            ifdReadRecordList.add((byte) START_BIT);
             ifdReadRecordList.add((byte) 0x01);
             ifdReadRecordList.add((byte) 0x03);
             ifdReadRecordList.add((byte) 0x02);
@@ -4277,7 +4277,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 i++;
             }
             ifdReadRecordList.add( checkSum(buffer1));
-            ifdReadRecordList.add( (byte) 0x0a);
+            ifdReadRecordList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[ifdReadRecordList.size()];
             for(int k=0;k<ifdReadRecordList.size();k++){
                 buffer[k] = ifdReadRecordList.get(k);
@@ -4320,7 +4320,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         List<Byte> ifdNumberOfRecordsList;
         if (status.equals("LENGTH SUCCESS")){
             ifdNumberOfRecordsList = new ArrayList<Byte>();
-            ifdNumberOfRecordsList.add((byte) 0x0d);
+            ifdNumberOfRecordsList.add((byte) START_BIT);
             ifdNumberOfRecordsList.add((byte) 0x01);
             ifdNumberOfRecordsList.add((byte) 0x03);
             ifdNumberOfRecordsList.add((byte) 0x02);
@@ -4337,7 +4337,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 i++;
             }
             ifdNumberOfRecordsList.add( checkSum(buffer1));
-            ifdNumberOfRecordsList.add( (byte) 0x0a);
+            ifdNumberOfRecordsList.add( (byte) STOP_BIT);
             byte[] buffer= new byte[ifdNumberOfRecordsList.size()];
             for(int k=0;k<ifdNumberOfRecordsList.size();k++){
                 buffer[k] = ifdNumberOfRecordsList.get(k);
@@ -4382,7 +4382,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		String status = setLength(mOutputStream, mInputStream, commandLength + 3);
 		if (status.equals("LENGTH SUCCESS")) {
 			List<Byte> ifdFormatCardsList = new ArrayList<Byte>();
-			ifdFormatCardsList.add((byte) 0x0D); // SYNC
+			ifdFormatCardsList.add((byte) START_BIT); // SYNC
 			ifdFormatCardsList.add((byte) 0x01); // ADR
 			ifdFormatCardsList.add((byte) 0x03); // Length
 			ifdFormatCardsList.add((byte) 0x02); // command
@@ -4401,7 +4401,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				checkSum[j] = ifdFormatCardsList.get(i).byteValue();
 			}
 			ifdFormatCardsList.add(checkSum(checkSum));
-			ifdFormatCardsList.add((byte) 0x0A); // EXT
+			ifdFormatCardsList.add((byte) STOP_BIT); // EXT
 			byte[] ifdFormatCardsBuffer = new byte[ifdFormatCardsList.size()];
 			for (int i = 0; i < ifdFormatCardsList.size(); i++) {
 				ifdFormatCardsBuffer[i] = ifdFormatCardsList.get(i)
@@ -4462,7 +4462,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		}
 		if (status.equals("LENGTH SUCCESS")) {
 			List<Byte> rfidWriteList = new ArrayList<Byte>();
-			rfidWriteList.add((byte) 0x0D); // SYNC
+			rfidWriteList.add((byte) START_BIT); // SYNC
 			rfidWriteList.add((byte) 0x01); // ADR
 			rfidWriteList.add((byte) 0x07); // Length
 			rfidWriteList.add((byte) 0x01);// Command
@@ -4485,7 +4485,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				checkSum[j] = rfidWriteList.get(i).byteValue();
 			}
 			rfidWriteList.add(checkSum(checkSum));
-			rfidWriteList.add((byte) 0x0A); // EXT
+			rfidWriteList.add((byte) STOP_BIT); // EXT
 			byte[] rfidWriteBuffer = new byte[rfidWriteList.size()];
 			for (int i = 0; i < rfidWriteList.size(); i++) {
 				rfidWriteBuffer[i] = rfidWriteList.get(i).byteValue();
@@ -4533,7 +4533,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		String status = setLength(mOutputStream, mInputStream, 6 + rfidKey.length);
 		if (status.equals("LENGTH SUCCESS")) {
 			List<Byte> rfidReadList = new ArrayList<Byte>();
-			rfidReadList.add((byte) 0x0D); // SYNC
+			rfidReadList.add((byte) START_BIT); // SYNC
 			rfidReadList.add((byte) 0x01); // ADR
 			// The packet's length byte is 0x07, the same value the write command uses.
 			rfidReadList.add((byte) 0x07); // Length
@@ -4550,7 +4550,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				checkSum[j] = rfidReadList.get(i).byteValue();
 			}
 			rfidReadList.add(checkSum(checkSum));
-			rfidReadList.add((byte) 0x0A); // EXT
+			rfidReadList.add((byte) STOP_BIT); // EXT
 			byte[] rfidReadListBuffer = new byte[rfidReadList.size()];
 			for (int i = 0; i < rfidReadList.size(); i++) {
 				rfidReadListBuffer[i] = rfidReadList.get(i).byteValue();
@@ -4590,7 +4590,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		String status = setLength(mOutputStream, mInputStream, 2);
 		if (status.equals("LENGTH SUCCESS")) {
 			List<Byte> deviceTestPrintList = new ArrayList<Byte>();
-			deviceTestPrintList.add((byte) 0x0D); // SYNC
+			deviceTestPrintList.add((byte) START_BIT); // SYNC
 			deviceTestPrintList.add((byte) 0x01); // ADR
 			deviceTestPrintList.add((byte) 0x01);
 			deviceTestPrintList.add((byte) 0x0D);
@@ -4599,7 +4599,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				checkSum[j] = deviceTestPrintList.get(i).byteValue();
 			}
 			deviceTestPrintList.add(checkSum(checkSum));
-			deviceTestPrintList.add((byte) 0x0A); // EXT
+			deviceTestPrintList.add((byte) STOP_BIT); // EXT
 			byte[] deviceTestPrintListBuffer = new byte[deviceTestPrintList.size()];
 			for (int i = 0; i < deviceTestPrintList.size(); i++) {
 				deviceTestPrintListBuffer[i] = deviceTestPrintList.get(i).byteValue();
@@ -4637,7 +4637,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		String status = setLength(mOutputStream, mInputStream, 2);
 		if (status.equals("LENGTH SUCCESS")) {
 			List<Byte> devInfoList = new ArrayList<Byte>();
-			devInfoList.add((byte) 0x0D); // SYNC
+			devInfoList.add((byte) START_BIT); // SYNC
 			devInfoList.add((byte) 0x01); // ADR
 			devInfoList.add((byte) 0x05);
 			devInfoList.add((byte) 0x05);
@@ -4646,7 +4646,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				checkSum[j] = devInfoList.get(i).byteValue();
 			}
 			devInfoList.add(checkSum(checkSum));
-			devInfoList.add((byte) 0x0A); // EXT
+			devInfoList.add((byte) STOP_BIT); // EXT
 			byte[] devInfoBuffer = new byte[devInfoList.size()];
 			for (int i = 0; i < devInfoList.size(); i++) {
 				devInfoBuffer[i] = devInfoList.get(i).byteValue();
@@ -4684,7 +4684,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		String status = setLength(mOutputStream, mInputStream, 2);
 		if (status.equals("LENGTH SUCCESS")) {
 			List<Byte> appLoadList = new ArrayList<Byte>();
-			appLoadList.add((byte) 0x0D); // SYNC
+			appLoadList.add((byte) START_BIT); // SYNC
 			appLoadList.add((byte) 0x01); // ADR
 			appLoadList.add((byte) 0x06);
 			appLoadList.add((byte) 0x01);
@@ -4693,7 +4693,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				checkSum[j] = appLoadList.get(i).byteValue();
 			}
 			appLoadList.add(checkSum(checkSum));
-			appLoadList.add((byte) 0x0A); // EXT
+			appLoadList.add((byte) STOP_BIT); // EXT
 			byte[] appLoadBuffer = new byte[appLoadList.size()];
 			for (int i = 0; i < appLoadList.size(); i++) {
 				appLoadBuffer[i] = appLoadList.get(i).byteValue();
@@ -4733,7 +4733,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		String status = setLength(mOutputStream, mInputStream, btPin.length() + 5);
 		if (status.equals("LENGTH SUCCESS")) {
 			List<Byte> setBTPinList = new ArrayList<Byte>();
-			setBTPinList.add((byte) 0x0D); // SYNC
+			setBTPinList.add((byte) START_BIT); // SYNC
 			setBTPinList.add((byte) 0x01); // ADR
 			setBTPinList.add((byte) 0x04);
 			setBTPinList.add((byte) 0x04);
@@ -4753,7 +4753,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				checkSum[j] = setBTPinList.get(i).byteValue();
 			}
 			setBTPinList.add(checkSum(checkSum));
-			setBTPinList.add((byte) 0x0A); // EXT
+			setBTPinList.add((byte) STOP_BIT); // EXT
 			byte[] setBTPinBuffer = new byte[setBTPinList.size()];
 			for (int i = 0; i < setBTPinList.size(); i++) {
 				setBTPinBuffer[i] = setBTPinList.get(i).byteValue();
@@ -4795,14 +4795,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		// their top byte. The checksum still covers all four bytes; the top byte is zero for such
 		// lengths, so the XOR is unchanged.
 		byte[] dataLength = intTo4ByteArray(length);
-		lengthList.add((byte) 0x0D); // SYNC
+		lengthList.add((byte) START_BIT); // SYNC
 		lengthList.add(dataLength[1]);// Length[0]
 		lengthList.add(dataLength[2]);	// Length[1]
 		lengthList.add(dataLength[3]);	// Length[2]
 		// Checksum is the XOR of the four length bytes, e.g. length 8 gives 00 00 00 08 and
 		// checksum 0x08.
 		lengthList.add(checkSum(dataLength));	// Checksum
-		lengthList.add((byte) 0x0A); // EXT
+		lengthList.add((byte) STOP_BIT); // EXT
 		// Send packet
 		byte[] lengthBuffer = new byte[lengthList.size()];
 		for (int i = 0; i < lengthList.size(); i++) {
