@@ -1409,14 +1409,12 @@ public class DraviVioBT {
 								mOutputStream.flush();
 							} catch (IOException e) {
 								e.printStackTrace();
-								String SocketError = "BROKEN PIPE ERROR";
-								return SocketError;
+								return "BROKEN PIPE ERROR";
 							}
 							// Segment Done
 							quotient--;
 						} else {
-							String returnDownload = "CHUNK FAILED";
-							return returnDownload;
+							return "CHUNK FAILED";
 						}
 					} else if (quotient == 1 && i > 0) // last chunk of several
 					{
@@ -1475,8 +1473,7 @@ public class DraviVioBT {
 							mOutputStream.flush();
 						} catch (IOException e) {
 							e.printStackTrace();
-							String Sock_ERR = "BROKEN PIPE ERROR";
-							return Sock_ERR;
+							return "BROKEN PIPE ERROR";
 						}
 					}
 				}
@@ -1613,14 +1610,12 @@ public class DraviVioBT {
 								mOutputStream.flush();
 							} catch (IOException e) {
 								e.printStackTrace();
-								String SocketError = "BROKEN PIPE ERROR";
-								return SocketError;
+								return "BROKEN PIPE ERROR";
 							}
 							// Segment Done
 							quotient--;
 						} else {
-							String returnDownload = "CHUNK FAILED";
-							return returnDownload;
+							return "CHUNK FAILED";
 						}
 					} else if (quotient == 1 && i > 0) // last chunk of several
 					{
@@ -1675,8 +1670,7 @@ public class DraviVioBT {
 							mOutputStream.flush();
 						} catch (IOException e) {
 							e.printStackTrace();
-							String Sock_ERR = "BROKEN PIPE ERROR";
-							return Sock_ERR;
+							return "BROKEN PIPE ERROR";
 						}
 					}
 				}
