@@ -289,8 +289,7 @@ public class Notificationservice extends Service {
         protected String doInBackground(Map... params) {
 
             // postData never throws; on failure it returns the ERROR JSON.
-            String result = postData(params[0]);
-            return result;
+            return postData(params[0]);
         }
 
         //Optional override methods for extensive features
@@ -395,8 +394,7 @@ public class Notificationservice extends Service {
         protected String doInBackground(Map... params) {
 
             // Fire-and-forget mark-read request; its response is only logged.
-            String result = postData(params[0]);
-            return result;
+            return postData(params[0]);
         }
 
         //Optional override methods for extensive features

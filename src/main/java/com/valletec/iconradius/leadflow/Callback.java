@@ -115,8 +115,7 @@ public class Callback extends AppCompatActivity implements AdapterView.OnItemCli
         @Override
         protected String doInBackground(Map... params) {
 
-            String result = postData(params[0]);
-            return result;
+            return postData(params[0]);
         }
 
         //Optional override methods for extensive features
