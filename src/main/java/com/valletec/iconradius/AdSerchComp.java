@@ -79,7 +79,7 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
         msg = (TextView) findViewById(R.id.msg);
         // All session values used below (username, code, key, url, empid) come from this
         // preferences file. AdSerchLead reads the same file.
-        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", 0);
+        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
         edit = ratePrefs.edit();
         ser = (EditText) findViewById(R.id.ser);
 

@@ -62,7 +62,7 @@ public class AdSerchLead extends AppCompatActivity implements AdapterView.OnItem
         msg = (TextView) findViewById(R.id.msg);
         // This is the same session preferences file AdSerchComp uses. Code, key, url, cid and
         // empid are all read from it.
-        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", 0);
+        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
         edit = ratePrefs.edit();
         ser = (EditText) findViewById(R.id.ser);
 

@@ -66,7 +66,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
         // Session values shared with other screens come from this preferences file: username, code
         // (sent as psessid), key, url, empid and printer.
         ratePrefs = getSharedPreferences(
-                "com.zestwings.inetradius.SessionFile", 0);
+                "com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
         edit = ratePrefs.edit();
         ser = (EditText) findViewById(R.id.ser);
         serch = (BootstrapButton) findViewById(R.id.serch);

@@ -59,7 +59,7 @@ public class Serchview extends AppCompatActivity {
 		uname = "";
 		acode = "search_view";
 		tag = "LifeCycleEvents";
-		ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", 0);
+		ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
 		getSupportActionBar().setTitle("Welcome, "+ratePrefs.getString("username", ""));
 		edit = ratePrefs.edit();
 		 // The activity expects extras; with none, the pickupid lookup below throws.

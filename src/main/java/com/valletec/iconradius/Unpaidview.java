@@ -93,7 +93,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
 
         // Session values shared with other screens are read from this file: code, key, url, empid,
         // cid, printer, username and tparated.
-        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", 0);
+        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
         edit = ratePrefs.edit();
         progDialog = new ProgressDialog(context);
         popAlert = new AlertDialog.Builder(context);

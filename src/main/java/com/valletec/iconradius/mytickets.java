@@ -66,7 +66,7 @@ public class mytickets extends AppCompatActivity implements AdapterView.OnItemCl
         msg = (TextView) findViewById(R.id.msg);
         // The session values (username, key, code, url, empid) are read from this shared
         // preferences file, which the login side writes.
-        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", 0);
+        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
         edit = ratePrefs.edit();
         tickettype = b.getString("type");
         getSupportActionBar().setTitle("Welcome, " + ratePrefs.getString("username", ""));

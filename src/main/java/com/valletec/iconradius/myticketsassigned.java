@@ -64,7 +64,7 @@ public class myticketsassigned extends AppCompatActivity implements AdapterView.
         msg = (TextView) findViewById(R.id.msg);
         // The session preferences file is shared with mytickets. The username, key, code, url and
         // empid values are read from it.
-        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", 0);
+        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
         edit = ratePrefs.edit();
 
         tickettype = b.getString("type");

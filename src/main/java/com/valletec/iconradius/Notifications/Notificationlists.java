@@ -80,7 +80,7 @@ public class Notificationlists extends AppCompatActivity implements AdapterView.
 
         // The session values used here (username, code, key, url, cid, empid) are read from this
         // shared preferences file, so this screen only works after they have been stored.
-        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", 0);
+        ratePrefs = getSharedPreferences("com.zestwings.inetradius.SessionFile", MODE_PRIVATE);
         edit = ratePrefs.edit();
         serch = (Button) findViewById(R.id.serch);
 
