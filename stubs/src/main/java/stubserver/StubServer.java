@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server, which can't be had: a small working replacement that answers
- * the app's HTTP GET requests ("acode" actions, JSON replies) as reference/server-api.md describes them,
- * plus login, add_lead and ticket_view for the re-created screens. It binds to the loopback address only.
+ * the app's HTTP GET requests ("acode" actions, JSON replies) in the shapes the app reads, login,
+ * add_lead and ticket_view among them. It binds to the loopback address only.
  * Its state lives in memory and is seeded at each start from stubserver/seed.json (a resource of
  * stubs/src/main/resources), so every start begins from the same data; nothing is written to disk.
  */
@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * The stand-in backend. {@link #start(int)} binds 127.0.0.1 (port 0 = any free port) and answers on any
  * path: the query's {@code acode} picks the handler (one method per acode below).
  *
- * <p>Conventions (server-api.md §1, §2, §6): the query is read last-occurrence-wins, empty values and the
+ * <p>Conventions: the query is read last-occurrence-wins, empty values and the
  * text "null" count as absent, {@code key} is ignored. Replies are a JSON array whose [0] carries "status";
  * the notification_* acodes reply with a top-level object. Every scalar is a JSON string. Errors carry
  * "error_code": 200 unknown acode, 201 no data, 202 session not issued by this server, 203 bad input or an
