@@ -1,5 +1,5 @@
 // Stand-in for the Dravivio Bluetooth printer device (printer, fingerprint scanner, smart-card (IFD) and
-// RFID readers), which isn't here. It speaks the library's wire protocol (shared/reference/bt-library.md §4)
+// RFID readers), which isn't here. It speaks the library's wire protocol
 // over a stream pair: the host writes frames to output() and reads the replies from input(), one reply per
 // read. Each command gets its group's success reply, built from what was sent (a failure status only where
 // there is nothing buffered to print, or a stored image or card record asked for isn't there). Unframed bytes
