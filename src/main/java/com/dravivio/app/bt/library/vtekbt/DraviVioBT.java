@@ -1257,9 +1257,9 @@ public class DraviVioBT {
 		String externalStorageDir = null;
 
 		sdcardPath = Environment.getExternalStorageDirectory();
-		Log.d("VISIONTEKBT", "THE SDCARD PATH : " + sdcardPath);
+		Log.d(TAG, "THE SDCARD PATH : " + sdcardPath);
 		externalStorageDir = sdcardPath + "/DynamicData";
-		Log.d("VISIONTEKBT", "THE BILL PATH : " + externalStorageDir);
+		Log.d(TAG, "THE BILL PATH : " + externalStorageDir);
 
 		try {
 			dynamiBillPath = new File(externalStorageDir);
@@ -1308,11 +1308,11 @@ public class DraviVioBT {
 		int g;
 
 		sdCardDir = Environment.getExternalStorageDirectory();
-		Log.d("VISIONTEKBT", "THE SDCARD PATH : " + sdCardDir);
+		Log.d(TAG, "THE SDCARD PATH : " + sdCardDir);
 		imageBillPath = sdCardDir + "/DynamicData";
-		Log.d("VISIONTEKBT", "THE BILL PATH : " + imageBillPath);
+		Log.d(TAG, "THE BILL PATH : " + imageBillPath);
 		billFile = new File(imageBillPath);
-		Log.d("VISIONTEKBT", "LENGTH" + billFile.length());
+		Log.d(TAG, "LENGTH" + billFile.length());
 		if (billFile.exists()) {
 			int j;
 			billFileBuffer = new byte[(int) billFile.length()];
@@ -4811,7 +4811,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		}
 		// Response
 		String status = btSetLengthErrorMessages(mInputStream);
-		Log.d("VISIONTEKBT", "STATUS : " + status);
+		Log.d(TAG, "STATUS : " + status);
 		return status;
 	}
 
@@ -4930,13 +4930,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		BitmapFactory.decodeFile(scaleImageName, imageOptions);
 		int optionsWidth = imageOptions.outWidth;
 		int optionsHeight = imageOptions.outHeight;
-		Log.d("VISIONTEKBT","OPT WIDTH AND OPT HEIGHT : "+optionsWidth+" "+optionsHeight);
-		Log.d("VISIONTEKBT","IN IMAGE SCALING");
+		Log.d(TAG,"OPT WIDTH AND OPT HEIGHT : "+optionsWidth+" "+optionsHeight);
+		Log.d(TAG,"IN IMAGE SCALING");
 		// decodeFile returns null for an unreadable file, and the getWidth call below then throws.
 		bitmap = BitmapFactory.decodeFile(scaleImageName);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		Log.d("VISIONTEKBT","WIDTH AND HEIGHT : "+width+" "+height);
+		Log.d(TAG,"WIDTH AND HEIGHT : "+width+" "+height);
 		// Scales to the requested width and the height by the same factor, e.g. 400 wide to 384
 		// gives sx = sy = 0.96.
 		float sx = (float) userWidth / width;
@@ -4965,7 +4965,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	}
 	
 	private String bmpConversion(String bmpfile) {
-		Log.d("VISIONTEKBT","IN BMP CONERSION");
+		Log.d(TAG,"IN BMP CONERSION");
 		Bitmap inputBitmap = BitmapFactory.decodeFile(bmpfile);
 		String bmpPath = null;
 		BitmapConvertor convertor = new BitmapConvertor();
@@ -4979,7 +4979,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
     private String btPrinterErrorMessages(InputStream mInputStream)
     {
         LOOP_FLAG = true;
-        Log.d("VISIONTEKBT", "THE LOOP CHECKING IN PRINTER : " + LOOP_FLAG);
+        Log.d(TAG, "THE LOOP CHECKING IN PRINTER : " + LOOP_FLAG);
 
         while (LOOP_FLAG)
         {
@@ -4989,24 +4989,24 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 if (((available = mInputStream.read(packetBytes)) == 1) || (available == 2))
                 {
                     byte[] updatedBytes = new byte[available];
-                    Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + available);
+                    Log.d(TAG, "THE AVAILABLE BYTES : " + available);
                     for (int i = 0; i < available; i++)
                     {
                         byte byteTemp = packetBytes[i];
-                        Log.d("VISIONTEKBT", "THE BYTE VALUE : " + byteTemp);
+                        Log.d(TAG, "THE BYTE VALUE : " + byteTemp);
                         updatedBytes[i] = byteTemp;
                     }
 
                     if (available == 1)
                     {
                         String result = new String(updatedBytes).toString();
-                        Log.d("VISIONTEKBT", "THE 97BT ACK : " + result);
+                        Log.d(TAG, "THE 97BT ACK : " + result);
                         String strMsg = result.replaceAll("\u0000", "");
                         strMsg = strMsg.replaceAll("\n", "");
                         strMsg = strMsg.replaceAll("\f", "");
                         strMsg = strMsg.replaceAll("\uFFFD", "");
                         String res = strMsg.trim();
-                        Log.d("VISIONTEKBT", "THE 97BT ACK : " + res);
+                        Log.d(TAG, "THE 97BT ACK : " + res);
                         if (updatedBytes[0] == 0x00)
                         {
                             BT_MESSAGE = "DIAGNOSE SUCCESS";
@@ -5046,13 +5046,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     else if (available == 2)
                     {
                         String result = new String(updatedBytes).toString();
-                        Log.d("VISIONTEKBT", "THE 97BT ACK : " + result);
+                        Log.d(TAG, "THE 97BT ACK : " + result);
                         String strMsg = result.replaceAll("\u0000", "");
                         strMsg = strMsg.replaceAll("\n", "");
                         strMsg = strMsg.replaceAll("\f", "");
                         strMsg = strMsg.replaceAll("\uFFFD", "");
                         String res = strMsg.trim();
-                        Log.d("VISIONTEKBT", "THE 97BT ACK : " + res);
+                        Log.d(TAG, "THE 97BT ACK : " + res);
                         if (res.equals("99"))
                         {
                             BT_MESSAGE = "OPERATION SUCCESS";
@@ -5184,7 +5184,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
     private String btFingerPrintErrorMessages(InputStream mInputStream)
     {
             LOOP_FLAG = true;
-            Log.d("VISIONTEKBT", "THE LOOP CHECKING IN FINGERPRINT : " + LOOP_FLAG);
+            Log.d(TAG, "THE LOOP CHECKING IN FINGERPRINT : " + LOOP_FLAG);
 
             while (LOOP_FLAG)
             {
@@ -5195,7 +5195,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     {
                         if (available == 600)
                         {
-                            Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + available);
+                            Log.d(TAG, "THE AVAILABLE BYTES : " + available);
 
                             byte[] updatedBytes = new byte[available];
                             for (int i = 0; i < available; i++)
@@ -5212,7 +5212,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                     int templateLength = byteArrayTo2Int(tem);
                                     if (templateLength < 0 || templateLength > updatedBytes.length - 3)
                                     {
-                                        Log.d("VISIONTEKBT", "INVALID TEMPLATE LENGTH : " + templateLength);
+                                        Log.d(TAG, "INVALID TEMPLATE LENGTH : " + templateLength);
                                         continue;
                                     }
                                     if (templateLength != i - 3)
@@ -5228,11 +5228,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                     }
                                     catch (FileNotFoundException fnfe)
                                     {
-                                        Log.d("VISIONTEKBT", "FILE NOT FOUND : " + fnfe);
+                                        Log.d(TAG, "FILE NOT FOUND : " + fnfe);
                                     }
                                     catch (IOException ioe)
                                     {
-                                        Log.d("VISIONTEKBT", "EXCEPTION IN FILE WRITING : " + ioe);
+                                        Log.d(TAG, "EXCEPTION IN FILE WRITING : " + ioe);
                                     }
                                     finally
                                     {
@@ -5244,7 +5244,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                             }
                                             catch (IOException e)
                                             {
-                                                Log.d("VISIONTEKBT", "ERROR WHILE CHOOSING STREAM : " + e);
+                                                Log.d(TAG, "ERROR WHILE CHOOSING STREAM : " + e);
                                             }
                                         }
                                     }
@@ -5257,11 +5257,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         else
                         {
                             byte[] updatedBytes = new byte[available];
-                            Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + available);
+                            Log.d(TAG, "THE AVAILABLE BYTES : " + available);
                             for (int i = 0; i < available; i++)
                             {
                                 byte byteTem = packetBytes[i];
-                                Log.d("VISIONTEKBT", "THE BYTE VALUE : " + byteTem);
+                                Log.d(TAG, "THE BYTE VALUE : " + byteTem);
 
                                 updatedBytes[i] = byteTem;
 
@@ -5271,13 +5271,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                             if (available == 2)
                             {
                                 String result = new String(updatedBytes).toString();
-                                Log.d("VISIONTEKBT", "THE 97BT ACK : " + result);
+                                Log.d(TAG, "THE 97BT ACK : " + result);
                                 String strMsg = result.replaceAll("\u0000", "");
                                 strMsg = strMsg.replaceAll("\n", "");
                                 strMsg = strMsg.replaceAll("\f", "");
                                 strMsg = strMsg.replaceAll("\uFFFD", "");
                                 String res = strMsg.trim();
-                                Log.d("VISIONTEKBT", "THE 97BT ACK : " + res);
+                                Log.d(TAG, "THE 97BT ACK : " + res);
                                 if (res.equals("99"))
                                 {
                                     BT_MESSAGE = "OPERATION SUCCESS";
@@ -5308,13 +5308,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                             else if (available == 1)
                             {
                                 String result = new String(updatedBytes).toString();
-                                Log.d("VISIONTEKBT", "THE 97BT ACK : " + result);
+                                Log.d(TAG, "THE 97BT ACK : " + result);
                                 String strMsg = result.replaceAll("\u0000", "");
                                 strMsg = strMsg.replaceAll("\n", "");
                                 strMsg = strMsg.replaceAll("\f", "");
                                 strMsg = strMsg.replaceAll("\uFFFD", "");
                                 String res = strMsg.trim();
-                                Log.d("VISIONTEKBT", "THE 97BT ACK : " + res);
+                                Log.d(TAG, "THE 97BT ACK : " + res);
                                 if (res.equals("N"))
                                 {
                                     BT_MESSAGE = "RESEND THE DATA";
@@ -5351,7 +5351,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	private String getFingerRAWImage(InputStream mInputStream, OutputStream mOutputStream,File rawImageFingerName){
 		String strReceiveFingerPrintFlag = null,strOperationStatus = null;
 		LOOP_FLAG = true;
-		Log.d("VISIONTEKBT", "THE LOOP CHECKING IN FINGERPRINT BMP IMAGE : "+LOOP_FLAG);
+		Log.d(TAG, "THE LOOP CHECKING IN FINGERPRINT BMP IMAGE : "+LOOP_FLAG);
 		while(LOOP_FLAG){
 			try {
 				// The read loop waits for a read that returns exactly one byte and stands for "A"
@@ -5533,7 +5533,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			// A reported length above 98205 gives an end beyond the data, and a very small length
 			// gives an end before start. Both are rejected before the copy.
 			if(end<start || end>tempData.length){
-				Log.d("VISIONTEKBT","INVALID IMAGE LENGTH : "+intImageLength);
+				Log.d(TAG,"INVALID IMAGE LENGTH : "+intImageLength);
 				return "ERROR";
 			}
 			// The written file holds only the trimmed image bytes, with no block framing or length
@@ -5545,10 +5545,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				fileOutputStream.write(bmpFinger);
 			}catch(FileNotFoundException exceptionFile){
 				strOperationStatus = "FILE NOT FOUND";
-				Log.d("VISIONTEKBT","FILE NOT FOUND : "+exceptionFile);
+				Log.d(TAG,"FILE NOT FOUND : "+exceptionFile);
 			}catch (IOException e) {
 				strOperationStatus = "FILE WRITING FAILED";
-				Log.d("VISIONTEKBT","EXCEPTION IN FILE WRITING : "+e);
+				Log.d(TAG,"EXCEPTION IN FILE WRITING : "+e);
 			}finally{
 				if(fileOutputStream!=null){
 					try{
@@ -5557,7 +5557,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						// A failure while closing replaces any earlier status, including the
 						// success status.
 						strOperationStatus = "ERROR";
-						Log.d("VISIONTEKBT","ERROR WHILE CHOOSING STREAM : "+exception);
+						Log.d(TAG,"ERROR WHILE CHOOSING STREAM : "+exception);
 					}
 				}
 			}
@@ -5579,7 +5579,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		// requiring exactly 4096 bytes per block.
 		String strReceiveFingerPrintFlag = null,strOperationStatus = null;
 		LOOP_FLAG = true;
-		Log.d("VISIONTEKBT", "THE LOOP CHECKING IN FINGERPRINT BMP IMAGE : "+LOOP_FLAG);
+		Log.d(TAG, "THE LOOP CHECKING IN FINGERPRINT BMP IMAGE : "+LOOP_FLAG);
 		while(LOOP_FLAG){
 			try {
 				int size = mInputStream.read(packetBytes);
@@ -5737,7 +5737,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			// index 3 up to intImageLength + 3 are kept.
 			end = tempData.length-(98205-intImageLength);
 			if(end<start || end>tempData.length){
-				Log.d("VISIONTEKBT","INVALID IMAGE LENGTH : "+intImageLength);
+				Log.d(TAG,"INVALID IMAGE LENGTH : "+intImageLength);
 				return "ERROR";
 			}
 			byte[] bmpFinger = Arrays.copyOfRange(tempData, start, end);
@@ -5747,17 +5747,17 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				fileOutputStream.write(bmpFinger);
 			}catch(FileNotFoundException exceptionFile){
 				strOperationStatus = "FILE NOT FOUND";
-				Log.d("VISIONTEKBT","FILE NOT FOUND : "+exceptionFile);
+				Log.d(TAG,"FILE NOT FOUND : "+exceptionFile);
 			}catch (IOException e) {
 				strOperationStatus = "FILE WRITING FAILED";
-				Log.d("VISIONTEKBT","EXCEPTION IN FILE WRITING : "+e);
+				Log.d(TAG,"EXCEPTION IN FILE WRITING : "+e);
 			}finally{
 				if(fileOutputStream!=null){
 					try{
 						fileOutputStream.close();
 					}catch(IOException exception){
 						strOperationStatus = "ERROR";
-						Log.d("VISIONTEKBT","ERROR WHILE CHOOSING STREAM : "+exception);
+						Log.d(TAG,"ERROR WHILE CHOOSING STREAM : "+exception);
 					}
 				}
 			}
@@ -5770,7 +5770,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		
 		// The flag must be true before the thread starts, or the while loop would never run.
 		LOOP_FLAG=true;
-        Log.d("VISIONTEKBT", "THE LOOP CHECKING IN FINGERPRINT : "+LOOP_FLAG);
+        Log.d(TAG, "THE LOOP CHECKING IN FINGERPRINT : "+LOOP_FLAG);
         	workerThread = new Thread(new Runnable() 
             {
                 public void run()
@@ -5789,14 +5789,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         		switch (availbytes) {
 								case 1:
 									byte[] ack=new byte[availbytes];
-									Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : "+availbytes);
+									Log.d(TAG, "THE AVAILABLE BYTES : "+availbytes);
 									for(int i=0;i<availbytes;i++){
 										byte s=packetBytes[i];
-										Log.d("VISIONTEKBT", "THE BYTE VALUE : "+s);
+										Log.d(TAG, "THE BYTE VALUE : "+s);
 										ack[i]=s;
 									}
 									String byteValue=new String(ack).toString();
-									Log.d("VISIONTEKBT", "THE 97BT ACK : "+byteValue);
+									Log.d(TAG, "THE 97BT ACK : "+byteValue);
 									// NUL, LF, FF and the replacement character left by
 									// undecodable bytes are stripped so that padding does not
 									// break the equals checks below.
@@ -5805,7 +5805,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									byteValue = byteValue.replaceAll("\f",	"");
 									byteValue = byteValue.replaceAll("\uFFFD",	"");
 									byteValue = byteValue.trim();
-									Log.d("VISIONTEKBT", "THE 97BT ACK : "+byteValue);
+									Log.d(TAG, "THE 97BT ACK : "+byteValue);
 									if(byteValue.equals("N")){
 										BT_MESSAGE = "RESEND THE DATA";
 										btCallback.onInvalidData(BT_MESSAGE);
@@ -5815,14 +5815,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									break;
 								case 2:
 									byte[] ack1=new byte[availbytes];
-									Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : "+availbytes);
+									Log.d(TAG, "THE AVAILABLE BYTES : "+availbytes);
 									for(int j=0;j<availbytes;j++){
 										byte s=packetBytes[j];
-										Log.d("VISIONTEKBT", "THE BYTE VALUE : "+s);
+										Log.d(TAG, "THE BYTE VALUE : "+s);
 										ack1[j]=s;
 									}
 									String byteValue1=new String(ack1).toString();
-									Log.d("VISIONTEKBT", "THE 97BT ACK : "+byteValue1);
+									Log.d(TAG, "THE 97BT ACK : "+byteValue1);
 									// The same stripping as for the one-byte ack, so two-byte
 									// codes such as "99" compare exactly.
 									byteValue1 = byteValue1.replaceAll("\0",	"");
@@ -5830,7 +5830,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									byteValue1 = byteValue1.replaceAll("\f",	"");
 									byteValue1 = byteValue1.replaceAll("\uFFFD",	"");
 									byteValue1 = byteValue1.trim();
-									Log.d("VISIONTEKBT", "THE 97BT ACK : "+byteValue1);
+									Log.d(TAG, "THE 97BT ACK : "+byteValue1);
 									if(byteValue1.equals("99")){
 										BT_MESSAGE = "OPERATION SUCCESS";
 										LOOP_FLAG=false;
@@ -5913,7 +5913,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									break;
 								case 600: {
                         	final int bytesAvailable=availbytes;
-								Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : "+bytesAvailable);
+								Log.d(TAG, "THE AVAILABLE BYTES : "+bytesAvailable);
 								byte[] templateBytes = new byte[bytesAvailable];
 								for (int v = 0; v < bytesAvailable; v++) {
 									byte b = packetBytes[v];
@@ -6124,7 +6124,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									}
 
 								} catch (FileNotFoundException e) {
-									Log.d("VISIONTEKBT",
+									Log.d(TAG,
 											"FILE NOT FOUND : " + e);
 									btCallback
 											.onImageFileNotFound("FILE NOT FOUND");
@@ -6132,7 +6132,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									// write errors are only logged.
 									LOOP_FLAG = false;
 								} catch (IOException e) {
-									Log.d("VISIONTEKBT",
+									Log.d(TAG,
 											"EXCEPTION IN FILE WRITING : "
 													+ e);
 								} finally {
@@ -6142,7 +6142,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 										try {
 											fOut.close();
 										} catch (IOException e) {
-											Log.d("VISIONTEKBT",
+											Log.d(TAG,
 													"ERROR WHILE CHOOSING STREAM : "
 															+ e);
 										}
@@ -6186,7 +6186,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
     private String btIfdErrorMessages(InputStream mInputStream) {
 
         LOOP_FLAG = true;
-        Log.d("VISIONTEKBT", "THE LOOP CHECKING IN IFD : " + LOOP_FLAG);
+        Log.d(TAG, "THE LOOP CHECKING IN IFD : " + LOOP_FLAG);
 
         while (LOOP_FLAG) {
 
@@ -6202,22 +6202,22 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                         byte[] ackBytr;
                         ackBytr = new byte[bts];
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
-                            Log.d("VISIONTEKBT", "THE BYTE VALUE : " + b);
+                            Log.d(TAG, "THE BYTE VALUE : " + b);
                             ackBytr[f] = b;
                         }
 
                         if (bts == 2) {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + byt);
+                            Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             // Strips NUL, line feed, form feed and U+FFFD before comparing. Bytes
                             // that do not decode become U+FFFD, so they do not spoil the match.
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + strBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
                             // A 2-byte code not matched below leaves LOOP_FLAG set, so the loop
                             // blocks on the next read. "99" ends nothing here; it only clears
@@ -6252,11 +6252,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         else if (bts == 1)
                         {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + byt);
+                            Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + strBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
                             // A single "N" ends the wait with a resend request. Any other single
                             // byte keeps reading.
@@ -6269,7 +6269,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                     case 300:
 
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         byte[] atrBytes;
                         atrBytes = new byte[bts];
 
@@ -6408,7 +6408,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 
         LOOP_FLAG = true;
-        Log.d("VISIONTEKBT", "THE LOOP CHECKING : " + LOOP_FLAG);
+        Log.d(TAG, "THE LOOP CHECKING : " + LOOP_FLAG);
         while (LOOP_FLAG) {
 
             try {
@@ -6421,20 +6421,20 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                         byte[] ackBytr;
                         ackBytr = new byte[bts];
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
-                            Log.d("VISIONTEKBT", "THE BYTE VALUE : " + b);
+                            Log.d(TAG, "THE BYTE VALUE : " + b);
                             ackBytr[f] = b;
                         }
 
                         if (bts == 2) {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE RFID ACK : " + byt);
+                            Log.d(TAG, "THE RFID ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE RFID ACK : " + strBytes);
+                            Log.d(TAG, "THE RFID ACK : " + strBytes);
 
                             if (strBytes.equals("34")) {
                                 BT_MESSAGE = "TAMA OPEN ERROR";
@@ -6462,11 +6462,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         else if (bts == 1)
                         {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + byt);
+                            Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + strBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
                             if (strBytes.equals("N")) {
                                 BT_MESSAGE = "RESEND THE DATA";
@@ -6478,7 +6478,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     case 32:
                         byte[] atrBytes;
                         atrBytes = new byte[bts];
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
 
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
@@ -6492,7 +6492,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         break;
 
                     default:
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         BT_MESSAGE = "BROKEN PIPE ERROR";
                         LOOP_FLAG = false;
                         break;
@@ -6512,7 +6512,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
      */
     private String btDeviceErrorMessages(InputStream mtemInputStream) {
         LOOP_FLAG = true;
-        Log.d("VISIONTEKBT", "THE LOOP CHECKING IN DEVICE : " + LOOP_FLAG);
+        Log.d(TAG, "THE LOOP CHECKING IN DEVICE : " + LOOP_FLAG);
         while (LOOP_FLAG) {
             try {
                 int bts = mtemInputStream.read(packetBytes);
@@ -6524,20 +6524,20 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                         byte[] ackBytr;
                         ackBytr = new byte[bts];
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
-                            Log.d("VISIONTEKBT", "THE BYTE VALUE : " + b);
+                            Log.d(TAG, "THE BYTE VALUE : " + b);
                             ackBytr[f] = b;
                         }
 
                         if (bts == 2) {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + byt);
+                            Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + strBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
                             if (strBytes.equals("99")) {
                                 BT_MESSAGE = "OPERATION SUCCESS";
@@ -6555,11 +6555,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         else if (bts == 1)
                         {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + byt);
+                            Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + strBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
                             if (strBytes.equals("N")) {
                                 BT_MESSAGE = "RESEND THE DATA";
@@ -6570,7 +6570,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                     case 325:
 
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         byte[] ubootBtyes;
                         ubootBtyes = new byte[bts];
 
@@ -6589,35 +6589,35 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         // spaces inside a value survive, but runs of spaces collapse unevenly.
                         ubootVerString = ubootVerString.replace('\0', ' ').trim();
                         ubootVerString = ubootVerString.replaceAll("  ", "").trim();
-                        Log.d("VISIONTEKBT", "U-Boot Version : " + ubootVerString);
+                        Log.d(TAG, "U-Boot Version : " + ubootVerString);
 
                         byte[] linuxCrnlByte = Arrays.copyOfRange(ubootBtyes, 60, 110);
                         String linuxCrnlString = new String(linuxCrnlByte).toString();
 
                         linuxCrnlString = linuxCrnlString.replace('\0', ' ').trim();
                         linuxCrnlString = linuxCrnlString.replaceAll("  ", "").trim();
-                        Log.d("VISIONTEKBT", "Kernel Version : " + linuxCrnlString);
+                        Log.d(TAG, "Kernel Version : " + linuxCrnlString);
 
                         byte[] linuxRootByte = Arrays.copyOfRange(ubootBtyes, 110, 210);
                         String linuxRootString = new String(linuxRootByte).toString();
 
                         linuxRootString = linuxRootString.replace('\0', ' ').trim();
                         linuxRootString = linuxRootString.replaceAll("  ", "").trim();
-                        Log.d("VISIONTEKBT", "Rootfs Version : " + linuxRootString);
+                        Log.d(TAG, "Rootfs Version : " + linuxRootString);
 
                         byte[] pinpadByte = Arrays.copyOfRange(ubootBtyes, 210, 225);
                         String pinpadString = new String(pinpadByte).toString();
 
                         pinpadString = pinpadString.replace('\0', ' ').trim();
                         pinpadString = pinpadString.replaceAll("  ", "").trim();
-                        Log.d("VISIONTEKBT", "Pinpad ID : " + pinpadString);
+                        Log.d(TAG, "Pinpad ID : " + pinpadString);
 
                         byte[] appVerByte = Arrays.copyOfRange(ubootBtyes, 225, 325);
                         String appVerString = new String(appVerByte).toString();
 
                         appVerString = appVerString.replace('\0', ' ').trim();
                         appVerString = appVerString.replaceAll("  ", "").trim();
-                        Log.d("VISIONTEKBT", "App Version : " + appVerString);
+                        Log.d(TAG, "App Version : " + appVerString);
 
                         // The output order differs from the byte layout: App Version comes before
                         // Pinpad ID.
@@ -6648,7 +6648,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 
         LOOP_FLAG = true;
-        Log.d("VISIONTEKBT", "THE LOOP CHECKING IN LENGTH SET : " + LOOP_FLAG);
+        Log.d(TAG, "THE LOOP CHECKING IN LENGTH SET : " + LOOP_FLAG);
 
         while (LOOP_FLAG) {
 
@@ -6661,20 +6661,20 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     case 2:
                         byte[] ackBytr;
                         ackBytr = new byte[bts];
-                        Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                        Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
-                            Log.d("VISIONTEKBT", "THE BYTE VALUE : " + b);
+                            Log.d(TAG, "THE BYTE VALUE : " + b);
                             ackBytr[f] = b;
                         }
 
                         if (bts == 2) {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + byt);
+                            Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + strBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
                             if (strBytes.equals("LS")) {
                                 BT_MESSAGE = "LENGTH SUCCESS";
@@ -6688,11 +6688,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         else if (bts == 1)
                         {
                             String byt = new String(ackBytr).toString();
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + byt);
+                            Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
-                            Log.d("VISIONTEKBT", "THE 97BT ACK : " + strBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
                             if (strBytes.equals("N")) {
                                 BT_MESSAGE = "RESEND THE DATA";
@@ -6723,13 +6723,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
     private String readAckByte(InputStream inStream) {
 
         LOOP_FLAG = true;
-        Log.d("VISIONTEKBT", "THE LOOP CHECKING IN READ ACK BYTE : " + LOOP_FLAG);
+        Log.d(TAG, "THE LOOP CHECKING IN READ ACK BYTE : " + LOOP_FLAG);
 
         while (LOOP_FLAG) {
 
             try {
                 int bts = inStream.read(packetBytes);
-                Log.d("VISIONTEKBT", "THE AVAILABLE BYTES : " + bts);
+                Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                 if (bts == 1) {
                     byte[] ackBytr;
                     ackBytr = new byte[bts];
@@ -6743,7 +6743,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     // string.
                     operationAck = operationAck.replace('\0', ' ').trim();
                     operationAck = operationAck.replaceAll(" ", "").trim();
-                    Log.d("VISIONTEKBT", "CHECKSUM CHECKING : " + operationAck);
+                    Log.d(TAG, "CHECKSUM CHECKING : " + operationAck);
                     LOOP_FLAG = false;
                 } else if (bts < 0) {
                     throw new IOException("END OF STREAM");
