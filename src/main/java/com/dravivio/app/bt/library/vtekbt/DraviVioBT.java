@@ -5964,7 +5964,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								btCallback.onBTCommunicationFailed("BROKEN PIPE ERROR");
 							}
 
-							if (imageTypeValue == 1 || imageTypeValue == 2) {
+							if (imageTypeValue == RAW_IMAGE || imageTypeValue == BMP_IMAGE) {
 								byte[] tempBytes = new byte[4096];
 								List<Byte> fingerImageList = new ArrayList<Byte>();
 								List<Byte> FingerIMageTypeList = new ArrayList<Byte>();
@@ -6044,11 +6044,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 											receiverbyte = 0;
 											fingerImageList.clear();
 
-											if (imageTypeValue == 1
+											if (imageTypeValue == RAW_IMAGE
 													&& imageTypeFilename != null)
 												btCallback
 														.onImageSaved("RAW IMAGE SAVED");
-											else if (imageTypeValue == 2
+											else if (imageTypeValue == BMP_IMAGE
 													&& imageTypeFilename != null)
 												btCallback
 														.onImageSaved("BMP IMAGE SAVED");
@@ -6081,7 +6081,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								
 								FileOutputStream fOut = null;
 								try {
-									if (imageTypeValue == 1) {
+									if (imageTypeValue == RAW_IMAGE) {
 										Calendar c = Calendar.getInstance();
 										SimpleDateFormat df = new SimpleDateFormat(
 												"yyyy-MM-dd@HH:mm:ss");
@@ -6100,7 +6100,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 											btCallback.onRAWImageRecieved(fingerImageTypes);
 										}
 										
-									} else if (imageTypeValue == 2) {
+									} else if (imageTypeValue == BMP_IMAGE) {
 										Calendar c1 = Calendar.getInstance();
 										SimpleDateFormat df1 = new SimpleDateFormat(
 												"yyyy-MM-dd@HH:mm:ss");
