@@ -12,7 +12,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderPlaces.class)
 public abstract class AppTest {
-    /** The alert a screen shows for error code 200 and, where mended, for a reply it cannot read. */
+    /** The alert a screen shows for error code 200 and, on some screens, for a reply it cannot read. */
     static final String TECHNICAL = "Unkown technical error.Please contact admin.";
 
     protected StubServer server;

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Collections II: unpaid invoices and their payment, my invoices and their reprint, pickup requests. */
+/** Collections: unpaid invoices and their payment, my invoices and their reprint, pickup requests. */
 public class CollectionsPaymentsTest extends AppTest {
 
     private static int rows(AppDriver app) {
@@ -55,7 +55,7 @@ public class CollectionsPaymentsTest extends AppTest {
         assertTrue(lastPrint(app).contains("Invoice No   : INV1002\nDate"));
         assertTrue(lastPrint(app).contains("Receipt No   : RC77"));
 
-        // paying the settled invoice again: the server's refusal is shown (Unpaidview:690 mended)
+        // paying the settled invoice again: the server's refusal is shown
         app.back();
         app.click("nav4");
         assertEquals("No Data Found.", app.dialogMessage());
@@ -90,13 +90,13 @@ public class CollectionsPaymentsTest extends AppTest {
                 app.click("nav4");
                 assertEquals("Cheque date cannot be empty...!",
                         String.valueOf(((EditText) app.view("chequedate")).getError()));
-                app.click("chequedate");                          // the first tap shows the picker (Unpaidview:418 mended)
+                app.click("chequedate");                          // the first tap shows the picker
                 app.ok();
                 assertEquals(LocalDate.now().toString(), app.text("chequedate"));
                 app.type("chequedate", "2025-01-10");
             }
             if (type == 2) {
-                app.click("nav4");                                // no reference: refused, nothing sent (Unpaidview:191 mended)
+                app.click("nav4");                                // no reference: refused, nothing sent
                 assertEquals("Please enter ref no.", app.dialogMessage());
                 app.ok();
                 app.type("refno", "EDC-9");
@@ -107,14 +107,14 @@ public class CollectionsPaymentsTest extends AppTest {
         }
         JSONArray paid = server.payments();
         assertEquals(5, paid.length());
-        String[] codes = {"1", "2", "5", "3", "4"};                // each type's server code (Unpaidview:172 mended)
+        String[] codes = {"1", "2", "5", "3", "4"};                // each type's server code
         for (int type = 0; type < 5; type++) {
             JSONObject p = paid.getJSONObject(type);
             assertEquals("INV1003", p.getString("invno"));
             assertEquals("200.00", p.getString("amount"));
             assertEquals(codes[type], p.getString("payment_type"));
         }
-        // the cheque's date is kept (Unpaidview:199 mended), and so is the EDC slip's reference
+        // the cheque's date is kept, and so is the EDC slip's reference
         assertEquals("2025-01-10", paid.getJSONObject(1).getString("cheque_date"));
         assertEquals("445566", paid.getJSONObject(1).getString("cheque_no"));
         assertEquals("SBI", paid.getJSONObject(1).getString("cheque_bank_name"));
@@ -143,7 +143,7 @@ public class CollectionsPaymentsTest extends AppTest {
         app.ok();
 
         app.click("rusername");
-        app.type("ser", "ar&un");                                 // the whole text is searched (Unpaidinvoice:433 mended)
+        app.type("ser", "ar&un");                                 // the whole text is searched
         app.click("serch");
         assertEquals("Data Not Found.!", app.dialogMessage());
         app.ok();
@@ -178,13 +178,13 @@ public class CollectionsPaymentsTest extends AppTest {
         AppDriver.prefs().edit().putString("url", url).commit();
         app.click("serch");
         assertEquals(4, rows(app));   // INV1001, INV1003 and INV1004 of this employee, then "Grand Total"
-        // the Grand Total row asks for an invoice that doesn't exist: its error shows (Myinvoice:600 mended)
+        // the Grand Total row asks for an invoice that doesn't exist: its error shows
         app.row("serchlst", 3);
         assertEquals("No Data Found.", app.dialogMessage());
         app.ok();
 
         app.click("rusername");
-        app.type("ser", "ar&un");                                 // the whole text is searched (Myinvoice:369 mended)
+        app.type("ser", "ar&un");                                 // the whole text is searched
         app.click("serch");
         assertEquals("No Data Found.", app.dialogMessage());
         app.ok();
@@ -214,7 +214,7 @@ public class CollectionsPaymentsTest extends AppTest {
         assertEquals("Data Not Found..!", app.dialogMessage());
         app.ok();
 
-        // no server, then a reply that is no array: the technical-error alert (PickupRequests:335 mended)
+        // no server, then a reply that is no array: the technical-error alert
         alertsWhenTheServerFailsOrAnswersNoArray(app, "serch");
 
         app.type("frmdt", "");
@@ -225,7 +225,7 @@ public class CollectionsPaymentsTest extends AppTest {
         app.row("serchlst", 1);
         assertTrue(app.current() instanceof Unpaidview);
         assertEquals("INV1002", app.text("invno"));
-        // uname is the subscriber's, not the row's status (PickupRequests:150 mended)
+        // uname is the subscriber's, not the row's status
         assertEquals("meena", app.current().getIntent().getStringExtra("uname"));
         app.click("nav4");
         assertTrue(app.current() instanceof PrintDravivio);
@@ -247,8 +247,7 @@ public class CollectionsPaymentsTest extends AppTest {
     public void eachDateFieldShowsItsOwnPickerAtTheFirstTap() throws Exception {
         AppDriver app = home();
         app.click("nav_collections");
-        // Serch, Unpaidinvoice, Myinvoice, PickupRequests (Serch:224, Unpaidinvoice:223, Myinvoice:258,
-        // PickupRequests:126,374 mended)
+        // Serch, Unpaidinvoice, Myinvoice, PickupRequests
         for (String screen : new String[] {"nav1", "nav2", "nav3", "nav5"}) {
             app.click(screen);
             app.type("todt", "2030-12-31");

@@ -37,7 +37,7 @@ public class CollectionsTest extends AppTest {
             assertEquals(Collections.singletonList(t[2]), rows(app, R.id.eligible));
         }
         app.click("rall");
-        app.type("ser", "me");                                    // All sends the typed text (Serch:159 mended)
+        app.type("ser", "me");                                    // All sends the typed text
         app.click("serch");
         assertEquals(Collections.singletonList("meena"), rows(app, R.id.eligible));
         app.type("ser", "");
@@ -74,12 +74,12 @@ public class CollectionsTest extends AppTest {
         assertEquals("Session expired please login again.", app.dialogMessage());
         app.ok();
         AppDriver.prefs().edit().putString("code", code).commit();
-        // no server, then a reply that is no array: the technical-error alert (Serch:332-342 mended)
+        // no server, then a reply that is no array: the technical-error alert
         alertsWhenTheServerFailsOrAnswersNoArray(app, "serch");
         app.start(Serchview.class, new Intent().putExtra("uname", "nobody").putExtra("mobile", ""));
         assertEquals("No Data Found.", app.dialogMessage());
         app.ok();
-        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();   // Serchview:245,428 mended
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.start(Serchview.class, new Intent().putExtra("uname", "ravi").putExtra("mobile", ""));
         assertEquals(TECHNICAL, app.dialogMessage());
     }
@@ -101,7 +101,7 @@ public class CollectionsTest extends AppTest {
                 Arrays.asList(c.getString("uname"), c.getString("resn"), c.getString("notes"), c.getString("empid")));
         assertFalse(app.screen().contains("Comment not saved"));
 
-        app.click("serch");                                       // a comment the server never got is told (Comments:182 mended)
+        app.click("serch");                                       // a comment the server never got is told
         app.row("serchlst", 3);
         app.click("nav3");
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
@@ -218,7 +218,7 @@ public class CollectionsTest extends AppTest {
         app.start(Renew.class, new Intent().putExtra("pickupid", "0"));
         assertEquals("No Data Found.", app.dialogMessage());
         app.ok();
-        app.type("amt", "100");                                   // no sub-plans loaded: refused, no crash (Renew:163 mended)
+        app.type("amt", "100");                                   // no sub-plans loaded: refused, no crash
         app.click("nav4");
         assertEquals("Please select Subplan.", app.dialogMessage());
         app.ok();
@@ -241,13 +241,13 @@ public class CollectionsTest extends AppTest {
         app.click("nav4");
         assertEquals("Session expired please login again.", app.dialogMessage());   // renew_bill
         assertEquals(Renew.class, app.current().getClass());
-        assertTrue(app.view("nav4").isEnabled());                 // the user may try again (Renew:255 mended)
+        assertTrue(app.view("nav4").isEnabled());                 // the user may try again
         while (app.dialog() != null) {                            // each expired-session alert
             app.ok();
         }
         AppDriver.prefs().edit().putString("code", code).putString("url", "http://127.0.0.1:1/").commit();
         app.click("nav4");
-        assertEquals(TECHNICAL, app.dialogMessage());                  // Renew:663 mended
+        assertEquals(TECHNICAL, app.dialogMessage());
         assertTrue(app.view("nav4").isEnabled());
         app.ok();
         AppDriver.prefs().edit().putString("url", url).commit();
