@@ -709,7 +709,6 @@ public final class StubServer {
         return o;
     }
 
-    /** A copy of the named fields of a record (missing ones as ""). */
     /** The id and name of each record of a list, or of those whose field equals value (all when field is null). */
     private static JSONArray idsAndNames(JSONArray all, String field, String value) throws Exception {
         JSONArray rows = new JSONArray();
@@ -717,6 +716,7 @@ public final class StubServer {
         return rows;
     }
 
+    /** A copy of the named fields of a record (missing ones as ""). */
     private static JSONObject pick(JSONObject src, String... keys) throws Exception {
         JSONObject o = new JSONObject();
         for (String k : keys) o.put(k, src.optString(k));
