@@ -157,7 +157,7 @@ public class NotificationsTest extends AppTest {
             if (listener instanceof Notificationservice.MyLocationListener) {
                 Field outer = listener.getClass().getDeclaredField("this$0");
                 Field lasttime = Notificationservice.class.getDeclaredField("lasttime");
-                Field interval = Notificationservice.class.getDeclaredField("TWO_MINUTES");
+                Field interval = Notificationservice.class.getDeclaredField("ONE_MINUTE");
                 outer.setAccessible(true);
                 lasttime.setAccessible(true);
                 interval.setAccessible(true);

@@ -38,10 +38,10 @@ import org.json.JSONObject;
 public class Notificationservice extends Service {
 
     /**
-     * Holds 60000 ms, one minute, despite the name; both the staleness test in isBetterLocation
-     * and the polling interval use this value.
+     * Holds 60000 ms, one minute; both the staleness test in isBetterLocation and the polling
+     * interval use this value.
      */
-    private static final int TWO_MINUTES = 1000 * 60;
+    private static final int ONE_MINUTE = 1000 * 60;
 
     public static final String BROADCAST_ACTION = "Hello World";
     Intent intent;
@@ -118,8 +118,8 @@ public class Notificationservice extends Service {
             long timeDelta = location.getTime() - currentBestLocation.getTime();
             // With the one-minute constant, a fix taken 61000 ms later wins regardless of
             // accuracy, and one taken 61000 ms earlier always loses.
-            boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-            boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+            boolean isSignificantlyNewer = timeDelta > ONE_MINUTE;
+            boolean isSignificantlyOlder = timeDelta < -ONE_MINUTE;
             boolean isNewer = timeDelta > 0;
 
             // If it's been more than a minute since the current location, use the new location
@@ -202,7 +202,7 @@ public class Notificationservice extends Service {
                         sendBroadcast(intent);
                         System.out.println("empid  : " + ratePrefs.getString("empid",""));
                         System.out.println("Notification Service Reached Time and updating cron");
-                        lasttime = lasttime + TWO_MINUTES;
+                        lasttime = lasttime + ONE_MINUTE;
                         Map<String,String> params = new LinkedHashMap<>();
                         params.put("key",ratePrefs.getString("key",""));
                         params.put("acode","notification_service");
