@@ -312,7 +312,7 @@ public final class StubServer {
 
         JSONObject inv = draftInvoice(u, s, units);   // before the subscriber changes: it takes its balance
         LocalDate from = parseDate(u.optString("expiration"));
-        String expiration = (from != null ? from : LocalDate.now()).plusDays((long) units * (long) num(s.optString("days"))).toString();
+        String expiration = (from != null ? from : LocalDate.now()).plusDays(units * (long) num(s.optString("days"))).toString();
         u.put("plan_id", s.optString("plan_id")).put("subplan_id", s.optString("id"))
                 .put("expiration", expiration).put("lastrenew", today()).put("sts", "Active")
                 .put("balance", "0");   // the balance moves into the invoice

@@ -3,6 +3,8 @@
 // app calls; it draws nothing and keeps what the app put on the map.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
     private boolean geodesic;
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
     private float width = 10.0f;
 
     public PolylineOptions add(LatLng point) {
