@@ -2956,10 +2956,6 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			InputStream mInputStream, File imagefile,
 			String deviceImageNameOrExtension) {
 
-		String BT_LENGTH_ERROR = null;
-		String BT_BROKEN_PIPE = null;
-		String BT_CHUNK_FAILED = null;
-		String BT_APP_ERROR = null;
 		List<Byte> storeBmpBufferList = new ArrayList<Byte>();
 		List<Byte> buf1 = new ArrayList<Byte>();
 
@@ -3133,8 +3129,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						// This is reached only when there are no frames left to count. It is
 						// reported as a chunk failure instead of sending an empty frame.
 						if (this.quotient == 0) {
-							BT_CHUNK_FAILED = "CHUNK FAILED";
-							return BT_CHUNK_FAILED;
+							return "CHUNK FAILED";
 						}
 
 						storeBmpBufferList.set(0, (byte) START_BIT);
@@ -3185,20 +3180,16 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							// A write failure on a full frame stops the transfer at once. A
 							// failure on the last frame is only logged, and the method goes on to
 							// read the acknowledgement.
-							BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-							return BT_BROKEN_PIPE;
+							return "BROKEN PIPE ERROR";
 						}
 						this.quotient--;
 					}
 				} else if (LENGTHSTATUS.equals("LENGTH FAILED")) {
-					BT_LENGTH_ERROR = "LENGTH SET FAILED";
-					return BT_LENGTH_ERROR;
+					return "LENGTH SET FAILED";
 				} else if (LENGTHSTATUS.equals("BROKEN PIPE ERROR")) {
-					BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-					return BT_BROKEN_PIPE;
+					return "BROKEN PIPE ERROR";
 				} else {
-					BT_APP_ERROR = "ERROR IN APP";
-					return BT_APP_ERROR;
+					return "ERROR IN APP";
 				}
                 // Read the Response received from printer after storing the logo on the printer
 				// The response may contain success acknowledgement or error message
@@ -3244,10 +3235,6 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	public String printLanguage(OutputStream mOutputStream,
 			InputStream mInputStream, File hexFile) {
 
-		String BT_LENGTH_ERROR = null;
-		String BT_BROKEN_PIPE = null;
-		String BT_CHUNK_FAILED = null;
-		String BT_APP_ERROR = null;
 		List<Byte> printLangBufferList = new ArrayList<Byte>();
 		List<Byte> buf1 = new ArrayList<Byte>();
 
@@ -3387,8 +3374,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					}
 
 					if (this.quotient == 0) {
-						BT_CHUNK_FAILED = "CHUNK FAILED";
-						return BT_CHUNK_FAILED;
+						return "CHUNK FAILED";
 					}
 
 					printLangBufferList.set(0, (byte) START_BIT);
@@ -3433,20 +3419,16 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 					} catch (IOException e) {
 						e.printStackTrace();
-						BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-						return BT_BROKEN_PIPE;
+						return "BROKEN PIPE ERROR";
 					}
 					this.quotient--;
 				}
 			} else if (LENGTHSTATUS.equals("LENGTH FAILED")) {
-				BT_LENGTH_ERROR = "LENGTH SET FAILED";
-				return BT_LENGTH_ERROR;
+				return "LENGTH SET FAILED";
 			} else if (LENGTHSTATUS.equals("BROKEN PIPE ERROR")) {
-				BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-				return BT_BROKEN_PIPE;
+				return "BROKEN PIPE ERROR";
 			} else {
-				BT_APP_ERROR = "ERROR IN APP";
-				return BT_APP_ERROR;
+				return "ERROR IN APP";
 			}
 
 			// This acknowledgement handling matches the image transfer. Any value other than "A"
@@ -3490,8 +3472,6 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		// even if the enroll command fails.
 		enrollTemplateName = templateName;
 
-		String BT_LENGTH_ERROR = null;
-		String BT_BROKEN_PIPE = null;
 		// The enroll command announces a length of 2 before the command frame is sent.
 		String LENGTHSTATUS = setLength(mOutputStream, mInputStream, 2);
 		if (LENGTHSTATUS.equals("LENGTH SUCCESS")) {
@@ -3545,14 +3525,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				return "RESEND THE DATA";
 			}
 		} else if (LENGTHSTATUS.equals("LENGTH FAILED")) {
-			BT_LENGTH_ERROR = "LENGTH SET FAILED";
-			return BT_LENGTH_ERROR;
+			return "LENGTH SET FAILED";
 		} else if (LENGTHSTATUS.equals("BROKEN PIPE ERROR")) {
-			BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-			return BT_BROKEN_PIPE;
+			return "BROKEN PIPE ERROR";
 		} else {
-			BT_BROKEN_PIPE = "ERROR IN APP";
-			return BT_BROKEN_PIPE;
+			return "ERROR IN APP";
 		}
 		return this.btMessage;
 	}
@@ -3576,9 +3553,6 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	public String fingerprintSaveTemplate(OutputStream mOutputStream,
 			InputStream mInputStream, File templateName) {
 
-		String BT_LENGTH_ERROR = null;
-		String BT_BROKEN_PIPE = null;
-		String BT_APP_ERROR = null;
 
 		List<Byte> fpTemplateBufferList = new ArrayList<Byte>();
 
@@ -3659,18 +3633,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-					return BT_BROKEN_PIPE;
+					return "BROKEN PIPE ERROR";
 				}
 			} else if (LENGTHSTATUS.equals("LENGTH FAILED")) {
-				BT_LENGTH_ERROR = "LENGTH SET FAILED";
-				return BT_LENGTH_ERROR;
+				return "LENGTH SET FAILED";
 			} else if (LENGTHSTATUS.equals("BROKEN PIPE ERROR")) {
-				BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-				return BT_BROKEN_PIPE;
+				return "BROKEN PIPE ERROR";
 			} else {
-				BT_APP_ERROR = "ERROR IN APP";
-				return BT_APP_ERROR;
+				return "ERROR IN APP";
 			}
 
 			// The acknowledgement is read only after a successful write. "N" asks for the data to
@@ -3707,8 +3677,6 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	public String fingerprintVerify(OutputStream mOutputStream,
 			InputStream mInputStream) {
 
-		String BT_LENGTH_ERROR = null;
-		String BT_BROKEN_PIPE = null;
 		// The verify command announces a length of 2, just as enroll does.
 		String LENGTHSTATUS = setLength(mOutputStream, mInputStream, 2);
 		if (LENGTHSTATUS.equals("LENGTH SUCCESS")) {
@@ -3751,8 +3719,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			} catch (IOException e) {
 				e.printStackTrace();
 
-				BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-				return BT_BROKEN_PIPE;
+				return "BROKEN PIPE ERROR";
 			}
 			this.ackStatus = readAckByte(mInputStream);
 
@@ -3764,14 +3731,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				return "RESEND THE DATA";
 			}
 		} else if (LENGTHSTATUS.equals("LENGTH FAILED")) {
-			BT_LENGTH_ERROR = "LENGTH SET FAILED";
-			return BT_LENGTH_ERROR;
+			return "LENGTH SET FAILED";
 		} else if (LENGTHSTATUS.equals("BROKEN PIPE ERROR")) {
-			BT_BROKEN_PIPE = "BROKEN PIPE ERROR";
-			return BT_BROKEN_PIPE;
+			return "BROKEN PIPE ERROR";
 		} else {
-			BT_BROKEN_PIPE = "ERROR IN APP";
-			return BT_BROKEN_PIPE;
+			return "ERROR IN APP";
 		}
 		return this.btMessage;
 	}
@@ -4822,15 +4786,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	 */
 	private static final byte[] intTo4ByteArray(int i) {
 		byte[] data = new byte[4];
-		int first = 24;
 		// The unsigned shift gives big-endian order, e.g. 300 becomes 00 00 01 2C.
-		data[0] = (byte) (i >>> first);
-		int second = 16;
-		data[1] = (byte) (i >>> second);
-		int third = 8;
-		data[2] = (byte) (i >>> third);
-		int fourth = 0;
-		data[3] = (byte) (i >>> fourth);
+		data[0] = (byte) (i >>> 24);
+		data[1] = (byte) (i >>> 16);
+		data[2] = (byte) (i >>> 8);
+		data[3] = (byte) (i >>> 0);
 		return data;
 	}
 	
@@ -4841,11 +4801,9 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	 */
 	private static final byte[] intTo2ByteArray(int i) {
 		byte[] data = new byte[2];
-		int first = 8;
 		// The same big-endian layout in two bytes, e.g. 300 becomes 01 2C.
-		data[0] = (byte) ((i >> first) & 0xFF);
-		int second = 0;
-		data[1] = (byte) ((i >> second) & 0xFF);
+		data[0] = (byte) ((i >> 8) & 0xFF);
+		data[1] = (byte) ((i >> 0) & 0xFF);
 		return data;
 	}
 
@@ -4868,13 +4826,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	 */
 	private static final int byteArrayTo2Int(byte[] b) {
 		int val = 0;
-		int first = 8;
-		int second = 0xff; 
 		// Masking each byte with 0xff stops sign extension, so {0x01, 0xFF} gives 511 and not a
 		// negative value.
-		val = val | (b[0] & second);
-		val = val << first;
-		val = val | (b[1] & second);
+		val = val | (b[0] & 0xff);
+		val = val << 8;
+		val = val | (b[1] & 0xff);
 		return val;
 	}
 
@@ -4883,13 +4839,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	 * @param b four bytes, high byte first
 	 */
 	private static int byteArrayTo4Int(byte[] b) {
-		int first = 24;
-		int second = 0xff;
 		// b[0] is not masked, but shifting left by 24 pushes any sign bits out, so {0x00, 0x00,
 		// 0x01, 0x2C} gives 300.
-		return (b[0] << first) | (b[1] & second) << 16
-				| (b[2] & second) << 8
-				| (b[3] & second);
+		return (b[0] << 24) | (b[1] & 0xff) << 16
+				| (b[2] & 0xff) << 8
+				| (b[3] & 0xff);
 	}
 
 	/**
@@ -4967,12 +4921,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 	private String bmpConversion(String bmpfile) {
 		Log.d(TAG,"IN BMP CONERSION");
 		Bitmap inputBitmap = BitmapFactory.decodeFile(bmpfile);
-		String bmpPath = null;
 		BitmapConvertor convertor = new BitmapConvertor();
 		// The result depends on BitmapConvertor; a null inputBitmap from an unreadable file is
 		// passed straight through.
-		bmpPath = convertor.convertBitmap(inputBitmap, "bmp_image");
-		return bmpPath;
+		return convertor.convertBitmap(inputBitmap, "bmp_image");
 	}
 
     //Read the printer acknowledgement from the stream and map it to a status message
@@ -5912,10 +5864,9 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									}
 									break;
 								case 600: {
-                        	final int bytesAvailable=availbytes;
-								Log.d(TAG, "THE AVAILABLE BYTES : "+bytesAvailable);
-								byte[] templateBytes = new byte[bytesAvailable];
-								for (int v = 0; v < bytesAvailable; v++) {
+								Log.d(TAG, "THE AVAILABLE BYTES : "+availbytes);
+								byte[] templateBytes = new byte[availbytes];
+								for (int v = 0; v < availbytes; v++) {
 									byte b = packetBytes[v];
 									templateBytes[v] = b;
 									// the byte 12 right after the length-prefixed template (length
