@@ -233,7 +233,7 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
      * True when any network reported by the system is in the CONNECTED state, whatever its type.
      */
     private boolean haveNetworkConnection() {
-        boolean haveConnectedMobile = false;
+        boolean connected = false;
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -243,13 +243,13 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                 for (int i = 0; i < netInfo.length; i++)
                 {
                     if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
-                        haveConnectedMobile = true;
+                        connected = true;
                         break;
                     }
                 }
             }
         }
-        return  haveConnectedMobile;
+        return  connected;
     }
 
     public void onClick(View v) {

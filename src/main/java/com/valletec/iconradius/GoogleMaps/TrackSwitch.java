@@ -215,21 +215,20 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 	 * info array is unavailable.
 	 */
 	private boolean haveNetworkConnection() {
-		boolean haveConnectedWifi = false;
+		boolean connected = false;
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 			if (netInfo != null) {
-				// Any network in the CONNECTED state counts, not only Wi-Fi, despite the variable
-				// name.
+				// Any network in the CONNECTED state counts, whatever its type.
 				for (int i = 0; i < netInfo.length; i++)
 					if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
-						haveConnectedWifi = true;
+						connected = true;
 						break;
 					}
 			}
 		}
-		return haveConnectedWifi;
+		return connected;
 	}
 
 	public void onClick(View v) {
