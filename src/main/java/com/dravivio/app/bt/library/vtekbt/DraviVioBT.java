@@ -1716,7 +1716,6 @@ public class DraviVioBT {
 		// Only the first page image is printed
 		for(int p=0; p<1; p++)
 		{
-			fList[p].getName(); 
 			File file = new File(directory_path+"/"+"pdf-1.png");
 			System.out.println(" FILE "+file.toString());
 	    	Log.d("Files", "FileName:" + file);
