@@ -30,8 +30,7 @@ public class ListviewToImage {
 
 	public String listViewItemsToBitmap(ListView listViewFiles) {
 
-		ListView imageListView = listViewFiles;
-		ListAdapter adapter = imageListView.getAdapter();
+		ListAdapter adapter = listViewFiles.getAdapter();
 
 		// get the items count of listview
 		int itemsCount = adapter.getCount();
@@ -43,11 +42,11 @@ public class ListviewToImage {
 		for (int i = 0; i < itemsCount; i++) {
 
 			// Passing null as convertView makes the adapter build a fresh view for every item.
-			View childView = adapter.getView(i, null, imageListView);
+			View childView = adapter.getView(i, null, listViewFiles);
 			// The view must be measured and laid out before the drawing cache can be built; the
 			// height is left unconstrained so each item takes its natural height.
 			childView.measure(
-					View.MeasureSpec.makeMeasureSpec(imageListView.getWidth(),
+					View.MeasureSpec.makeMeasureSpec(listViewFiles.getWidth(),
 							View.MeasureSpec.EXACTLY), View.MeasureSpec
 							.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
@@ -64,7 +63,7 @@ public class ListviewToImage {
 		// Uses the list's own measured width together with the summed item heights; an empty
 		// adapter gives a height of 0, which createBitmap rejects.
 		Bitmap imageListBitmap = Bitmap.createBitmap(
-				imageListView.getMeasuredWidth(), allItemsHeight,
+				listViewFiles.getMeasuredWidth(), allItemsHeight,
 				Bitmap.Config.ARGB_8888);
 
 		Canvas imageListCanvas = new Canvas(imageListBitmap);
@@ -139,8 +138,7 @@ public class ListviewToImage {
 		Object[] listViewObjects = new Object[listViewFiles.getCount()];
 		
 		for (int i = 0; i < listViewFiles.getCount(); i++) {
-			Object listObjects = listViewFiles.getItemAtPosition(i);
-			listViewObjects[i] = listObjects;
+			listViewObjects[i] = listViewFiles.getItemAtPosition(i);
 		}
 		
 		try {
