@@ -26,7 +26,7 @@ public class Settings extends ActionBarActivity {
     private RadioGroup  radioGroup;
     private RadioButton radioButton;
     SharedPreferences.Editor edit;
-    String user,pass,keys;
+    String acodeText,urlText,keyText;
 
 
     @Override
@@ -47,36 +47,36 @@ public class Settings extends ActionBarActivity {
         });
 
         EditText key = (EditText) findViewById(R.id.key);
-        EditText password = (EditText) findViewById(R.id.edituserpass);
+        EditText url = (EditText) findViewById(R.id.edituserpass);
         // These are reference comparisons, so the checks pass for any stored value and even for
         // the default "".
         if (ratePrefs.getString("url", "") != ""){
             key.setText(ratePrefs.getString("key", ""));}
         // The field with the password id holds the stored server URL.
-        password.setText(ratePrefs.getString("url", ""));
+        url.setText(ratePrefs.getString("url", ""));
 
-        EditText username = (EditText) findViewById(R.id.editusername);
+        EditText acode = (EditText) findViewById(R.id.editusername);
         if (ratePrefs.getString("acode", "") != ""){
-            username.setText(ratePrefs.getString("acode", ""));}
+            acode.setText(ratePrefs.getString("acode", ""));}
 
     }
 
     public void userLogin(View view) {
 
-        EditText username = (EditText) findViewById(R.id.editusername);
+        EditText acode = (EditText) findViewById(R.id.editusername);
 
-        user = username.getText().toString();
+        acodeText = acode.getText().toString();
 
 
-        EditText password = (EditText) findViewById(R.id.edituserpass);
+        EditText url = (EditText) findViewById(R.id.edituserpass);
 
-        pass = password.getText().toString();
+        urlText = url.getText().toString();
 
 
 
         EditText key = (EditText) findViewById(R.id.key);
 
-        keys = key.getText().toString();
+        keyText = key.getText().toString();
         radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 
         // id of the radio button that is checked in the group
@@ -87,32 +87,32 @@ public class Settings extends ActionBarActivity {
        Toast.makeText(Settings.this, radioButton.getText(), Toast.LENGTH_SHORT).show();
 
 
-        int no_error = 0;
+        int saved = 0;
 
 
         // Blank entries are skipped so an empty field keeps the value already stored.
-        if (user.trim().length() > 0) {
+        if (acodeText.trim().length() > 0) {
 
-            edit.putString("acode", user.toString());
-            no_error++;
+            edit.putString("acode", acodeText);
+            saved++;
         }
 
-        if (pass.trim().length() > 0) {
+        if (urlText.trim().length() > 0) {
 
-            edit.putString("url",pass.toString());
-            no_error++;
+            edit.putString("url",urlText);
+            saved++;
         }
 
-        if (keys.trim().length() > 0) {
+        if (keyText.trim().length() > 0) {
 
-            edit.putString("key", keys.toString());
-            no_error++;
+            edit.putString("key", keyText);
+            saved++;
         }
 
         // The printer choice is committed even when all three fields are blank.
         edit.commit();
         // The toast appears if at least one of the three fields was saved.
-        if (no_error > 0) {
+        if (saved > 0) {
             Toast.makeText(Settings.this, "Values Saved Sucessfully",
                     Toast.LENGTH_SHORT).show();
         }
