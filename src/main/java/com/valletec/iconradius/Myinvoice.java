@@ -200,17 +200,17 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
      * mbl text is stored as the paid amount.
      */
     @Override    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextView mbl=(TextView)view.findViewById(R.id.acc);
-        TextView uname=(TextView)view.findViewById(R.id.uname);  TextView paid=(TextView)view.findViewById(R.id.mbl);
+        TextView invno=(TextView)view.findViewById(R.id.acc);
+        TextView balance=(TextView)view.findViewById(R.id.uname);  TextView paid=(TextView)view.findViewById(R.id.mbl);
         Map<String,String> params=new LinkedHashMap();
         params.put("acode","invoice_object");        params.put("psessid",ratePrefs.getString("code",""));
         params.put("key",ratePrefs.getString("key",""));
-        System.out.println("item clicked : "+mbl.getText().toString());
+        System.out.println("item clicked : "+invno.getText().toString());
         // These two values are kept in preferences so the webService1 result can pass them to the
         // print screen as totpaid and tpa.
-        edit.putString("paidinmy",paid.getText().toString());        edit.putString("topaidinmy",uname.getText().toString());
+        edit.putString("paidinmy",paid.getText().toString());        edit.putString("topaidinmy",balance.getText().toString());
         edit.commit();
-        params.put("invno",mbl.getText().toString());
+        params.put("invno",invno.getText().toString());
         new webService1().execute(params);
     }
     @Override    public void onBackPressed() {
@@ -255,7 +255,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
      */
     private void setDateTimeField(String from)
     {  if(from.equals("from")){
-        fromDateEtxt.setOnClickListener((View.OnClickListener) this);
+        fromDateEtxt.setOnClickListener(this);
         Calendar newCalendar = Calendar.getInstance();
         fromDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -266,7 +266,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
             }    },newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
         fromDatePickerDialog.show();
     }else if(from.equals("to")){
-        toDateEtxt.setOnClickListener((View.OnClickListener) this);
+        toDateEtxt.setOnClickListener(this);
         Calendar newCalendar = Calendar.getInstance();
         toDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -291,7 +291,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
     }
         @Override
         protected void onPostExecute(String response) {
-            Log.d("response", response.toString());            progDialog.dismiss();
+            Log.d("response", response);            progDialog.dismiss();
             int finalamt = 0;
             int paidamt = 0;            try {
                 JSONArray result = new JSONArray(response);
@@ -399,76 +399,76 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                 result1 = result.getJSONObject(0);
                 // invoice_list is parsed before status is checked. A response without it throws
                 // into the catch at the end, and no alert is shown.
-                JSONObject responsearray = new JSONObject(result1.getString("invoice_list"));
+                JSONObject invoice = new JSONObject(result1.getString("invoice_list"));
                 if(!(result1.getString("status").equals("error"))) {
                     // Only "Dravivio" and "Others" launch a print screen. Any other printer value
                     // leaves the user on this screen after the dialog closes.
-                    if (ratePrefs.getString("printer", "").toString().equals("Dravivio")) {
-                        System.out.println("printer" + ratePrefs.getString("printer", "").toString());
+                    if (ratePrefs.getString("printer", "").equals("Dravivio")) {
+                        System.out.println("printer" + ratePrefs.getString("printer", ""));
                         Intent i = new Intent(Myinvoice.this, PrintDravivio.class);
                         // Each field is copied on its own, so one missing key only blanks that
                         // extra. The username goes into preferences as selecteduser rather than
                         // into the intent.
                         try {
-                            edit.putString("selecteduser",responsearray.getString("username"));
+                            edit.putString("selecteduser",invoice.getString("username"));
                             edit.commit();
                         } catch (Exception e) {
                             i.putExtra("uname", "");
                         }try {
-                            i.putExtra("acno", responsearray.getString("acno"));
+                            i.putExtra("acno", invoice.getString("acno"));
                         } catch (Exception e) {
                             i.putExtra("acno", "");
                         }try {
-                            i.putExtra("cname", responsearray.getString("name"));
+                            i.putExtra("cname", invoice.getString("name"));
                         } catch (Exception e) {
                             i.putExtra("cname", "");
                         }try {
-                            i.putExtra("invno", responsearray.getString("invno"));
+                            i.putExtra("invno", invoice.getString("invno"));
                         } catch (Exception e) {
                             i.putExtra("invno", "");
                         }try {
-                            i.putExtra("ref", responsearray.getString("ref_no"));
+                            i.putExtra("ref", invoice.getString("ref_no"));
                         } catch (Exception e) {
                             i.putExtra("recno", "");
                         }try {
-                            i.putExtra("renew", responsearray.getString("pkgid"));
+                            i.putExtra("renew", invoice.getString("pkgid"));
                         } catch (Exception e) {
                             i.putExtra("renew", "");
                         }try {
-                            i.putExtra("subplan", responsearray.getString("subplanname"));} catch (Exception e) {
+                            i.putExtra("subplan", invoice.getString("subplanname"));} catch (Exception e) {
                             i.putExtra("subplan", "");
                         }try {
-                            i.putExtra("nxt", responsearray.getString("nextexpirationdate"));
+                            i.putExtra("nxt", invoice.getString("nextexpirationdate"));
                         } catch (Exception e) { i.putExtra("nxt", "");
                         }try {
-                            i.putExtra("cbal", responsearray.getString("current_balance"));
+                            i.putExtra("cbal", invoice.getString("current_balance"));
                         } catch (Exception e) {
                             i.putExtra("cbal", "");
                         }try {
-                            i.putExtra("packamt", responsearray.getString("finalamount"));
+                            i.putExtra("packamt", invoice.getString("finalamount"));
                         } catch (Exception e) {
                             i.putExtra("packamt", "");
                         }
                         try {
-                            i.putExtra("pre", responsearray.getString("previous_balance"));
+                            i.putExtra("pre", invoice.getString("previous_balance"));
                         } catch (Exception e) {
                             i.putExtra("pre", "");
-                        }try { i.putExtra("prepay", responsearray.getString("previous_payments"));
+                        }try { i.putExtra("prepay", invoice.getString("previous_payments"));
                         } catch (Exception e) {
                             i.putExtra("prepay", "");
                         }
                         try {
-                            i.putExtra("stax", responsearray.getString("servicetax"));
+                            i.putExtra("stax", invoice.getString("servicetax"));
                         } catch (Exception e) {
                             i.putExtra("stax", "");
                         }
                         try {
-                            i.putExtra("dis", responsearray.getString("special_disc"));
+                            i.putExtra("dis", invoice.getString("special_disc"));
                         } catch (Exception e) {
                             i.putExtra("dis", "");
                         }
                         try {
-                            i.putExtra("ref", responsearray.getString("ref_no"));
+                            i.putExtra("ref", invoice.getString("ref_no"));
                         } catch (Exception e) {
                             i.putExtra("ref", "");
                         }
@@ -485,7 +485,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                             i.putExtra("totpaid", "");
                         }
                         try {
-                            i.putExtra("bal", responsearray.getString("current_bal"));
+                            i.putExtra("bal", invoice.getString("current_bal"));
                         } catch (Exception e) {
                             i.putExtra("bal", "");
                         }
@@ -497,7 +497,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                             i.putExtra("print_format", "No Print format.");
                         }
                         try {
-                            i.putExtra("lastrenew", responsearray.getString("lastrenew"));
+                            i.putExtra("lastrenew", invoice.getString("lastrenew"));
                         } catch (Exception e) {
                             i.putExtra("lastrenew", "No Print format.");
                         }
@@ -507,69 +507,69 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                     }
                     // This branch mirrors the Dravivio one with the same extras, but opens
                     // PrintActivity instead.
-                    if (ratePrefs.getString("printer", "").toString().equals("Others")) {
-                        System.out.println("printer" + ratePrefs.getString("printer", "").toString());
+                    if (ratePrefs.getString("printer", "").equals("Others")) {
+                        System.out.println("printer" + ratePrefs.getString("printer", ""));
                         Intent i = new Intent(Myinvoice.this, PrintActivity.class);
                         try {
-                            edit.putString("selecteduser",responsearray.getString("username"));
+                            edit.putString("selecteduser",invoice.getString("username"));
                             edit.commit();
                         } catch (Exception e) {
                             i.putExtra("uname", "");
                         }try {
-                            i.putExtra("acno", responsearray.getString("acno"));
+                            i.putExtra("acno", invoice.getString("acno"));
                         } catch (Exception e) {
                             i.putExtra("acno", "");
                         }try {
-                            i.putExtra("cname", responsearray.getString("name"));
+                            i.putExtra("cname", invoice.getString("name"));
                         } catch (Exception e) {
                             i.putExtra("cname", "");
                         }try {
-                            i.putExtra("invno", responsearray.getString("invno"));
+                            i.putExtra("invno", invoice.getString("invno"));
                         } catch (Exception e) {
                             i.putExtra("invno", "");
                         }try {
-                            i.putExtra("ref", responsearray.getString("ref_no"));
+                            i.putExtra("ref", invoice.getString("ref_no"));
                         } catch (Exception e) {
                             i.putExtra("recno", "");
                         }try {
-                            i.putExtra("renew", responsearray.getString("pkgid"));
+                            i.putExtra("renew", invoice.getString("pkgid"));
                         } catch (Exception e) {
                             i.putExtra("renew", "");
                         }try {
-                            i.putExtra("subplan", responsearray.getString("subplanname"));} catch (Exception e) {
+                            i.putExtra("subplan", invoice.getString("subplanname"));} catch (Exception e) {
                             i.putExtra("subplan", "");
                         }try {
-                            i.putExtra("nxt", responsearray.getString("nextexpirationdate"));
+                            i.putExtra("nxt", invoice.getString("nextexpirationdate"));
                         } catch (Exception e) { i.putExtra("nxt", "");
                         }try {
-                            i.putExtra("cbal", responsearray.getString("current_balance"));
+                            i.putExtra("cbal", invoice.getString("current_balance"));
                         } catch (Exception e) {
                             i.putExtra("cbal", "");
                         }try {
-                            i.putExtra("packamt", responsearray.getString("finalamount"));
+                            i.putExtra("packamt", invoice.getString("finalamount"));
                         } catch (Exception e) {
                             i.putExtra("packamt", "");
                         }
                         try {
-                            i.putExtra("pre", responsearray.getString("previous_balance"));
+                            i.putExtra("pre", invoice.getString("previous_balance"));
                         } catch (Exception e) {
                             i.putExtra("pre", "");
-                        }try { i.putExtra("prepay", responsearray.getString("previous_payments"));
+                        }try { i.putExtra("prepay", invoice.getString("previous_payments"));
                         } catch (Exception e) {
                             i.putExtra("prepay", "");
                         }
                         try {
-                            i.putExtra("stax", responsearray.getString("servicetax"));
+                            i.putExtra("stax", invoice.getString("servicetax"));
                         } catch (Exception e) {
                             i.putExtra("stax", "");
                         }
                         try {
-                            i.putExtra("dis", responsearray.getString("special_disc"));
+                            i.putExtra("dis", invoice.getString("special_disc"));
                         } catch (Exception e) {
                             i.putExtra("dis", "");
                         }
                         try {
-                            i.putExtra("ref", responsearray.getString("ref_no"));
+                            i.putExtra("ref", invoice.getString("ref_no"));
                         } catch (Exception e) {
                             i.putExtra("ref", "");
                         }
@@ -584,7 +584,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                             i.putExtra("totpaid", "");
                         }
                         try {
-                            i.putExtra("bal", responsearray.getString("current_bal"));
+                            i.putExtra("bal", invoice.getString("current_bal"));
                         } catch (Exception e) {
                             i.putExtra("bal", "");
                         }
@@ -594,7 +594,7 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                             i.putExtra("print_format", "No Print format.");
                         }
                         try {
-                            i.putExtra("lastrenew", responsearray.getString("lastrenew"));
+                            i.putExtra("lastrenew", invoice.getString("lastrenew"));
                         } catch (Exception e) {
                             i.putExtra("lastrenew", "No Print format.");
                         }
