@@ -376,16 +376,16 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 				// This replaces the map on every response, so ids from an earlier list never
 				// survive a reload.
 				areaid = new HashMap<Integer, String>();
-				JSONArray fv1 = new JSONArray(result);
-				Log.d("webService", "HTTP Request Result: 1 :: " + fv1.toString());
-				JSONObject fv2 = fv1.getJSONObject(0);
+				JSONArray replyArray = new JSONArray(result);
+				Log.d("webService", "HTTP Request Result: 1 :: " + replyArray.toString());
+				JSONObject reply = replyArray.getJSONObject(0);
 				// Any status other than "error", including a missing one, goes on to parse
 				// node_obj. A missing "status" throws instead and is caught below.
-				if (!(fv2.getString("status").equals("error"))) {
+				if (!(reply.getString("status").equals("error"))) {
 					JSONArray pak;
 					try {
-						System.out.println("Sublist : " + fv2.getString("node_obj"));
-						pak = new JSONArray(fv2.getString("node_obj"));
+						System.out.println("Sublist : " + reply.getString("node_obj"));
+						pak = new JSONArray(reply.getString("node_obj"));
 						String id = "";
 						// The array has one slot more than the node list so that index 0 can hold
 						// the prompt entry. Node names start at index 1.
@@ -446,24 +446,24 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 					} catch (JSONException e) {
 						Log.d("webService", e.toString());
 					}
-				} else if (fv2.getString("status").equals("error")) {
-					if (fv2.getString("error_code").equals("200")) {
+				} else if (reply.getString("status").equals("error")) {
+					if (reply.getString("error_code").equals("200")) {
 						popAlert.setTitle("Oops! Errors Found");
 						popAlert.setMessage("Unkown technical error.Please contact admin.");
 						popAlert.create().show();
-					} else if (fv2.getString("error_code").equals("201")) {
+					} else if (reply.getString("error_code").equals("201")) {
 						popAlert.setTitle("Oops! Errors Found");
 						popAlert.setMessage("Area Not Found");
 						popAlert.create().show();
-					} else if (fv2.getString("error_code").equals("202")) {
+					} else if (reply.getString("error_code").equals("202")) {
 						popAlert.setTitle("Oops! Errors Found");
 						popAlert.setMessage("Session expired please login again.");
 						popAlert.create().show();
-					} else if (fv2.getString("error_code").equals("203")) {
+					} else if (reply.getString("error_code").equals("203")) {
 						popAlert.setTitle("Oops! Errors Found");
 						popAlert.setMessage("Technical error.Please try again.");
 						popAlert.create().show();
-					} else if (fv2.getString("error_code").equals("204")) {
+					} else if (reply.getString("error_code").equals("204")) {
 						popAlert.setTitle("Oops! Errors Found");
 						popAlert.setMessage("Permission denied.Please contact your administrator.");
 						popAlert.create().show();
@@ -484,7 +484,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 
 		public String postData(Map data) {
 			// Returned when the request throws: an error 200 reply, so the node list's own alert shows.
-			String code = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
+			String response = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 
 			// only the parameter names are logged, the values hold the key and session
 			Log.d("txt", data.keySet().toString());
@@ -494,8 +494,8 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 
 				String command = String.valueOf(data.get("acode"));
 				String sesid = String.valueOf(data.get("psessid"));
-				String customerID = String.valueOf(data.get("key"));
-				url2 = AppHelper.getBaseUrl(url2, sesid, command, customerID);
+				String key = String.valueOf(data.get("key"));
+				url2 = AppHelper.getBaseUrl(url2, sesid, command, key);
 				// type and location are not put in the nodelist request map, so String
 				// concatenation writes them as "null".
 				String url3 = url2 + "&cid=" + ratePrefs.getString("cid", "")+"&type="+data.get("type")+"&locname="+data.get("location")+"&empid="
@@ -503,7 +503,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 				// Each run of whitespace becomes a single %20. The URL gets no other encoding.
 				url3 = url3.replaceAll("\\s+", "%20");
 				System.out.println("Url -:" + url3);
-				code = HttpRequest.get(url3).body();
+				response = HttpRequest.get(url3).body();
 
 				System.out.println(url3);
 
@@ -513,7 +513,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 			}
 
 
-			return code;
+			return response;
 		}
 	}
 	class GeocoderHandler extends Handler {
@@ -568,13 +568,13 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 			try
 			{
 
-				JSONArray fv1 = new JSONArray(result);
-				Log.d("webService", "HTTP Request Result: 1" + fv1.toString());
-				JSONObject fv2 = null;
+				JSONArray replyArray = new JSONArray(result);
+				Log.d("webService", "HTTP Request Result: 1" + replyArray.toString());
+				JSONObject reply = null;
 
 
-				fv2 = fv1.getJSONObject(0);
-				if (!(fv2.getString("status").equals("error"))) {
+				reply = replyArray.getJSONObject(0);
+				if (!(reply.getString("status").equals("error"))) {
 					// After a successful save the user is taken to the Location screen. On an
 					// error status nothing is shown.
 					Toast.makeText(getApplicationContext(), "Node Updated Sucessfully", 3000).show();
@@ -598,7 +598,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 		public String postData(Map data) {
 			// This is the value returned when the request throws. It has no "status" field, so
 			// onPostExecute does not report a success.
-			String code = "{\"result\":\"failed\",\"error_code\":\"200\"}";
+			String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
 
 			// only the parameter names are logged, the values hold the key and session
 			Log.d("txt", data.keySet().toString());
@@ -607,19 +607,19 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 
 				String command = String.valueOf(data.get("acode"));
 				String sesid = String.valueOf(data.get("psessid"));
-				String customerID = String.valueOf(data.get("key"));
-				url = AppHelper.getBaseUrl(url, sesid, command, customerID);
+				String key = String.valueOf(data.get("key"));
+				url = AppHelper.getBaseUrl(url, sesid, command, key);
 				// The node id comes from the aid field, not from the request map. The id that
 				// counts is the one selected when the request is built.
 				String url1 = url + "&psessid=" + data.get("psessid") + "&saveid=" + aid + "&cid="
 						+ ratePrefs.getString("cid","") + "&empid=" + ratePrefs.getString("empid","")
 						+ "&type=1&lat=" + data.get("lat") + "&lon=" + data.get("lon");
-				code = HttpRequest.get(url1).body();
+				response = HttpRequest.get(url1).body();
 				System.out.println("this is outghoiing@@"+command);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return code;
+			return response;
 
 		}
 	}

@@ -362,10 +362,10 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
             try {
                 JSONArray result1 = new JSONArray(response);
                 Log.d("webService", "HTTP Request Result: 1" + result1.toString());
-                JSONObject userInfo = result1.getJSONObject(0);
+                JSONObject reply = result1.getJSONObject(0);
                 // Any status other than "error" counts as success. Only the first array element is
                 // read.
-                if (!userInfo.getString("status").equals("error")) {
+                if (!reply.getString("status").equals("error")) {
                     Toast.makeText(getApplicationContext(),"Pop  Updated Sucessfully", 3000).show();
                     // After a successful save the screen goes to Location without passing a user
                     // name.
@@ -432,16 +432,16 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                 popid = new HashMap<Integer, String>();
                 JSONArray result1 = new JSONArray(response);
                 Log.d("webService", "HTTP Request Result: 1 :: " + result1.toString());
-                JSONObject userInfo = result1.getJSONObject(0);
+                JSONObject reply = result1.getJSONObject(0);
                 // Only the first element of the response array carries the status and the pop
                 // list.
-                if (!userInfo.getString("status").equals("error")) {
+                if (!reply.getString("status").equals("error")) {
                     try {
-                        System.out.println("Sublist : " + userInfo.getString("pop_obj"));
+                        System.out.println("Sublist : " + reply.getString("pop_obj"));
 
                         // The pop_obj value is read as a string and parsed again as its own JSON
                         // array.
-                        JSONArray pak = new JSONArray(userInfo.getString("pop_obj"));
+                        JSONArray pak = new JSONArray(reply.getString("pop_obj"));
                         // comma-separated ids, looked up later by spinner position
                         String id = "";
                         // The array has one more slot than the pops, with slot 0 holding the
@@ -503,26 +503,26 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                     } catch (JSONException e) {
                         Log.d("webService", e.toString());
                     }
-                } else if (userInfo.getString("status").equals("error")) {
+                } else if (reply.getString("status").equals("error")) {
                     // Only codes 200 to 204 show an alert. Any other error code is ignored
                     // silently.
-                    if (userInfo.getString("error_code").equals("200")) {
+                    if (reply.getString("error_code").equals("200")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Unkown technical error.Please contact admin.");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("201")) {
+                    } else if (reply.getString("error_code").equals("201")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Pop Not Found");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("202")) {
+                    } else if (reply.getString("error_code").equals("202")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Session expired please login again.");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("203")) {
+                    } else if (reply.getString("error_code").equals("203")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Technical error.Please try again.");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("204")) {
+                    } else if (reply.getString("error_code").equals("204")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Permission denied.Please contact your administrator.");
                         popAlert.create().show();
@@ -592,14 +592,14 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                 nodeid = new HashMap<Integer, String>();
                 JSONArray result1 = new JSONArray(response);
                 Log.d("webService", "HTTP Request Result: 1 :: " + result1.toString());
-                JSONObject userInfo = result1.getJSONObject(0);
-                if (!userInfo.getString("status").equals("error")) {
+                JSONObject reply = result1.getJSONObject(0);
+                if (!reply.getString("status").equals("error")) {
                     try {
-                        System.out.println("Sublist : " + userInfo.getString("node_obj"));
+                        System.out.println("Sublist : " + reply.getString("node_obj"));
 
                         // The node_obj value is a JSON array held as a string, so it is parsed a
                         // second time.
-                        JSONArray pak = new JSONArray(userInfo.getString("node_obj"));
+                        JSONArray pak = new JSONArray(reply.getString("node_obj"));
                         // comma-separated ids, looked up later by spinner position
                         String id = "";
                         // Slot 0 is the prompt. The nav4 click handler and the selection listener
@@ -672,25 +672,25 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                     } catch (JSONException e) {
                         Log.d("webService", e.toString());
                     }
-                } else if (userInfo.getString("status").equals("error")) {
+                } else if (reply.getString("status").equals("error")) {
                     // This uses the same code-to-message mapping as the pop response.
-                    if (userInfo.getString("error_code").equals("200")) {
+                    if (reply.getString("error_code").equals("200")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Unkown technical error.Please contact admin.");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("201")) {
+                    } else if (reply.getString("error_code").equals("201")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Pop Not Found");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("202")) {
+                    } else if (reply.getString("error_code").equals("202")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Session expired please login again.");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("203")) {
+                    } else if (reply.getString("error_code").equals("203")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Technical error.Please try again.");
                         popAlert.create().show();
-                    } else if (userInfo.getString("error_code").equals("204")) {
+                    } else if (reply.getString("error_code").equals("204")) {
                         popAlert.setTitle("Oops! Errors Found");
                         popAlert.setMessage("Permission denied.Please contact your administrator.");
                         popAlert.create().show();
