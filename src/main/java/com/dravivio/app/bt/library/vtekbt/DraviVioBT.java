@@ -4950,7 +4950,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                     if (available == 1)
                     {
-                        String result = new String(updatedBytes).toString();
+                        String result = new String(updatedBytes);
                         Log.d(TAG, "THE 97BT ACK : " + result);
                         String strMsg = result.replaceAll("\u0000", "");
                         strMsg = strMsg.replaceAll("\n", "");
@@ -4996,7 +4996,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     }
                     else if (available == 2)
                     {
-                        String result = new String(updatedBytes).toString();
+                        String result = new String(updatedBytes);
                         Log.d(TAG, "THE 97BT ACK : " + result);
                         String strMsg = result.replaceAll("\u0000", "");
                         strMsg = strMsg.replaceAll("\n", "");
@@ -5221,7 +5221,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                             if (available == 2)
                             {
-                                String result = new String(updatedBytes).toString();
+                                String result = new String(updatedBytes);
                                 Log.d(TAG, "THE 97BT ACK : " + result);
                                 String strMsg = result.replaceAll("\u0000", "");
                                 strMsg = strMsg.replaceAll("\n", "");
@@ -5258,7 +5258,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                             }
                             else if (available == 1)
                             {
-                                String result = new String(updatedBytes).toString();
+                                String result = new String(updatedBytes);
                                 Log.d(TAG, "THE 97BT ACK : " + result);
                                 String strMsg = result.replaceAll("\u0000", "");
                                 strMsg = strMsg.replaceAll("\n", "");
@@ -5315,7 +5315,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						packetData[count] = packetBytes[count];
 					}
 					if(size==1){
-						String strBuffer = new String(packetData).toString();
+						String strBuffer = new String(packetData);
 						// The cleanup removes NUL, newline, form feed and replacement characters,
 						// then trims, before the token is compared.
 						strBuffer = strBuffer.replaceAll("\0", "");
@@ -5352,7 +5352,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							packetData[count] = packetBytes[count];
 						}
 						if(size==2){
-							String strBuffer = new String(packetData).toString();
+							String strBuffer = new String(packetData);
 							strBuffer = strBuffer.replaceAll("\0", "");
 							strBuffer = strBuffer.replaceAll("\n", "");
 							strBuffer = strBuffer.replaceAll("\f", "");
@@ -5400,7 +5400,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						receivedDataSize = mInputStream.read(packetBytesImage);
 						if(receivedDataSize>0){
 							for(int count=0;count<receivedDataSize;count++){
-								obj.add((Byte)packetBytesImage[count]);
+								obj.add(packetBytesImage[count]);
 							}
 							totalFingerImageSize = totalFingerImageSize + receivedDataSize;
 						}else if(receivedDataSize<0){
@@ -5540,7 +5540,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						packetData[count] = packetBytes[count];
 					}
 					if(size==1){
-						String strBuffer = new String(packetData).toString();
+						String strBuffer = new String(packetData);
 						strBuffer = strBuffer.replaceAll("\0", "");
 						strBuffer = strBuffer.replaceAll("\n", "");
 						strBuffer = strBuffer.replaceAll("\f", "");
@@ -5572,7 +5572,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							packetData[count] = packetBytes[count];
 						}
 						if(size==2){
-							String strBuffer = new String(packetData).toString();
+							String strBuffer = new String(packetData);
 							strBuffer = strBuffer.replaceAll("\0", "");
 							strBuffer = strBuffer.replaceAll("\n", "");
 							strBuffer = strBuffer.replaceAll("\f", "");
@@ -5616,7 +5616,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						receivedDataSize = mInputStream.read(packetBytesImage);
 						if(receivedDataSize>0){
 							for(int count=0;count<receivedDataSize;count++){
-								obj.add((Byte)packetBytesImage[count]);
+								obj.add(packetBytesImage[count]);
 							}
 							totalFingerImageSize = totalFingerImageSize + receivedDataSize;
 						}else if(receivedDataSize<0){
@@ -5746,7 +5746,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 										Log.d(TAG, "THE BYTE VALUE : "+s);
 										ack[i]=s;
 									}
-									String byteValue=new String(ack).toString();
+									String byteValue=new String(ack);
 									Log.d(TAG, "THE 97BT ACK : "+byteValue);
 									// NUL, LF, FF and the replacement character left by
 									// undecodable bytes are stripped so that padding does not
@@ -5772,7 +5772,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 										Log.d(TAG, "THE BYTE VALUE : "+s);
 										ack1[j]=s;
 									}
-									String byteValue1=new String(ack1).toString();
+									String byteValue1=new String(ack1);
 									Log.d(TAG, "THE 97BT ACK : "+byteValue1);
 									// The same stripping as for the one-byte ack, so two-byte
 									// codes such as "99" compare exactly.
@@ -6041,7 +6041,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 										if(imageTypeFilename!=null){
 											// The file name is the given path plus a timestamp, so
 											// repeated captures do not overwrite each other.
-											String reqString = new StringBuilder(String.valueOf(imageTypeFilename.toString())).append("-").append(formattedDate).toString();
+											String reqString = new StringBuilder(imageTypeFilename.toString()).append("-").append(formattedDate).toString();
 											File storageDirectory = new File(reqString);
 											fOut = new FileOutputStream(storageDirectory);
 											fOut.write(fingerImageTypes);
@@ -6061,7 +6061,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 										if(imageTypeFilename!=null){
 											// The same naming as the raw image, with a .bmp
 											// extension added.
-											String reqString2 = new StringBuilder(String.valueOf(imageTypeFilename.toString())).append("-").append(formattedDate1).append(".bmp").toString();
+											String reqString2 = new StringBuilder(imageTypeFilename.toString()).append("-").append(formattedDate1).append(".bmp").toString();
 											File storageDirectory2 = new File(reqString2);
 											
 											fOut = new FileOutputStream(storageDirectory2);
@@ -6160,7 +6160,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             // Strips NUL, line feed, form feed and U+FFFD before comparing. Bytes
@@ -6201,7 +6201,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
@@ -6314,7 +6314,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                         fileBytes[m] = dataList.get(m);
                                     }
 
-                                    BT_MESSAGE = "Record Data : " + new String(fileBytes).toString();
+                                    BT_MESSAGE = "Record Data : " + new String(fileBytes);
                                     LOOP_FLAG = false;
 
                                 } else if (cadRespTypeBytes[totalPackLength - 2] == -64 && cadRespTypeBytes[totalPackLength - 1] == 33) {
@@ -6379,7 +6379,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE RFID ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
@@ -6411,7 +6411,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
@@ -6482,7 +6482,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
@@ -6504,7 +6504,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
@@ -6533,7 +6533,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         // rootfs, 210-225 pinpad ID, 225-325 app version. The case label
                         // guarantees every range is in bounds.
                         byte[] ubootByte = Arrays.copyOfRange(ubootBtyes, 0, 60);
-                        String ubootVerString = new String(ubootByte).toString();
+                        String ubootVerString = new String(ubootByte);
 
                         // NUL padding becomes spaces, and then double spaces are removed. Single
                         // spaces inside a value survive, but runs of spaces collapse unevenly.
@@ -6542,28 +6542,28 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         Log.d(TAG, "U-Boot Version : " + ubootVerString);
 
                         byte[] linuxCrnlByte = Arrays.copyOfRange(ubootBtyes, 60, 110);
-                        String linuxCrnlString = new String(linuxCrnlByte).toString();
+                        String linuxCrnlString = new String(linuxCrnlByte);
 
                         linuxCrnlString = linuxCrnlString.replace('\0', ' ').trim();
                         linuxCrnlString = linuxCrnlString.replaceAll("  ", "").trim();
                         Log.d(TAG, "Kernel Version : " + linuxCrnlString);
 
                         byte[] linuxRootByte = Arrays.copyOfRange(ubootBtyes, 110, 210);
-                        String linuxRootString = new String(linuxRootByte).toString();
+                        String linuxRootString = new String(linuxRootByte);
 
                         linuxRootString = linuxRootString.replace('\0', ' ').trim();
                         linuxRootString = linuxRootString.replaceAll("  ", "").trim();
                         Log.d(TAG, "Rootfs Version : " + linuxRootString);
 
                         byte[] pinpadByte = Arrays.copyOfRange(ubootBtyes, 210, 225);
-                        String pinpadString = new String(pinpadByte).toString();
+                        String pinpadString = new String(pinpadByte);
 
                         pinpadString = pinpadString.replace('\0', ' ').trim();
                         pinpadString = pinpadString.replaceAll("  ", "").trim();
                         Log.d(TAG, "Pinpad ID : " + pinpadString);
 
                         byte[] appVerByte = Arrays.copyOfRange(ubootBtyes, 225, 325);
-                        String appVerString = new String(appVerByte).toString();
+                        String appVerString = new String(appVerByte);
 
                         appVerString = appVerString.replace('\0', ' ').trim();
                         appVerString = appVerString.replaceAll("  ", "").trim();
@@ -6619,7 +6619,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
@@ -6637,7 +6637,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr).toString();
+                            String byt = new String(ackBytr);
                             Log.d(TAG, "THE 97BT ACK : " + byt);
 
                             String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
@@ -6688,7 +6688,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         ackBytr[f] = b;
                     }
 
-                    operationAck = new String(ackBytr).toString().replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                    operationAck = new String(ackBytr).replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
                     // NUL and spaces are removed, so a lone NUL or space byte yields an empty
                     // string.
                     operationAck = operationAck.replace('\0', ' ').trim();
