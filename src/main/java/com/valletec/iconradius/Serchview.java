@@ -398,45 +398,45 @@ public class Serchview extends AppCompatActivity {
 			progDialog.setProgress(progress[0]);
 		}
 
-		public String postData(Map vaues) {
+		public String postData(Map data) {
 
 			// Returned unchanged when the request throws: the server's error reply for code 200,
 			// so onPostExecute shows its technical-error alert.
-			String postReceiverUrl = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
+			String res = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
 			// only the parameter names are logged, the values hold the session and key
-			Log.d("txt", vaues.keySet().toString());
-			Log.d("txt", vaues.keySet().toString());
+			Log.d("txt", data.keySet().toString());
+			Log.d("txt", data.keySet().toString());
 
 			try {
 				String pre_url = AppHelper.getBaseUrl(
 						ratePrefs.getString("url", ""),
-						String.valueOf(vaues.get("psessid")),
-						String.valueOf(vaues.get("acode")),
-						String.valueOf(vaues.get("key")));
+						String.valueOf(data.get("psessid")),
+						String.valueOf(data.get("acode")),
+						String.valueOf(data.get("key")));
 				String post_url = pre_url + "&psessid="
-						+ vaues.get("psessid") + "&uname="
-						+ vaues.get("uname") + "&pickupid="
-						+ vaues.get("pickupid") + "&empid="
+						+ data.get("psessid") + "&uname="
+						+ data.get("uname") + "&pickupid="
+						+ data.get("pickupid") + "&empid="
 						+ ratePrefs.getString("empid", "");
 
 				// Runs of whitespace in any value become one %20 so the URL stays valid.
 				post_url = post_url.replaceAll("\\s+", "%20");
 
-				 postReceiverUrl = HttpRequest.get(post_url).body();
-				System.out.println("this is outghoiing@@" + postReceiverUrl);
+				 res = HttpRequest.get(post_url).body();
+				System.out.println("this is outghoiing@@" + res);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return postReceiverUrl;
+			return res;
 
 		}
 	}
 
 	public void onCallBtnClick() {
 		// Below API 23 the permission is granted at install, so the call goes ahead directly.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			phoneCall();
 		} else {
 
@@ -445,10 +445,10 @@ public class Serchview extends AppCompatActivity {
 				phoneCall();
 			} else {
 
-				final String[] PERMISSIONS_STORAGE = {
+				final String[] PERMISSIONS_CALL = {
 						Manifest.permission.CALL_PHONE };
 				// Request code 9 must match the case in onRequestPermissionsResult.
-				ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE,
+				ActivityCompat.requestPermissions(this, PERMISSIONS_CALL,
 						9);
 			}
 		}
