@@ -293,8 +293,7 @@ public class mytickets extends AppCompatActivity implements AdapterView.OnItemCl
         public String postData(Map data) {
             // This fallback is returned when the request throws. It is an error array with code
             // 200, so onPostExecute shows its technical-error alert.
-            final String failedresponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
-            String res = failedresponse;
+            String res = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             // only the parameter names are logged; the values hold the session key
             Log.d("txt", data.keySet().toString());
             try

@@ -277,8 +277,7 @@ public class myticketsassigned extends AppCompatActivity implements AdapterView.
         public String postData(Map data) {
             // This is what the task returns when the HTTP call throws: an error array with code
             // 200, so onPostExecute shows its technical-error alert.
-            final String failedresponse = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
-            String res = failedresponse;
+            String res = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             // only the parameter names are logged; the values hold the session key
             Log.d("txt", data.keySet().toString());
             try
