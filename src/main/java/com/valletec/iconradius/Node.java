@@ -103,7 +103,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 	String selectedusername;
 	String cid;
 
-	Map<Integer,String> areaid=null; 
+	Map<Integer,String> nodeid=null; 
 
 	Map<String,String> params;
 	final Context context = this;
@@ -375,7 +375,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 			try {
 				// This replaces the map on every response, so ids from an earlier list never
 				// survive a reload.
-				areaid = new HashMap<Integer, String>();
+				nodeid = new HashMap<Integer, String>();
 				JSONArray replyArray = new JSONArray(result);
 				Log.d("webService", "HTTP Request Result: 1 :: " + replyArray.toString());
 				JSONObject reply = replyArray.getJSONObject(0);
@@ -396,7 +396,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 							resarray[i + 1] = c.getString("name");
 							// The map key is the spinner position, not the JSON index, so it
 							// starts at 1. For example, the first node goes under key 1.
-							areaid.put(i+1, c.getString("id"));
+							nodeid.put(i+1, c.getString("id"));
 
 							if (id.length() == 0) {
 								id = c.getString("id") + ",";
@@ -407,7 +407,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 
 						// The ids are kept as one comma-joined string, in the same order as the
 						// spinner entries after the prompt. The selection listener reads this
-						// string back rather than the areaid map, so the two must stay aligned.
+						// string back rather than the nodeid map, so the two must stay aligned.
 						edit.putString("areaarrayvals", id);
 						edit.commit();
 
@@ -423,13 +423,13 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 									if (haveNetworkConnection()) {
 										String compositeValue = ratePrefs.getString("areaarrayvals", "");
 
-										String[] value = compositeValue.split(",");
+										String[] nodeIds = compositeValue.split(",");
 										// Spinner position 0 is the "Please Select Node" prompt,
 										// so position p maps to index p-1 of the stored id list.
 										// With ids "7,9," split gives ["7","9"], and position 2
 										// picks "9". The trailing comma makes no empty last
 										// element, because split drops trailing empty strings.
-										aid = value[spinner_main.getSelectedItemPosition() - 1];
+										aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
 										System.out.println("this is aid" + aid);
 									} else {
 										popAlert.setTitle("Connectivity Issues");

@@ -484,11 +484,11 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                                         // spinner entries, after the prompt. For example, "7,9,"
                                         // splits to ["7","9"] because split drops the trailing
                                         // empty piece, so position 2 maps to "9".
-                                        String[] pop = ratePrefs.getString("areaarrayvals", "").split(",");
+                                        String[] popIds = ratePrefs.getString("areaarrayvals", "").split(",");
                                         // Subtracting one skips the "Please Select Pop" prompt at
                                         // position 0. Position 0 never reaches this line because
                                         // the branch above excludes the prompt.
-                                        pid= pop[pop__spinner.getSelectedItemPosition()-1];
+                                        pid= popIds[pop__spinner.getSelectedItemPosition()-1];
                                         System.out.println("this is aid"+popid);
                                     }
                                 }
@@ -642,10 +642,10 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                                         // The node ids are stored under "poparrayvals" by the node
                                         // task, so this key must match the one written in that
                                         // task and not the one used for pops.
-                                        String[] area = ratePrefs.getString("poparrayvals", "").split(",");
+                                        String[] nodeIds = ratePrefs.getString("poparrayvals", "").split(",");
                                         // Position minus one skips the "Please Select node"
                                         // prompt, which is the same mapping as for pops.
-                                        aid = area[spinner_main.getSelectedItemPosition() - 1];
+                                        aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
 
                                         System.out.println("this is aid" + aid);
                                         // Each node pick replaces the shared params map and starts

@@ -62,7 +62,7 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 	int index;
 	GPSTracker gps;
 	Button getcurrent;
-	Map<Integer,String> areaid = null;
+	Map<Integer,String> nodeid = null;
 
 	protected LocationManager locationManager;
 	TextView loctext;
@@ -379,7 +379,7 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 			try {
 				// Maps spinner position to node id; position 0 is the "Please Select Node" entry,
 				// so ids start at key 1.
-				areaid=new HashMap<Integer, String>();
+				nodeid=new HashMap<Integer, String>();
 				JSONArray jsonArr = new JSONArray(result);
 				Log.d("webService", "HTTP Request Result: 1 :: " + jsonArr.toString());
 				JSONObject jsonData = jsonArr.getJSONObject(0);
@@ -398,7 +398,7 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 							c = pak.getJSONObject(i);
 
 							resarray[i+1] = c.getString("name");
-							areaid.put(i+1, c.getString("id"));
+							nodeid.put(i+1, c.getString("id"));
 							// comma-separated node ids, in spinner order
 							if (sids.length() == 0) {
 								sids = c.getString("id") + ",";
@@ -418,12 +418,12 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 									System.out.println(" after selecting item......"+spinner_main.getSelectedItem().toString()+" && getSelectedItemPosition : ");
 
 									if(haveNetworkConnection()) {
-										String[] areaarrayvals = ratePrefs.getString("areaarrayvals", "").split(",");
+										String[] nodeIds = ratePrefs.getString("areaarrayvals", "").split(",");
 										// Subtracting 1 skips the placeholder: spinner position 2
 										// maps to the second stored id. The id is taken only when
 										// a network is up, so otherwise aid keeps its earlier
 										// value.
-										aid = areaarrayvals[spinner_main.getSelectedItemPosition() - 1];
+										aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
 										// Coordinates fetched for another node are not this one's.
 										late = null;
 										longe = null;

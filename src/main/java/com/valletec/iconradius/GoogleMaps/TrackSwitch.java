@@ -389,12 +389,12 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 								if (!switch_spinner.getSelectedItem().toString().equals("Please Select Switch")) {
 									System.out.println(" after selecting item......" + switch_spinner.getSelectedItem().toString() + " && getSelectedItemPosition : ");
 									if (haveNetworkConnection()) {
-										String[] pop1 = ratePrefs.getString("switcharrayvals", "").split(",");
+										String[] switchIds = ratePrefs.getString("switcharrayvals", "").split(",");
 										// Position 0 is the "Please Select Switch" prompt, so
 										// position 2 reads the second stored id. The stored list
 										// and the adapter are built in the same loop, keeping the
 										// indexes aligned.
-										sid = pop1[switch_spinner.getSelectedItemPosition() - 1];
+										sid = switchIds[switch_spinner.getSelectedItemPosition() - 1];
 										// Coordinates fetched for another switch are not this one's.
 										late = null;
 										longe = null;
@@ -530,11 +530,11 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 								if (!pop__spinner.getSelectedItem().toString().equals("Please Select Pop")) {
 									System.out.println(" after selecting item......" + pop__spinner.getSelectedItem().toString() + " && getSelectedItemPosition : ");
 									if (haveNetworkConnection()) {
-										String[] pop1 = ratePrefs.getString("poparrayvals", "").split(",");
+										String[] popIds = ratePrefs.getString("poparrayvals", "").split(",");
 										// Position 0 is the "Please Select Pop" prompt, so the
 										// selected position is shifted down by one to index the
 										// stored pop ids.
-										pid = pop1[pop__spinner.getSelectedItemPosition() - 1];
+										pid = popIds[pop__spinner.getSelectedItemPosition() - 1];
 										System.out.println("this is aid" + popid);
 										params = new LinkedHashMap<String, String>();
 										params.put("acode", "switchlist");
@@ -679,8 +679,8 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 										// so position p maps to id index p - 1. This relies on
 										// "nodearyvals" having been written in the same order as
 										// the adapter array, which the loop above guarantees.
-										String[] area = ratePrefs.getString("nodearyvals", "").split(",");
-										aid = area[spinner_main.getSelectedItemPosition() - 1];
+										String[] nodeIds = ratePrefs.getString("nodearyvals", "").split(",");
+										aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
 										System.out.println("this is aid" + aid);
 										params = new LinkedHashMap<String, String>();
 										params.put("acode", "poplist");
