@@ -369,8 +369,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                     String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""),String.valueOf(data.get("psessid")),String.valueOf(data.get("acode")),String.valueOf(data.get("key")));
                     // Adds the selected pop id as track_id, with type fixed at 2, plus the saved
                     // cid and empid values.
-                    String addProid="&psessid="+data.get("psessid")+"&track_id=" + pid+"&type=2"+"&cid="+ratePrefs.getString("cid", "")+"&empid="+ratePrefs.getString("empid", "");
-                    url=url+addProid;
+                    String query="&psessid="+data.get("psessid")+"&track_id=" + pid+"&type=2"+"&cid="+ratePrefs.getString("cid", "")+"&empid="+ratePrefs.getString("empid", "");
+                    url=url+query;
                     HttpRequest request1 = HttpRequest.get(url);
                     response = request1.body();
 
@@ -465,8 +465,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                                         // to ["7","9"], and picking row 2 gives "9". Position 0
                                         // never reaches here because the placeholder text is
                                         // filtered out above.
-                                        String[] pop = ratePrefs.getString("areaarrayvals", "").split(",");
-                                        pid = pop[(pop__spinner.getSelectedItemPosition()) - 1];
+                                        String[] popIds = ratePrefs.getString("areaarrayvals", "").split(",");
+                                        pid = popIds[(pop__spinner.getSelectedItemPosition()) - 1];
                                         // Coordinates fetched for another pop are not this one's.
                                         late = null;
                                         longe = null;
@@ -553,8 +553,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
             try
             {
                 String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""),String.valueOf(data.get("psessid")),String.valueOf(data.get("acode")),String.valueOf(data.get("key")));
-                String addProid="&cid="+ratePrefs.getString("cid", "")+"&type=2"+"&locname="+data.get("location")+"&empid="+ratePrefs.getString("empid", "")+"&nodeid="+data.get("nodeid");
-                url=url+addProid;
+                String query="&cid="+ratePrefs.getString("cid", "")+"&type=2"+"&locname="+data.get("location")+"&empid="+ratePrefs.getString("empid", "")+"&nodeid="+data.get("nodeid");
+                url=url+query;
                 // Spaces in the assembled URL are replaced with %20 before the request; other
                 // characters are sent as they are.
                 String urlstr = url.replaceAll("\\s+", "%20");
@@ -646,8 +646,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                                     // holds node ids in spinner order, so row p (p >= 1) reads
                                     // index p-1. If the saved list and the adapter ever differ in
                                     // order or length, a wrong id or an index error results.
-                                    String[] area = ratePrefs.getString("poparrayvals", "").split(",");
-                                    aid = area[(spinner_main.getSelectedItemPosition()) - 1];
+                                    String[] nodeIds = ratePrefs.getString("poparrayvals", "").split(",");
+                                    aid = nodeIds[(spinner_main.getSelectedItemPosition()) - 1];
                                     System.out.println("this is aid" + aid);
                                     params = new LinkedHashMap<String, String>();
                                     params.put("acode", "poplist");
@@ -739,8 +739,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
             try
             {
                 String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""),String.valueOf(data.get("psessid")),String.valueOf(data.get("acode")),String.valueOf(data.get("key")));
-                String addProid="&cid="+ratePrefs.getString("cid", "")+"&type="+data.get("type")+"&locname="+data.get("location")+"&empid="+ratePrefs.getString("empid", "");
-                url=url+addProid;
+                String query="&cid="+ratePrefs.getString("cid", "")+"&type="+data.get("type")+"&locname="+data.get("location")+"&empid="+ratePrefs.getString("empid", "");
+                url=url+query;
                 String urlstr = url.replaceAll("\\s+", "%20");
                 HttpRequest request1 = HttpRequest.get(urlstr);
                 response = request1.body();
