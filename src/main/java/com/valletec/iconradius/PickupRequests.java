@@ -134,12 +134,10 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextView msg=(TextView)view.findViewById(R.id.paymenttype);
         TextView mbl=(TextView)view.findViewById(R.id.mbl);
-        TextView msg2=(TextView)view.findViewById(R.id.accno);
-        TextView msg1=(TextView)view.findViewById(R.id.acc);
-        TextView msg4=(TextView)view.findViewById(R.id.date);
-        TextView msg5=(TextView)view.findViewById(R.id.invno);
+        TextView acc=(TextView)view.findViewById(R.id.acc);
+        TextView date=(TextView)view.findViewById(R.id.date);
+        TextView invno=(TextView)view.findViewById(R.id.invno);
         TextView pickkupid=(TextView)view.findViewById(R.id.pickup_request_id);
         // The row's mbl field decides where a tap goes: "2" opens Unpaidview, anything else opens
         // Serchview. The "pickupid" extra carries the date view's text in both branches: the not
@@ -147,14 +145,14 @@ public class PickupRequests extends AppCompatActivity implements AdapterView.OnI
         // pickup_request_id.
         if(mbl.getText().toString().equals("2")) {
             Intent i = new Intent(PickupRequests.this, Unpaidview.class);
-            i.putExtra("uname", msg1.getText().toString());
-            i.putExtra("invre", msg5.getText().toString());
-            i.putExtra("pickupid", msg4.getText().toString());
+            i.putExtra("uname", acc.getText().toString());
+            i.putExtra("invre", invno.getText().toString());
+            i.putExtra("pickupid", date.getText().toString());
             startActivity(i);
         }else{
             Intent i = new Intent(PickupRequests.this, Serchview.class);
-            i.putExtra("uname", msg1.getText().toString());
-            i.putExtra("pickupid", msg4.getText().toString());
+            i.putExtra("uname", acc.getText().toString());
+            i.putExtra("pickupid", date.getText().toString());
             startActivity(i);
         }
 
