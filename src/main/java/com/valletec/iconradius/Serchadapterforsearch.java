@@ -45,12 +45,12 @@ public class Serchadapterforsearch extends ArrayAdapter<not> {
 		// is still returned, partly filled.
 		try {
 			TextView eli = (TextView) row.findViewById(R.id.eligible);
-			TextView ruomabacc = (TextView) row.findViewById(R.id.acc);
-			TextView rmbname = (TextView) row.findViewById(R.id.mbl);
-			TextView rmbid = (TextView) row.findViewById(R.id.uname);
-			TextView rtime = (TextView) row.findViewById(R.id.invno);
+			TextView accno = (TextView) row.findViewById(R.id.acc);
+			TextView mbl = (TextView) row.findViewById(R.id.mbl);
+			TextView uname = (TextView) row.findViewById(R.id.uname);
+			TextView status = (TextView) row.findViewById(R.id.invno);
 
-			ruomabacc.setText(ord.accno);
+			accno.setText(ord.accno);
 
 			// long names are cut to 45 characters
 			if (ord.name.length() >= 50) {
@@ -61,9 +61,9 @@ public class Serchadapterforsearch extends ArrayAdapter<not> {
 
 				eli.setText(ord.name);
 			}
-			rmbname.setText(ord.mbl);
-			rmbid.setText(ord.usrname);
-			rtime.setText(ord.status);
+			mbl.setText(ord.mbl);
+			uname.setText(ord.usrname);
+			status.setText(ord.status);
 
 		} catch (Exception e) {
 			Log.d("error", e.toString());
