@@ -375,7 +375,7 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
                         String.valueOf(data.get("psessid")),
                         String.valueOf(data.get("acode")),
                         String.valueOf(data.get("key")));
-                String s = baseurl +
+                String url = baseurl +
                         "&atype=" + data.get("atype") +
                         "&psessid=" + data.get("psessid") +
                         "&qsearch=" + data.get("qsearch") +
@@ -385,11 +385,11 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
                         "&empid=" + ratePrefs.getString("empid", "");
                 // Every run of whitespace becomes a single %20, for example "ab  cd" becomes
                 // "ab%20cd". No other character is encoded.
-                String name = s.replaceAll("\\s+", "%20");
+                String requestUrl = url.replaceAll("\\s+", "%20");
 
-                result = HttpRequest.get(name).body();
+                result = HttpRequest.get(requestUrl).body();
 
-                result = HttpRequest.get(name).body();
+                result = HttpRequest.get(requestUrl).body();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -344,11 +344,11 @@ public class Serch extends AppCompatActivity implements AdapterView.OnItemClickL
             try {
                 // Base URL carries the stored server url, session id, action code and key; the
                 // rest are appended as query parameters.
-                String aa = AppHelper.getBaseUrl(ratePrefs.getString("url", ""),String.valueOf(data.get("psessid")),String.valueOf(data.get("acode")),String.valueOf(data.get("key")));
+                String baseUrl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""),String.valueOf(data.get("psessid")),String.valueOf(data.get("acode")),String.valueOf(data.get("key")));
                 // Only qsearch is URL-encoded; the dates and other values are appended as is,
                 // which is fine for yyyy-MM-dd strings.
                 String qsearch = URLEncoder.encode(String.valueOf(data.get("qsearch")), "UTF-8");
-                response = com.valletec.iconradius.HttpRequest.get((aa + "&atype=" + data.get("atype") + "&psessid=" + data.get("psessid") + "&qsearch=" + qsearch+"&expfrom="+data.get("expfrom")+ "&expto="+data.get("expto")+"&empid=" + ratePrefs.getString("empid",""))).body();
+                response = com.valletec.iconradius.HttpRequest.get((baseUrl + "&atype=" + data.get("atype") + "&psessid=" + data.get("psessid") + "&qsearch=" + qsearch+"&expfrom="+data.get("expfrom")+ "&expto="+data.get("expto")+"&empid=" + ratePrefs.getString("empid",""))).body();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ public class TicketAdapter extends Activity {
 		 lv = (ListView) findViewById(R.id.listview);
 		// Only col_1 to col_3 are filled, so the other five views of each row stay empty.
 		String[] fromfieldnames = new String[] { "col_1", "col_2", "col_3","col_4","col_5","col_6","col_7","col_10"};
-		List<HashMap<String, String>> planetsList=new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> rows=new ArrayList<HashMap<String, String>>();
 	    
 
 	        JSONObject j0;
@@ -62,10 +62,10 @@ public class TicketAdapter extends Activity {
 			        // Trailing spaces pad the IP column in the row layout.
 			        map.put("col_"+(1+1),ip_address+"        ");
 			        map.put("col_"+(2+1),emailid);
-			        planetsList.add(map);
+			        rows.add(map);
 			        
 			        
-			     SimpleAdapter adapter = new SimpleAdapter(this, planetsList, R.layout.view_item, 
+			     SimpleAdapter adapter = new SimpleAdapter(this, rows, R.layout.view_item, 
 	                        fromfieldnames, new int[] { R.id.item2,R.id.item3,R.id.item4,R.id.item5,R.id.item6,R.id.item7,R.id.item9,R.id.item10}
 	                );
 			lv.setAdapter(adapter);
