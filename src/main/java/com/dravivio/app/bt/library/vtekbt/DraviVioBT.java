@@ -47,8 +47,8 @@ public class DraviVioBT {
     private static final int MAX_CHUNK_VALUE = 4092;
 
     private int PACKETBYTES_LENGTH = 1024;
-    private byte[] fingerBMPIMage = new byte[2];
-    private byte[] fingerIMageTypes = new byte[2];
+    private byte[] imageBlockAck = new byte[2];
+    private byte[] enrollImageBlockAck = new byte[2];
     private byte[] packetBytes = new byte[PACKETBYTES_LENGTH];
 
     private int chunkLength = 0;
@@ -5444,10 +5444,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 							// The 13 and 10 pair is written and flushed after each block is
 							// stored, before the next block is read.
-							fingerBMPIMage[0] = 0x0D;
-							fingerBMPIMage[1] = 0x0A;
+							imageBlockAck[0] = 0x0D;
+							imageBlockAck[1] = 0x0A;
 							try {
-								mOutputStream.write(fingerBMPIMage);
+								mOutputStream.write(imageBlockAck);
 								mOutputStream.flush();
 							}catch (IOException e) {
 								e.printStackTrace();
@@ -5654,10 +5654,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 							// The pair 13 and 10 is sent after each block. The RAW routine sends
 							// the same values written in hex.
-							fingerBMPIMage[0] = 13;
-							fingerBMPIMage[1] = 10;
+							imageBlockAck[0] = 13;
+							imageBlockAck[1] = 10;
 							try {
-								mOutputStream.write(fingerBMPIMage);
+								mOutputStream.write(imageBlockAck);
 								mOutputStream.flush();
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -5977,12 +5977,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 												FingerIMageTypeList
 														.add(verifyFinger[k]);
 											}
-											fingerIMageTypes[0] = 13;
-											fingerIMageTypes[1] = 10;
+											enrollImageBlockAck[0] = 13;
+											enrollImageBlockAck[1] = 10;
 											// SEND IMAGE DATA ACK
 											try {
 												mOutputStream
-														.write(fingerIMageTypes);
+														.write(enrollImageBlockAck);
 												mOutputStream.flush();// SEND
 											} catch (IOException e) {
 												e.printStackTrace();
