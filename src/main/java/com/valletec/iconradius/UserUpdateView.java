@@ -281,15 +281,15 @@ public class UserUpdateView extends AppCompatActivity implements
 
     private class webService1 extends AsyncTask<Map, Integer, String> {
         @Override
-        protected String doInBackground(Map... postData) {
-            return postData(postData[0]);
+        protected String doInBackground(Map... params) {
+            return postData(params[0]);
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog is not cancelable, so the screen is blocked until onPostExecute dismisses
             // it.
-            progDialog = progDialog.show(context, "Requesting Our Server",
+            progDialog = ProgressDialog.show(context, "Requesting Our Server",
                     "Fetching data.....", true);
             progDialog.setProgress(0);
             progDialog.setCancelable(false);

@@ -155,9 +155,9 @@ public class Closedleads extends AppCompatActivity implements
     private class webService extends AsyncTask<Map, Integer, String> {
 
         @Override
-        protected String doInBackground(Map... urls) {
+        protected String doInBackground(Map... params) {
 
-            return postData(urls[0]);
+            return postData(params[0]);
 
         }
 
@@ -281,7 +281,7 @@ public class Closedleads extends AppCompatActivity implements
 
         }
 
-        public String postData(Map valueIWantToSend) {
+        public String postData(Map data) {
 
             // After a request failure this error array with code 200 is returned, so
             // onPostExecute shows its technical-error alert.
@@ -290,7 +290,7 @@ public class Closedleads extends AppCompatActivity implements
             try {
 
                 // A preference that was never stored is passed as an empty string.
-                String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(ratePrefs.getString("code", "")), String.valueOf(valueIWantToSend.get("acode")), String.valueOf(valueIWantToSend.get("key")));
+                String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), ratePrefs.getString("code", ""), String.valueOf(data.get("acode")), String.valueOf(data.get("key")));
 
                 // The stored "code" value goes both into the base URL and again as psessid.
                 responseString = HttpRequest.get(url +"&psessid="+ ratePrefs.getString("code", "")+
