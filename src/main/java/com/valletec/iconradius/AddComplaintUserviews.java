@@ -123,10 +123,6 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
                         popAlert.create().show();
                     } else {
 
-                        // These split lists are read but not used in the request.
-                        String[] branchid = ratePrefs.getString("arrayvals", "").split(",");
-
-                        String[] branch1 = ratePrefs.getString("mainarrayvals", "").split(",");
                         Map<String, String> params = new LinkedHashMap<String, String>();
                         params.put("acode", "save_complaint");
                         params.put("psessid", ratePrefs.getString("code", ""));
@@ -137,16 +133,16 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
                         params.put("plan_id", mid);
                         params.put("key", ratePrefs.getString("key", ""));
                         params.put("priority", ptype.getSelectedItem().toString());
-                        System.out.println(":::::::Position" + ptype.getSelectedItem().toString().toString());
-                        params.put("payment_type", ptype.getSelectedItem().toString().toString());
+                        System.out.println(":::::::Position" + ptype.getSelectedItem().toString());
+                        params.put("payment_type", ptype.getSelectedItem().toString());
                         // "priority" first holds the label and is then replaced by a number: High
                         // becomes "3", Medium "2", Low "1". Because the spinner only offers these
                         // three labels, the label never reaches the request.
-                        if (ptype.getSelectedItem().toString().toString().equals("High"))
+                        if (ptype.getSelectedItem().toString().equals("High"))
                             params.put("priority", "3");
-                        if (ptype.getSelectedItem().toString().toString().equals("Medium"))
+                        if (ptype.getSelectedItem().toString().equals("Medium"))
                             params.put("priority", "2");
-                        if (ptype.getSelectedItem().toString().toString().equals("Low"))
+                        if (ptype.getSelectedItem().toString().equals("Low"))
                             params.put("priority", "1");
                         params.put("smsmobile", smsno.getText().toString());
                         params.put("comment", cmt.getText().toString());
@@ -542,15 +538,15 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
                         // getString never returns null; it throws on a missing key. That means the
                         // "0"/"Rs. 0" fallbacks are not reached, and fields set before a missing
                         // key keep their new values.
-                        amt.setText(result2.getString("final_amt").toString() != null ? result2.getString("final_amt").toString() : "0");
-                        prevbal.setText(result2.getString("prev_bal").toString() != null ? "Rs. " + result2.getString("prev_bal").toString() : "Rs. 0");
-                        prevpaym.setText(result2.getString("prev_payments").toString() != null ? "Rs. " + result2.getString("prev_payments").toString() : "Rs. 0");
-                        pkgamt.setText(result2.getString("pkg_amt").toString() != null ? "Rs. " + result2.getString("pkg_amt").toString() : "Rs. 0");
-                        disc.setText(result2.getString("gnrl_disc").toString() != null ? "Rs. " + result2.getString("gnrl_disc").toString() : "Rs. 0");
-                        spldisc.setText(result2.getString("spl_disc").toString() != null ? "Rs. " + result2.getString("spl_disc").toString() : "Rs. 0");
-                        spladdchrg.setText(result2.getString("spladdchrg").toString() != null ? "Rs. " + result2.getString("spladdchrg").toString() : "Rs. 0");
-                        srvtax.setText(result2.getString("total_service_tax").toString() != null ? "Rs. " + result2.getString("total_service_tax").toString() : "Rs. 0");
-                        totalpay.setText(result2.getString("final_amt").toString() != null ? "Rs. " + result2.getString("final_amt").toString() : "Rs. 0");
+                        amt.setText(result2.getString("final_amt") != null ? result2.getString("final_amt") : "0");
+                        prevbal.setText(result2.getString("prev_bal") != null ? "Rs. " + result2.getString("prev_bal") : "Rs. 0");
+                        prevpaym.setText(result2.getString("prev_payments") != null ? "Rs. " + result2.getString("prev_payments") : "Rs. 0");
+                        pkgamt.setText(result2.getString("pkg_amt") != null ? "Rs. " + result2.getString("pkg_amt") : "Rs. 0");
+                        disc.setText(result2.getString("gnrl_disc") != null ? "Rs. " + result2.getString("gnrl_disc") : "Rs. 0");
+                        spldisc.setText(result2.getString("spl_disc") != null ? "Rs. " + result2.getString("spl_disc") : "Rs. 0");
+                        spladdchrg.setText(result2.getString("spladdchrg") != null ? "Rs. " + result2.getString("spladdchrg") : "Rs. 0");
+                        srvtax.setText(result2.getString("total_service_tax") != null ? "Rs. " + result2.getString("total_service_tax") : "Rs. 0");
+                        totalpay.setText(result2.getString("final_amt") != null ? "Rs. " + result2.getString("final_amt") : "Rs. 0");
                     } catch (JSONException jo) {
                         Log.d("webService", jo.toString());
                     }
@@ -724,13 +720,13 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
                                     if (haveNetworkConnection()) {
 
 
-                                        String[] branchid = ratePrefs.getString("subarrayvals", "").split(",");
+                                        String[] subtypeIds = ratePrefs.getString("subarrayvals", "").split(",");
 
                                         // Position minus 1 skips the "Select Sub-Type" placeholder
                                         // at index 0, matching the order in which ids were written
                                         // to "subarrayvals". With "4,5," stored, position 1 gives
                                         // "4".
-                                        sid = branchid[sub.getSelectedItemPosition() - 1];
+                                        sid = subtypeIds[sub.getSelectedItemPosition() - 1];
                                         System.out.println("this is sub name######"+sid);
 
                                     } else {
@@ -914,14 +910,14 @@ public class AddComplaintUserviews extends AppCompatActivity implements View.OnC
                                     if (haveNetworkConnection()) {
 
 
-                                        String[] branchid = ratePrefs.getString("mainarrayvals", "").split(",");
+                                        String[] maintypeIds = ratePrefs.getString("mainarrayvals", "").split(",");
 
                                         // The spinner's position 0 is the "Select Main-Type"
                                         // placeholder, so position minus 1 indexes the stored id
                                         // list. For example, with ids saved as "7,9," the split
                                         // gives ["7","9"] (the trailing empty piece is dropped)
                                         // and position 2 picks "9".
-                                        mid = branchid[spinner_main.getSelectedItemPosition() - 1];
+                                        mid = maintypeIds[spinner_main.getSelectedItemPosition() - 1];
 
                                         Map<String, String> params = new LinkedHashMap<String, String>();
                                         params.put("acode", "complaint_subtype_plan");
