@@ -198,7 +198,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     params.put("receipt_no", receipt.getText().toString());
                     params.put("key", ratePrefs.getString("key", ""));
                     System.out.println(":::::::Position"+String.valueOf(ptype.getSelectedItemPosition()));
-                    ptypeIndex = Integer.parseInt(String.valueOf(ptype.getSelectedItemPosition()));
+                    ptypeIndex = ptype.getSelectedItemPosition();
 
                     // Spinner positions follow the order of items1 (Cash, Cheque, EDC_machine,
                     // Online Transfer, Payment Gateway). The server codes are not in that order:
@@ -426,7 +426,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
      * be reached.
      */
     private boolean haveNetworkConnection() {
-        ConnectivityManager connectivity = (ConnectivityManager)getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         if(connectivity!= null)
         {
             NetworkInfo[] info=connectivity.getAllNetworkInfo();
@@ -539,7 +539,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     // The "printer" preference chooses the print screen. With any value other than
                     // "Dravivio" or "Others", the renewal result is only logged and no screen
                     // opens.
-                    if(ratePrefs.getString("printer","").toString().equals("Dravivio")) {
+                    if(ratePrefs.getString("printer","").equals("Dravivio")) {
                         i = new Intent(Renew.this, PrintDravivio.class);
                         // Each extra is wrapped on its own, so a missing key becomes an empty
                         // string and does not stop the other extras. print_format falls back to a
@@ -589,7 +589,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                         try{i.putExtra("print_format",result.getString("print_format"));}catch (Exception e)
                         {i.putExtra("print_format","No Print format."); }
                         startActivity(i);
-                    }if(ratePrefs.getString("printer","").toString().equals("Others")) {
+                    }if(ratePrefs.getString("printer","").equals("Others")) {
                         i = new Intent(Renew.this, PrintActivity.class);
                         try{i.putExtra("uname",ratePrefs.getString("selecteduser",""));  }catch (Exception e)
                         {i.putExtra("uname",""); }
@@ -748,7 +748,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                 TextView servicetaxtex = (TextView) findViewById(R.id.servicetaxtext);
                 // When "gst" is "1", service tax is hidden and the CGST and SGST fields carry the
                 // tax instead. INVISIBLE still keeps its space in the layout.
-                if (result2.getString("gst").toString().equals("1")) {
+                if (result2.getString("gst").equals("1")) {
                     srvicetax.setVisibility(View.INVISIBLE);
                     servicetaxtex.setVisibility(View.INVISIBLE);
                 }
@@ -759,18 +759,18 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                 // final amount.
                 if (!result.getString("status").equals("error")) {
                     try {
-                        amt.setText((result2.getString("final_amt").toString() != null) ? result2.getString("final_amt").toString() : "0");
-                        prevbal.setText((result2.getString("prev_bal").toString() != null) ? "Rs. " + result2.getString("prev_bal").toString() : "Rs. 0");
-                        prevpaym.setText((result2.getString("prev_payments").toString() != null) ? "Rs. " + result2.getString("prev_payments").toString() : "Rs. 0");
-                        pkgamt.setText((result2.getString("pkg_amt").toString() != null) ? "Rs. " + result2.getString("pkg_amt").toString() : "Rs. 0");
-                        disc.setText((result2.getString("gnrl_disc").toString() != null) ? "Rs. " + result2.getString("gnrl_disc").toString() : "Rs. 0");
-                        spldisc.setText((result2.getString("spl_disc").toString() != null) ? "Rs. " + result2.getString("spl_disc").toString() : "Rs. 0");
-                        spladdchrg.setText((result2.getString("add_chrgs").toString() != null) ? "Rs. " + result2.getString("add_chrgs").toString() : "Rs. 0");
-                        srvicetax.setText((result2.getString("total_service_tax").toString() != null) ? "Rs. " + result2.getString("total_service_tax").toString() : "Rs. 0");
-                        totalpay.setText((result2.getString("final_amt").toString() != null) ? "Rs. " + result2.getString("final_amt").toString() : "Rs. 0");
-                        instamt.setText((result2.getString("inst_chrgs").toString() != null) ? "Rs. " + result2.getString("inst_chrgs").toString() : "Rs. 0");
-                        cgst.setText((result2.getString("cgst").toString() != null) ? "Rs. " + result2.getString("cgst").toString() : "Rs. 0");
-                        sgst.setText((result2.getString("sgst").toString() != null) ? "Rs. " + result2.getString("sgst").toString() : "Rs. 0");
+                        amt.setText((result2.getString("final_amt") != null) ? result2.getString("final_amt") : "0");
+                        prevbal.setText((result2.getString("prev_bal") != null) ? "Rs. " + result2.getString("prev_bal") : "Rs. 0");
+                        prevpaym.setText((result2.getString("prev_payments") != null) ? "Rs. " + result2.getString("prev_payments") : "Rs. 0");
+                        pkgamt.setText((result2.getString("pkg_amt") != null) ? "Rs. " + result2.getString("pkg_amt") : "Rs. 0");
+                        disc.setText((result2.getString("gnrl_disc") != null) ? "Rs. " + result2.getString("gnrl_disc") : "Rs. 0");
+                        spldisc.setText((result2.getString("spl_disc") != null) ? "Rs. " + result2.getString("spl_disc") : "Rs. 0");
+                        spladdchrg.setText((result2.getString("add_chrgs") != null) ? "Rs. " + result2.getString("add_chrgs") : "Rs. 0");
+                        srvicetax.setText((result2.getString("total_service_tax") != null) ? "Rs. " + result2.getString("total_service_tax") : "Rs. 0");
+                        totalpay.setText((result2.getString("final_amt") != null) ? "Rs. " + result2.getString("final_amt") : "Rs. 0");
+                        instamt.setText((result2.getString("inst_chrgs") != null) ? "Rs. " + result2.getString("inst_chrgs") : "Rs. 0");
+                        cgst.setText((result2.getString("cgst") != null) ? "Rs. " + result2.getString("cgst") : "Rs. 0");
+                        sgst.setText((result2.getString("sgst") != null) ? "Rs. " + result2.getString("sgst") : "Rs. 0");
                     } catch (JSONException e) {
                         Log.d("webService", e.toString());
                     }

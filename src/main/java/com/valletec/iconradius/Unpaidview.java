@@ -157,7 +157,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                         params3.put("paid_amount", amt.getText().toString());
                         params3.put("receipt_no", receipt.getText().toString());
                         params3.put("key", ratePrefs.getString("key", ""));
-                        paymentTypeIndex = Integer.parseInt(String.valueOf(ptype.getSelectedItemPosition()));
+                        paymentTypeIndex = ptype.getSelectedItemPosition();
                         if (paymentTypeIndex == 0) {
                             params3.put("payment_type", "1");
                         } else if (paymentTypeIndex == 1) {
@@ -469,7 +469,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                     if (!object.getString("status").equals("error")) {
                         // The saved printer preference picks the print screen. Any value other
                         // than "Others" or "Dravivio" starts no screen.
-                        if (ratePrefs.getString("printer", "").toString().equals("Others")) {
+                        if (ratePrefs.getString("printer", "").equals("Others")) {
                             i = new Intent(Unpaidview.this, PrintActivity.class);
                             // Every extra falls back to an empty string, so a missing invoice key
                             // never stops the print screen from opening.
@@ -585,7 +585,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
 
                             startActivity(i);
                         }
-                        if (ratePrefs.getString("printer", "").toString().equals("Dravivio")) {
+                        if (ratePrefs.getString("printer", "").equals("Dravivio")) {
                             i = new Intent(Unpaidview.this, PrintDravivio.class);
                             try {
                                 i.putExtra("uname", jsonObject.getString("username"));

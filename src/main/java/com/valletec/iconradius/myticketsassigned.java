@@ -51,7 +51,7 @@ public class myticketsassigned extends AppCompatActivity implements AdapterView.
     SharedPreferences.Editor edit;
     ProgressDialog progDialog;
     AlertDialog.Builder popAlert;
-    String acode = "my_tickets".toString();
+    String acode = "my_tickets";
     TextView msg;
     @Override
     public void onCreate(Bundle savedInstanceState) {
