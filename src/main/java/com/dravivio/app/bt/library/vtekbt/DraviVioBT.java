@@ -364,34 +364,34 @@ public class DraviVioBT {
     public String fontSettings(OutputStream mOutputStream, InputStream mInputStream, int fontType, int fontStyle, int fontSize){
         // The length is fixed at 6 because the payload is always the value-type byte plus three
         // font bytes.
-        String barCodeStatus = setLength(mOutputStream, mInputStream, 6);
-        if(barCodeStatus.equals("LENGTH SUCCESS")){
-            List<Byte> barCodeTextList = new ArrayList<>();
+        String fontStatus = setLength(mOutputStream, mInputStream, 6);
+        if(fontStatus.equals("LENGTH SUCCESS")){
+            List<Byte> fontList = new ArrayList<>();
             // Command 0x07 is shared with setFontAlign. The byte after it selects the setting:
             // 0x01 for font here, 0x02 for alignment.
-            barCodeTextList.add((byte) START_BIT); barCodeTextList.add((byte) 0x01); barCodeTextList.add((byte) 0x01); barCodeTextList.add((byte) 0x07);
+            fontList.add((byte) START_BIT); fontList.add((byte) 0x01); fontList.add((byte) 0x01); fontList.add((byte) 0x07);
 
-            barCodeTextList.add((byte) 0x01); //Font Value Type...
+            fontList.add((byte) 0x01); //Font Value Type...
             // Each font value is cast to a byte, so only values 0 to 255 reach the printer
             // unchanged.
-            barCodeTextList.add((byte) fontType);
-            barCodeTextList.add((byte) fontStyle);
-            barCodeTextList.add((byte) fontSize);
+            fontList.add((byte) fontType);
+            fontList.add((byte) fontStyle);
+            fontList.add((byte) fontSize);
 
-            byte[] barCodeCheck = new byte[barCodeTextList.size()]; int barCodeCheckIndex = 0;
-            for(int loop = 1; loop<barCodeTextList.size(); loop++){
-                barCodeCheck[barCodeCheckIndex++] = barCodeTextList.get(loop);
+            byte[] fontChecksum = new byte[fontList.size()]; int fontChkIndex = 0;
+            for(int loop = 1; loop<fontList.size(); loop++){
+                fontChecksum[fontChkIndex++] = fontList.get(loop);
             }
 
-            barCodeTextList.add(checkSum(barCodeCheck)); barCodeTextList.add((byte) STOP_BIT);
+            fontList.add(checkSum(fontChecksum)); fontList.add((byte) STOP_BIT);
 
-            byte[] barCodeTextBuffer = new byte[barCodeTextList.size()];
-            for(int a = 0; a< barCodeTextList.size(); a++){
-                barCodeTextBuffer[a] = barCodeTextList.get(a);
+            byte[] fontBuffer = new byte[fontList.size()];
+            for(int a = 0; a< fontList.size(); a++){
+                fontBuffer[a] = fontList.get(a);
             }
 
             try {
-                mOutputStream.write(barCodeTextBuffer); mOutputStream.flush();
+                mOutputStream.write(fontBuffer); mOutputStream.flush();
             }catch (IOException ex){
                 ex.printStackTrace();
                 return "BROKEN PIPE ERROR";
@@ -405,9 +405,9 @@ public class DraviVioBT {
                 return "RESEND THE DATA";
 
             return btMessage;
-        } else if(barCodeStatus.equals("LENGTH FAILED"))
+        } else if(fontStatus.equals("LENGTH FAILED"))
             return "LENGTH SET FAILED";
-        else if(barCodeStatus.equals("BROKEN PIPE ERROR"))
+        else if(fontStatus.equals("BROKEN PIPE ERROR"))
             return "BROKEN PIPE ERROR";
         else
             return "ERROR IN APP";
@@ -416,26 +416,26 @@ public class DraviVioBT {
     // Reset...
     public String printerReset(OutputStream mOutputStream, InputStream mInputStream){
         // Reset carries no payload, so only the fixed length 2 is announced.
-        String barCodeStatus = setLength(mOutputStream, mInputStream, 2);
-        if(barCodeStatus.equals("LENGTH SUCCESS")){
-            List<Byte> barCodeResetList = new ArrayList<>();
+        String resetStatus = setLength(mOutputStream, mInputStream, 2);
+        if(resetStatus.equals("LENGTH SUCCESS")){
+            List<Byte> resetList = new ArrayList<>();
             // Command byte 0x08 with no payload bytes: the checksum covers just the two 0x01 bytes
             // and the command byte.
-            barCodeResetList.add((byte) START_BIT); barCodeResetList.add((byte) 0x01); barCodeResetList.add((byte) 0x01); barCodeResetList.add((byte) 0x08);
+            resetList.add((byte) START_BIT); resetList.add((byte) 0x01); resetList.add((byte) 0x01); resetList.add((byte) 0x08);
 
-            byte[] barCodeTChecksum = new byte[barCodeResetList.size()]; int barCodeChecksumIndex = 0;
-            for(int loop = 1; loop<barCodeResetList.size(); loop++)
-                barCodeTChecksum[barCodeChecksumIndex++] = barCodeResetList.get(loop);
+            byte[] resetChecksum = new byte[resetList.size()]; int resetChkIndex = 0;
+            for(int loop = 1; loop<resetList.size(); loop++)
+                resetChecksum[resetChkIndex++] = resetList.get(loop);
 
-            barCodeResetList.add(checkSum(barCodeTChecksum)); barCodeResetList.add((byte) STOP_BIT);
+            resetList.add(checkSum(resetChecksum)); resetList.add((byte) STOP_BIT);
 
-            byte[] barCodeResetBuffer = new byte[barCodeResetList.size()];
-            for(int a = 0; a< barCodeResetList.size(); a++){
-                barCodeResetBuffer[a] = barCodeResetList.get(a);
+            byte[] resetBuffer = new byte[resetList.size()];
+            for(int a = 0; a< resetList.size(); a++){
+                resetBuffer[a] = resetList.get(a);
             }
 
             try {
-                mOutputStream.write(barCodeResetBuffer); mOutputStream.flush();
+                mOutputStream.write(resetBuffer); mOutputStream.flush();
             }catch (IOException ex){
                 ex.printStackTrace();
                 return "BROKEN PIPE ERROR";
@@ -448,9 +448,9 @@ public class DraviVioBT {
                 return "RESEND THE DATA";
 
             return btMessage;
-        } else if(barCodeStatus.equals("LENGTH FAILED"))
+        } else if(resetStatus.equals("LENGTH FAILED"))
             return "LENGTH SET FAILED";
-        else if(barCodeStatus.equals("BROKEN PIPE ERROR"))
+        else if(resetStatus.equals("BROKEN PIPE ERROR"))
             return "BROKEN PIPE ERROR";
         else
             return "ERROR IN APP";
@@ -503,8 +503,8 @@ public class DraviVioBT {
      * length is 4 for the value-type byte and one alignment byte.
      */
     public String setFontAlign(OutputStream mOutputStream, InputStream mInputStream, int alignValue){
-        String barCodeStatus = setLength(mOutputStream, mInputStream, 4);
-        if(barCodeStatus.equals("LENGTH SUCCESS")){
+        String alignStatus = setLength(mOutputStream, mInputStream, 4);
+        if(alignStatus.equals("LENGTH SUCCESS")){
             List<Byte> fontSetAlignList = new ArrayList<>();
             fontSetAlignList.add((byte) START_BIT); fontSetAlignList.add((byte) 0x01); fontSetAlignList.add((byte) 0x01); fontSetAlignList.add((byte) 0x07);
 
@@ -539,9 +539,9 @@ public class DraviVioBT {
                 return "RESEND THE DATA";
 
             return btMessage;
-        } else if(barCodeStatus.equals("LENGTH FAILED"))
+        } else if(alignStatus.equals("LENGTH FAILED"))
             return "LENGTH SET FAILED";
-        else if(barCodeStatus.equals("BROKEN PIPE ERROR"))
+        else if(alignStatus.equals("BROKEN PIPE ERROR"))
             return "BROKEN PIPE ERROR";
         else
             return "ERROR IN APP";
