@@ -157,8 +157,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
             public void onClick(View arg0) {
                 String address = loc.getText().toString();
                 System.out.println("this is locadress@@"+ address);
-                GeocodingLocation locationAddress = new GeocodingLocation();
-                locationAddress.getAddressFromLocation(address,
+                GeocodingLocation.getAddressFromLocation(address,
                         getApplicationContext(), new GeocoderHandler());
             }
         });

@@ -101,10 +101,9 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onClick(View arg0) {
                 String address = location.getText().toString();
-                GeocodingLocation locationAddress = new GeocodingLocation();
                 // The lookup result arrives later on GeocoderHandler, which overwrites the
                 // latitude and longitude fields.
-                locationAddress.getAddressFromLocation(address,
+                GeocodingLocation.getAddressFromLocation(address,
                         getApplicationContext(), new GeocoderHandler());
             }
         });

@@ -123,10 +123,9 @@ public class UserUpdateView extends AppCompatActivity implements
             public void onClick(View v) {
                 String address = loc.getText().toString();
                 System.out.println("this is locadress@@" + address);
-                GeocodingLocation locationAddress = new GeocodingLocation();
                 // The result comes back asynchronously through GeocoderHandler, which writes the
                 // latitude and longitude fields.
-                locationAddress.getAddressFromLocation(address,
+                GeocodingLocation.getAddressFromLocation(address,
                         getApplicationContext(), new GeocoderHandler());
             }
         });

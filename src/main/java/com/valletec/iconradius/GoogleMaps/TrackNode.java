@@ -138,8 +138,7 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 			public void onClick(View arg0) {
 				String locadress=loc.getText().toString();
 				System.out.println("this is locadress@@"+locadress);
-				GeocodingLocation locationAddress = new GeocodingLocation();
-				locationAddress.getAddressFromLocation(locadress,
+				GeocodingLocation.getAddressFromLocation(locadress,
 						getApplicationContext(), new GeocoderHandler());
 			}
 		});

@@ -115,8 +115,7 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
             {
 
                 String address = location.getText().toString();
-                GeocodingLocation locationAddress = new GeocodingLocation();
-                locationAddress.getAddressFromLocation(address,
+                GeocodingLocation.getAddressFromLocation(address,
                         getApplicationContext(), new GeocoderHandler());
 
             }

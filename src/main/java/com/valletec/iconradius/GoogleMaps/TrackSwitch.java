@@ -100,8 +100,7 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 		get.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				String address = location.getText().toString();
-				GeocodingLocation locationAddress = new GeocodingLocation();
-				locationAddress.getAddressFromLocation(address,
+				GeocodingLocation.getAddressFromLocation(address,
 						getApplicationContext(), new GeocoderHandler());
 			}
 		});

@@ -118,8 +118,6 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
 
                 System.out.println("this is locadress@@"+address);
 
-                new GeocodingLocation();
-
                 GeocodingLocation.getAddressFromLocation(address,
 
                         getApplicationContext(), new UsertrackView.GeocoderHandler());
