@@ -260,7 +260,7 @@ public class AdSerchLead extends AppCompatActivity implements AdapterView.OnItem
             	// The session id passed here comes from preferences "code", not from the request
             	// map.
             	String baseurl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""),
-                        String.valueOf(ratePrefs.getString("code", "")),
+                        ratePrefs.getString("code", ""),
                         String.valueOf(data.get("acode")),
                         String.valueOf(data.get("key")));
                 // Values are appended exactly as stored. Unlike AdSerchComp, no whitespace is

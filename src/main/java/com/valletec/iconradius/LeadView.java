@@ -38,7 +38,7 @@ public class LeadView extends AppCompatActivity {
     TextView sel, usr, accno, cname, stat, creration, pack, spack, ip, exp, rene, mbl, mail, branch, area, col, addrss, sdis, achrgs;
     BootstrapButton submit;
     final Context context = this;
-    String uname = "";
+    String leadNo = "";
     String acode = "lead_view";
     SharedPreferences.Editor edit;
     ProgressDialog progDialog;
@@ -166,18 +166,18 @@ public class LeadView extends AppCompatActivity {
                     paramsaction.put("acode", "lead_action");
                     paramsaction.put("psessid", ratePrefs.getString("code", ""));
                     paramsaction.put("pickupid", pickupid);
-                    paramsaction.put("lead_no", uname.toString());
+                    paramsaction.put("lead_no", leadNo.toString());
                     paramsaction.put("key", ratePrefs.getString("key", ""));
                     new webServicelead().execute(paramsaction);
                 }
             }
         });
 
-        // uname keeps "" when the intent carries no extras. Both the initial request and the
+        // leadNo keeps "" when the intent carries no extras. Both the initial request and the
         // submit send it as lead_no.
         b = getIntent().getExtras();
         if (b != null) {
-            uname = b.getString("lead_no");
+            leadNo = b.getString("lead_no");
         }
 
         // The extra defaults to an empty string, so the request maps never hold null for pickupid.
@@ -200,7 +200,7 @@ public class LeadView extends AppCompatActivity {
             params.put("acode", acode);
             params.put("psessid", ratePrefs.getString("code", ""));
             params.put("pickupid", pickupid);
-            params.put("lead_no", uname.toString());
+            params.put("lead_no", leadNo.toString());
             params.put("key", ratePrefs.getString("key", ""));
             new webService().execute(params);
         } else {
@@ -497,7 +497,7 @@ public class LeadView extends AppCompatActivity {
             // shows nothing.
             String response = "{\"result\":\"failed\",\"error_code\":\"200\"}";
             try {
-                String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(ratePrefs.getString("code", "")), "lead_pack", ratePrefs.getString("key", ""));
+                String url = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), ratePrefs.getString("code", ""), "lead_pack", ratePrefs.getString("key", ""));
                 // type comes from the "leadpack" preference that is set when Confirm_Lead is
                 // chosen.
                 url = url + "&psessid=" + ratePrefs.getString("code", "") + "&type=" + ratePrefs.getString("leadpack", "") + "&empid=" + ratePrefs.getString("empid", "");
@@ -598,9 +598,9 @@ public class LeadView extends AppCompatActivity {
 
 
                     // The lead number is saved as "selecteduser" only after a non-error response.
-                    edit.putString("selecteduser", uname.toString());
+                    edit.putString("selecteduser", leadNo.toString());
                     edit.commit();
-                    sel.setText("Selected Lead Id : " + uname.toString());
+                    sel.setText("Selected Lead Id : " + leadNo.toString());
 
                     // Each field has its own try, so one missing key leaves only that view unset
                     // and the remaining fields still fill in.
