@@ -218,10 +218,10 @@ public class AdSerchComp extends AppCompatActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         TextView tview = (TextView) view.findViewById(R.id.gtime);
-        TextView tview2 = (TextView) view.findViewById(R.id.eligible);
+        TextView uname = (TextView) view.findViewById(R.id.eligible);
         TextView tviewuname = (TextView) view.findViewById(R.id.uname);
         Intent i = new Intent(this, AddComplaintUserviews.class);
-        i.putExtra("uname", tview2.getText().toString());
+        i.putExtra("uname", uname.getText().toString());
         i.putExtra("id1", tviewuname.getText().toString());
         startActivity(i);
     }

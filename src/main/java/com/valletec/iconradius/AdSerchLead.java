@@ -107,10 +107,10 @@ public class AdSerchLead extends AppCompatActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         TextView tview = (TextView) view.findViewById(R.id.gtime);
-        TextView tview2 = (TextView) view.findViewById(R.id.uname);
+        TextView leadNo = (TextView) view.findViewById(R.id.uname);
         TextView tviewname = (TextView) view.findViewById(R.id.name);
         Intent i = new Intent(this, LeadView.class);
-        i.putExtra("lead_no", tview2.getText().toString());
+        i.putExtra("lead_no", leadNo.getText().toString());
         startActivity(i);
     }
 
