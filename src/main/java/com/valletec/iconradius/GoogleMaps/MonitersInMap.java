@@ -169,7 +169,7 @@ public class MonitersInMap extends Activity{
 
 		try {
 			// Initialisation failures are only printed, and the screen carries on.
-			MapsInitializer.initialize(getApplicationContext().getApplicationContext());
+			MapsInitializer.initialize(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -303,8 +303,8 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 				Log.d("webService", "HTTP Request Result: 1" + jsonArr.toString());
 				JSONObject jsonData = jsonArr.getJSONObject(0);
 				JSONObject j1 = new JSONObject(jsonData.getString("list"));
-				late = j1.optString("lat").toString();
-				longe = j1.optString("long").toString();
+				late = j1.optString("lat");
+				longe = j1.optString("long");
 				String Node_lat =latitude.getText().toString();
 				String Node_longe= lonngitude.getText().toString();
 
@@ -343,7 +343,7 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 
 				String mbaseurl = AppHelper.getBaseUrl(Baseurl, psid, acode, key);
 				// The track id is the node id chosen in the spinner; type=1 is sent fixed.
-				String burl = ""+mbaseurl+"&psessid="+data.get("psessid")+"&track_id="+aid+"&cid="+ratePrefs.getString("cid", "")+"&empid="+ratePrefs.getString("empid", "")+"&type=1";
+				String burl = mbaseurl+"&psessid="+data.get("psessid")+"&track_id="+aid+"&cid="+ratePrefs.getString("cid", "")+"&empid="+ratePrefs.getString("empid", "")+"&type=1";
 				res = HttpRequest.get(burl).body();
 				System.out.println("this is outghoiing@@"+burl);
 
@@ -497,7 +497,7 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 				String mbaseurl = AppHelper.getBaseUrl(Baseurl, psid, acode, key);
 				// "type" and "location" are not put in the node list params, so String
 				// concatenation writes "null" for them.
-				String burl=""+mbaseurl+"&cid="+ratePrefs.getString("cid", "")+"&type="+data.get("type")+"&locname="+data.get("location")+"&empid="+ratePrefs.getString("empid", "");
+				String burl=mbaseurl+"&cid="+ratePrefs.getString("cid", "")+"&type="+data.get("type")+"&locname="+data.get("location")+"&empid="+ratePrefs.getString("empid", "");
 				// Whitespace runs become a single %20; no other characters are encoded.
 				burl = burl.replaceAll("\\s+", "%20");
 

@@ -331,8 +331,8 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                     JSONObject j1=new JSONObject(result2.getString("list"));
                     // The values are stored before the status check, so an error reply that still
                     // carries "list" changes late and longe without updating the fields.
-                    late=j1.optString("lat").toString();
-                    longe=j1.optString("long").toString();
+                    late=j1.optString("lat");
+                    longe=j1.optString("long");
 
                     System.out.println(late+"ordeuuuuuuuuuuuuuuuuuuuuuu"+longe);
                     if(!result2.getString("status").equals("error"))

@@ -295,8 +295,8 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 				// "list" holds a JSON object encoded as a string, so it is parsed a second time.
 				// If it is missing, getString throws and the catch below only logs it.
 				JSONObject j1 = new JSONObject(result2.getString("list"));
-				late = j1.optString("lat").toString();
-				longe = j1.optString("long").toString();
+				late = j1.optString("lat");
+				longe = j1.optString("long");
 				System.out.println(late + "ordeuuuuuuuuuuuuuuuuuuuuuu" + longe);
 				// "late" and "longe" are assigned before the status check, so an error response
 				// that still has a "list" field updates them. Only the visible fields are guarded

@@ -195,7 +195,7 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 i.putExtra("lat",late);
                 i.putExtra("longe",longe);
                 i.putExtra("point","User location");
-                startActivity((i));
+                startActivity(i);
             }
             }
         });
@@ -306,8 +306,8 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
 
                 // optString returns "" for a missing key. late and longe are therefore set even
                 // when status is "error"; nav4 refuses them when they are empty.
-                late=jsonObject2.optString("lat").toString();
-                longe=jsonObject2.optString("long").toString();
+                late=jsonObject2.optString("lat");
+                longe=jsonObject2.optString("long");
 
 
                 System.out.println(late+"ordeuuuuuuuuuuuuuuuuuuuuuu"+longe);

@@ -275,7 +275,7 @@ public class Notificationservice extends Service {
                     while (enumIpAddr.hasMoreElements()) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
-                            ipAddress = inetAddress.getHostAddress().toString();
+                            ipAddress = inetAddress.getHostAddress();
                             Log.i("Here is the Address", ipAddress);
                         }
                     }
