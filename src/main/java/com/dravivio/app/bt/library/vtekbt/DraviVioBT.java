@@ -1292,7 +1292,7 @@ public class DraviVioBT {
 	@SuppressLint("SdCardPath")
 	public String printDataDynamically(OutputStream mOutputStream, InputStream mInputStream) {
 		String printDynamicData = null;
-		String imageBillPath = null;
+		String billPath = null;
 		File sdCardDir = null;
 		File billFile = null;
 		FileInputStream fileStream = null;
@@ -1309,9 +1309,9 @@ public class DraviVioBT {
 
 		sdCardDir = Environment.getExternalStorageDirectory();
 		Log.d(TAG, "THE SDCARD PATH : " + sdCardDir);
-		imageBillPath = sdCardDir + "/DynamicData";
-		Log.d(TAG, "THE BILL PATH : " + imageBillPath);
-		billFile = new File(imageBillPath);
+		billPath = sdCardDir + "/DynamicData";
+		Log.d(TAG, "THE BILL PATH : " + billPath);
+		billFile = new File(billPath);
 		Log.d(TAG, "LENGTH" + billFile.length());
 		if (billFile.exists()) {
 			int j;
@@ -2190,8 +2190,8 @@ public class DraviVioBT {
 		if(lengthStatus.equals("LENGTH SUCCESS"))
 		{
 			/** Storing the file name to Byte Array  */  
-			byte[] pngFileName = deviceFileName.getBytes();
-			int fileNameLen = pngFileName.length;
+			byte[] deviceFileNameBytes = deviceFileName.getBytes();
+			int fileNameLen = deviceFileNameBytes.length;
 			int length = bmpImage.length;
 			byte[] len = intTo4ByteArray(length);
 			quotient = length/MAX_CHUNK_VALUE;
@@ -2219,7 +2219,7 @@ public class DraviVioBT {
 			/** Updating the file name to ArrayList */
 			for(int i=0; i<fileNameLen; i++)
 			{
-				tempBufferList.add(pngFileName[i]);
+				tempBufferList.add(deviceFileNameBytes[i]);
 			}
 			// UPDATE DATA BUFFER BYTES INTO LIST Temp
 			for(int j=0; j<length; j++)
@@ -4917,9 +4917,9 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 return filePath;
 	}
 	
-	private String bmpConversion(String bmpfile) {
+	private String bmpConversion(String imagePath) {
 		Log.d(TAG,"IN BMP CONERSION");
-		Bitmap inputBitmap = BitmapFactory.decodeFile(bmpfile);
+		Bitmap inputBitmap = BitmapFactory.decodeFile(imagePath);
 		BitmapConvertor convertor = new BitmapConvertor();
 		// The result depends on BitmapConvertor; a null inputBitmap from an unreadable file is
 		// passed straight through.
@@ -6042,8 +6042,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 											// The file name is the given path plus a timestamp, so
 											// repeated captures do not overwrite each other.
 											String reqString = new StringBuilder(imageTypeFilename.toString()).append("-").append(formattedDate).toString();
-											File storageDirectory = new File(reqString);
-											fOut = new FileOutputStream(storageDirectory);
+											File imageFile = new File(reqString);
+											fOut = new FileOutputStream(imageFile);
 											fOut.write(fingerImageTypes);
 											btCallback.onRAWImageRecieved(fingerImageTypes);
 										}else{
@@ -6062,9 +6062,9 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 											// The same naming as the raw image, with a .bmp
 											// extension added.
 											String reqString2 = new StringBuilder(imageTypeFilename.toString()).append("-").append(formattedDate1).append(".bmp").toString();
-											File storageDirectory2 = new File(reqString2);
+											File bmpImageFile = new File(reqString2);
 											
-											fOut = new FileOutputStream(storageDirectory2);
+											fOut = new FileOutputStream(bmpImageFile);
 											fOut.write(fingerImageTypes);
 											btCallback.onBMPImageRecieved(fingerImageTypes);
 										}else{
@@ -6426,17 +6426,17 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         break;
 
                     case 32:
-                        byte[] atrBytes;
-                        atrBytes = new byte[bts];
+                        byte[] rfidBytes;
+                        rfidBytes = new byte[bts];
                         Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
 
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
-                            atrBytes[f] = b;
+                            rfidBytes[f] = b;
                         }
                         // The 32 raw bytes go through hex and back to text, so the message holds
                         // the bytes as characters.
-                        String rfidData = toHexString(atrBytes);
+                        String rfidData = toHexString(rfidBytes);
                         BT_MESSAGE = "RFID DATA : "+hexToString(rfidData);
                         LOOP_FLAG = false;
                         break;
@@ -6521,18 +6521,18 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     case 325:
 
                         Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
-                        byte[] ubootBtyes;
-                        ubootBtyes = new byte[bts];
+                        byte[] deviceInfoBytes;
+                        deviceInfoBytes = new byte[bts];
 
                         for (int m = 0; m < bts; m++) {
                             byte b = packetBytes[m];
-                            ubootBtyes[m] = b;
+                            deviceInfoBytes[m] = b;
                         }
 
                         // Fixed field layout across 325 bytes: 0-60 U-Boot, 60-110 kernel, 110-210
                         // rootfs, 210-225 pinpad ID, 225-325 app version. The case label
                         // guarantees every range is in bounds.
-                        byte[] ubootByte = Arrays.copyOfRange(ubootBtyes, 0, 60);
+                        byte[] ubootByte = Arrays.copyOfRange(deviceInfoBytes, 0, 60);
                         String ubootVerString = new String(ubootByte);
 
                         // NUL padding becomes spaces, and then double spaces are removed. Single
@@ -6541,28 +6541,28 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         ubootVerString = ubootVerString.replaceAll("  ", "").trim();
                         Log.d(TAG, "U-Boot Version : " + ubootVerString);
 
-                        byte[] linuxCrnlByte = Arrays.copyOfRange(ubootBtyes, 60, 110);
+                        byte[] linuxCrnlByte = Arrays.copyOfRange(deviceInfoBytes, 60, 110);
                         String linuxCrnlString = new String(linuxCrnlByte);
 
                         linuxCrnlString = linuxCrnlString.replace('\0', ' ').trim();
                         linuxCrnlString = linuxCrnlString.replaceAll("  ", "").trim();
                         Log.d(TAG, "Kernel Version : " + linuxCrnlString);
 
-                        byte[] linuxRootByte = Arrays.copyOfRange(ubootBtyes, 110, 210);
+                        byte[] linuxRootByte = Arrays.copyOfRange(deviceInfoBytes, 110, 210);
                         String linuxRootString = new String(linuxRootByte);
 
                         linuxRootString = linuxRootString.replace('\0', ' ').trim();
                         linuxRootString = linuxRootString.replaceAll("  ", "").trim();
                         Log.d(TAG, "Rootfs Version : " + linuxRootString);
 
-                        byte[] pinpadByte = Arrays.copyOfRange(ubootBtyes, 210, 225);
+                        byte[] pinpadByte = Arrays.copyOfRange(deviceInfoBytes, 210, 225);
                         String pinpadString = new String(pinpadByte);
 
                         pinpadString = pinpadString.replace('\0', ' ').trim();
                         pinpadString = pinpadString.replaceAll("  ", "").trim();
                         Log.d(TAG, "Pinpad ID : " + pinpadString);
 
-                        byte[] appVerByte = Arrays.copyOfRange(ubootBtyes, 225, 325);
+                        byte[] appVerByte = Arrays.copyOfRange(deviceInfoBytes, 225, 325);
                         String appVerString = new String(appVerByte);
 
                         appVerString = appVerString.replace('\0', ' ').trim();
