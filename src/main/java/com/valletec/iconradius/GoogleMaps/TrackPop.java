@@ -775,10 +775,9 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                         locationAddress = null;
                 }
 
-                String str = locationAddress;
                 // The geocoder result is read as "lat lon" separated by one space; the first part
                 // goes to latitude and the second to longitude.
-                String[] parts = str.split(" ");
+                String[] parts = locationAddress.split(" ");
                 String part1 = parts[0];
                 String part2 = parts[1];
 

@@ -191,14 +191,12 @@ public class Notificationservice extends Service {
 
                 long currenttime = cal.getTimeInMillis();
 
-                long calccurrenttime = lasttime;
-
                 if (isBetterLocation(loc, previousBestLocation)) {
                     double lat = loc.getLatitude();
                     double lng = loc.getLongitude();
 
                     // Poll the server at most once per interval
-                    if (currenttime >= calccurrenttime) {
+                    if (currenttime >= lasttime) {
                         sendBroadcast(intent);
                         System.out.println("empid  : " + ratePrefs.getString("empid",""));
                         System.out.println("Notification Service Reached Time and updating cron");
@@ -288,7 +286,7 @@ public class Notificationservice extends Service {
         @Override
         protected String doInBackground(Map... params) {
 
-            // postData never throws; on failure it returns the ERROR JSON.
+            // postData never throws; on failure it returns its fallback JSON.
             return postData(params[0]);
         }
 
@@ -370,9 +368,7 @@ public class Notificationservice extends Service {
 
             // Fallback body returned when the request fails. It has no "status" or "msgs" key, so
             // onPostExecute fails in its outer catch.
-            final String ERROR = "{\"result\":\"failed\",\"error_code\":\"200\"}";
-
-            String result = ERROR;
+            String result = "{\"result\":\"failed\",\"error_code\":\"200\"}";
 
             try {
                 // The session code is sent as "psessid"; "cid" and "empid" are read from
@@ -422,9 +418,7 @@ public class Notificationservice extends Service {
 
             Log.d("webService", String.valueOf(data.get("acode")));
 
-            final String ERROR = "{\"result\":\"failed\",\"error_code\":\"200\"}";
-
-            String result = ERROR;
+            String result = "{\"result\":\"failed\",\"error_code\":\"200\"}";
 
             try {
                 String link = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), "", String.valueOf(data.get("acode")), String.valueOf(data.get("key")));

@@ -139,7 +139,7 @@ public class Callback extends AppCompatActivity implements AdapterView.OnItemCli
             try {
                 // The response must be a JSON array whose first element carries "status". Any other
                 // reply throws here, and the catch at the end shows the technical-error alert; the
-                // ERROR fallback is such an array with code 200.
+                // fallback of postData is such an array with code 200.
                 JSONArray result = new JSONArray(response);
 
                 if (!result.getJSONObject(0).getString("status").equals("error")) {
@@ -233,8 +233,7 @@ public class Callback extends AppCompatActivity implements AdapterView.OnItemCli
 
         // Extra methods
         public String postData(Map data) {
-            final String ERROR = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
-            String result = ERROR;
+            String result = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 String link = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(data.get("psessid")), String.valueOf(data.get("acode")), String.valueOf(data.get("key")));
                 result = HttpRequest.get(link + "&psessid=" + ratePrefs.getString("code", "") + "&cid="+ratePrefs.getString("cid","")+"&empid="+ratePrefs.getString("empid", "")).body();
