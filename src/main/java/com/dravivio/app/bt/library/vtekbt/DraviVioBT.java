@@ -6354,7 +6354,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
      * Waits for the reply to an RFID operation and maps its 2-byte status code or 32-byte data
      * block to a message.
      */
-    private String btRfidErrorMessages(InputStream mtemInputStream) {
+    private String btRfidErrorMessages(InputStream mInputStream) {
 
 
         LOOP_FLAG = true;
@@ -6362,7 +6362,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
         while (LOOP_FLAG) {
 
             try {
-                int bts = mtemInputStream.read(packetBytes);
+                int bts = mInputStream.read(packetBytes);
 
                 switch (bts) {
 
@@ -6460,12 +6460,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
      * Waits for a device reply. A 325-byte block is parsed into version fields and returned
      * directly, without going through BT_MESSAGE.
      */
-    private String btDeviceErrorMessages(InputStream mtemInputStream) {
+    private String btDeviceErrorMessages(InputStream mInputStream) {
         LOOP_FLAG = true;
         Log.d(TAG, "THE LOOP CHECKING IN DEVICE : " + LOOP_FLAG);
         while (LOOP_FLAG) {
             try {
-                int bts = mtemInputStream.read(packetBytes);
+                int bts = mInputStream.read(packetBytes);
 
                 switch (bts) {
 
@@ -6541,12 +6541,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         ubootVerString = ubootVerString.replaceAll("  ", "").trim();
                         Log.d(TAG, "U-Boot Version : " + ubootVerString);
 
-                        byte[] linuxCrnlByte = Arrays.copyOfRange(deviceInfoBytes, 60, 110);
-                        String linuxCrnlString = new String(linuxCrnlByte);
+                        byte[] kernelVerByte = Arrays.copyOfRange(deviceInfoBytes, 60, 110);
+                        String kernelVerString = new String(kernelVerByte);
 
-                        linuxCrnlString = linuxCrnlString.replace('\0', ' ').trim();
-                        linuxCrnlString = linuxCrnlString.replaceAll("  ", "").trim();
-                        Log.d(TAG, "Kernel Version : " + linuxCrnlString);
+                        kernelVerString = kernelVerString.replace('\0', ' ').trim();
+                        kernelVerString = kernelVerString.replaceAll("  ", "").trim();
+                        Log.d(TAG, "Kernel Version : " + kernelVerString);
 
                         byte[] linuxRootByte = Arrays.copyOfRange(deviceInfoBytes, 110, 210);
                         String linuxRootString = new String(linuxRootByte);
@@ -6571,7 +6571,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                         // The output order differs from the byte layout: App Version comes before
                         // Pinpad ID.
-                        String deviceInfoString = "U-Boot Version:  " + ubootVerString + "\n\n" + "Kernel Version:  " + linuxCrnlString + "\n\n"+ "Rootfs Version:  " +linuxRootString + "\n\n"+ "App Version:  " +appVerString + "\n\n"+ "Pinpad ID:  " +pinpadString;
+                        String deviceInfoString = "U-Boot Version:  " + ubootVerString + "\n\n" + "Kernel Version:  " + kernelVerString + "\n\n"+ "Rootfs Version:  " +linuxRootString + "\n\n"+ "App Version:  " +appVerString + "\n\n"+ "Pinpad ID:  " +pinpadString;
 
                         LOOP_FLAG = false;
 
