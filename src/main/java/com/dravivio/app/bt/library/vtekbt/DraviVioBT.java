@@ -6150,22 +6150,22 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     case 1:
                     case 2:
 
-                        byte[] ackBytr;
-                        ackBytr = new byte[bts];
+                        byte[] ackBytes;
+                        ackBytes = new byte[bts];
                         Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
                             Log.d(TAG, "THE BYTE VALUE : " + b);
-                            ackBytr[f] = b;
+                            ackBytes[f] = b;
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE 97BT ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + ackText);
 
                             // Strips NUL, line feed, form feed and U+FFFD before comparing. Bytes
                             // that do not decode become U+FFFD, so they do not spoil the match.
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
@@ -6201,10 +6201,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE 97BT ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + ackText);
 
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
@@ -6369,20 +6369,20 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     case 1:
                     case 2:
 
-                        byte[] ackBytr;
-                        ackBytr = new byte[bts];
+                        byte[] ackBytes;
+                        ackBytes = new byte[bts];
                         Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
                             Log.d(TAG, "THE BYTE VALUE : " + b);
-                            ackBytr[f] = b;
+                            ackBytes[f] = b;
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE RFID ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE RFID ACK : " + ackText);
 
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE RFID ACK : " + strBytes);
 
@@ -6411,10 +6411,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE 97BT ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + ackText);
 
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
@@ -6472,20 +6472,20 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                     case 1:
                     case 2:
 
-                        byte[] ackBytr;
-                        ackBytr = new byte[bts];
+                        byte[] ackBytes;
+                        ackBytes = new byte[bts];
                         Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
                             Log.d(TAG, "THE BYTE VALUE : " + b);
-                            ackBytr[f] = b;
+                            ackBytes[f] = b;
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE 97BT ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + ackText);
 
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
@@ -6504,10 +6504,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE 97BT ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + ackText);
 
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
@@ -6609,20 +6609,20 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
                     case 1:
                     case 2:
-                        byte[] ackBytr;
-                        ackBytr = new byte[bts];
+                        byte[] ackBytes;
+                        ackBytes = new byte[bts];
                         Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                         for (int f = 0; f < bts; f++) {
                             byte b = packetBytes[f];
                             Log.d(TAG, "THE BYTE VALUE : " + b);
-                            ackBytr[f] = b;
+                            ackBytes[f] = b;
                         }
 
                         if (bts == 2) {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE 97BT ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + ackText);
 
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
@@ -6637,10 +6637,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                         }
                         else if (bts == 1)
                         {
-                            String byt = new String(ackBytr);
-                            Log.d(TAG, "THE 97BT ACK : " + byt);
+                            String ackText = new String(ackBytes);
+                            Log.d(TAG, "THE 97BT ACK : " + ackText);
 
-                            String strBytes = byt.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                            String strBytes = ackText.replaceAll("\000", "").replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
 
                             Log.d(TAG, "THE 97BT ACK : " + strBytes);
 
@@ -6681,14 +6681,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                 int bts = inStream.read(packetBytes);
                 Log.d(TAG, "THE AVAILABLE BYTES : " + bts);
                 if (bts == 1) {
-                    byte[] ackBytr;
-                    ackBytr = new byte[bts];
+                    byte[] ackBytes;
+                    ackBytes = new byte[bts];
                     for (int f = 0; f < bts; f++) {
                         byte b = packetBytes[f];
-                        ackBytr[f] = b;
+                        ackBytes[f] = b;
                     }
 
-                    operationAck = new String(ackBytr).replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
+                    operationAck = new String(ackBytes).replaceAll("\n", "").replaceAll("\f", "").replaceAll("\uFFFD", "").trim();
                     // NUL and spaces are removed, so a lone NUL or space byte yields an empty
                     // string.
                     operationAck = operationAck.replace('\0', ' ').trim();
