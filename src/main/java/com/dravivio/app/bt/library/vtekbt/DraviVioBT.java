@@ -3000,22 +3000,22 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					byte[] bts = deviceImageNameOrExtension.getBytes();
 
 					int storedConvertExtlength = bts.length;
-					int imadgatarraylngth = imagebytearray.length;
-					byte[] encodeLengthArray = intTo4ByteArray(imadgatarraylngth);
+					int imageDataLength = imagebytearray.length;
+					byte[] encodeLengthArray = intTo4ByteArray(imageDataLength);
 					// Each frame carries 4092 payload bytes, framed as start byte 13, a
 					// frame-count byte, the payload, a checksum and terminator 10, which gives
 					// 4096 bytes on the wire.
-					quotient = imadgatarraylngth / MAX_CHUNK_VALUE;
-					remainder=imadgatarraylngth%MAX_CHUNK_VALUE;
+					quotient = imageDataLength / MAX_CHUNK_VALUE;
+					remainder=imageDataLength%MAX_CHUNK_VALUE;
 
 					// This rounds the frame count up. For example, 5000 bytes gives a remainder of
 					// 908, a padded size of 8184 and 2 frames.
 					if (remainder != 0) {
-						int sizeChunk = imadgatarraylngth+(MAX_CHUNK_VALUE-remainder);
+						int sizeChunk = imageDataLength+(MAX_CHUNK_VALUE-remainder);
 						quotient=sizeChunk/MAX_CHUNK_VALUE;
 						this.chunkLength=quotient;
 					}
-					if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(imadgatarraylngth, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
+					if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(imageDataLength, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 					// The payload header is 0x01, 0x03, three bytes of the encoded image length
 					// (bytes 1 to 3 of the four-byte encoding) and the name length. The length
 					// byte truncates names longer than 255 bytes.
@@ -3029,7 +3029,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					for (int i = 0; i < storedConvertExtlength; i++) {
 						buf1.add(bts[i]);
 					}
-					for (int i = 0; i < imadgatarraylngth; i++) {
+					for (int i = 0; i < imageDataLength; i++) {
 						buf1.add(imagebytearray[i]);
 					}
 					// The list is first built as one complete frame: 13, the frame count, buf1,
@@ -3265,20 +3265,20 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					(hexFileLength + 5));
 			if (LENGTHSTATUS.equals("LENGTH SUCCESS")) {
 
-				int hexarraylngth = hexfilebytearray.length;
-				byte[] encodeLengthArray = intTo4ByteArray(hexarraylngth);
+				int hexDataLength = hexfilebytearray.length;
+				byte[] encodeLengthArray = intTo4ByteArray(hexDataLength);
 				// The chunking rules match the image transfer: 4092 payload bytes per 4096-byte
 				// frame, with the count rounded up. Unlike the image transfer, buf1 here has no
 				// name field.
-				quotient = hexarraylngth / MAX_CHUNK_VALUE;
-				remainder=hexarraylngth % MAX_CHUNK_VALUE;
+				quotient = hexDataLength / MAX_CHUNK_VALUE;
+				remainder=hexDataLength % MAX_CHUNK_VALUE;
 
 				if (remainder != 0) {
-					int sizeChunk = hexarraylngth+(MAX_CHUNK_VALUE-remainder);
+					int sizeChunk = hexDataLength+(MAX_CHUNK_VALUE-remainder);
 					quotient=sizeChunk/MAX_CHUNK_VALUE;
 					this.chunkLength=quotient;
 				}
-				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(hexarraylngth, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
+				if (remainder == 0) { quotient = chunkLength = Math.max(1, quotient); remainder = Math.min(hexDataLength, MAX_CHUNK_VALUE); } // an exact multiple of 4092 (or none): the last frame is full
 
 				buf1.add((byte) 0x01);
 				buf1.add((byte) 0x06);
@@ -3286,7 +3286,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				buf1.add(encodeLengthArray[2]);
 				buf1.add(encodeLengthArray[3]);
 
-				for (int i = 0; i < hexarraylngth; i++) {
+				for (int i = 0; i < hexDataLength; i++) {
 					buf1.add(hexfilebytearray[i]);
 				}
 
@@ -3576,11 +3576,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				e.printStackTrace();
 			}
 
-			int hexFileLength = templatebytearray.length;
+			int templateFileLength = templatebytearray.length;
 
 			// The announced length is the template size plus 4.
 			String LENGTHSTATUS = setLength(mOutputStream, mInputStream,
-					(hexFileLength + 4));
+					(templateFileLength + 4));
 
 			if (LENGTHSTATUS.equals("LENGTH SUCCESS")) {
 
@@ -3589,15 +3589,15 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				fpTemplateBufferList.add((byte) 0x02);
 				fpTemplateBufferList.add((byte) 0x02);
 
-				int hexarraylngth = templatebytearray.length;
+				int templateDataLength = templatebytearray.length;
 				// The template length is sent as two bytes. Only the low 16 bits of the length can
 				// be represented.
-				byte[] encodeLengthArray = intTo2ByteArray(hexarraylngth);
+				byte[] encodeLengthArray = intTo2ByteArray(templateDataLength);
 
 				fpTemplateBufferList.add(encodeLengthArray[0]);
 				fpTemplateBufferList.add(encodeLengthArray[1]);
 
-				for (int i = 0; i < hexarraylngth; i++) {
+				for (int i = 0; i < templateDataLength; i++) {
 					fpTemplateBufferList.add(templatebytearray[i]);
 				}
 
@@ -5170,12 +5170,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                     {
                                         continue;
                                     }
-                                    byte[] s = Arrays.copyOfRange(updatedBytes, 3, templateLength + 3);
+                                    byte[] template = Arrays.copyOfRange(updatedBytes, 3, templateLength + 3);
                                     FileOutputStream mFileOutputStream = null;
                                     try
                                     {
                                         mFileOutputStream = new FileOutputStream(enrollTemplateName);
-                                        mFileOutputStream.write(s);
+                                        mFileOutputStream.write(template);
                                     }
                                     catch (FileNotFoundException fnfe)
                                     {
