@@ -3094,12 +3094,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							// checksum: 13, the count, 6 header bytes, the name and the data. The
 							// checksum covers every byte except the leading 13.
 							byte[] checksumBuf=new byte[8+storedConvertExtlength+remainder];
-							int checksum=1;
+							int listIndex=1;
 							int count=0;
 
-							while(checksum<(8+storedConvertExtlength+remainder)){
-								checksumBuf[count]=storeBmpBufferList.get(checksum);
-								checksum++;
+							while(listIndex<(8+storedConvertExtlength+remainder)){
+								checksumBuf[count]=storeBmpBufferList.get(listIndex);
+								listIndex++;
 								count++;
 							}
 
@@ -3147,16 +3147,16 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 						byte[] checksumBuf = new byte[4094];
 
-						int checksum = 1;
+						int listIndex = 1;
 						int checkcount = 0;
 
 						// The checksum input is list indices 1 to 4093: the count byte and the
 						// payload, without the leading 13.
-						while (checksum < 4094) {
+						while (listIndex < 4094) {
 
 							checksumBuf[checkcount] = storeBmpBufferList.get(
-									checksum).byteValue();
-							checksum++;
+									listIndex).byteValue();
+							listIndex++;
 							checkcount++;
 						}
 
@@ -3343,12 +3343,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						// index 1.
 						byte[] checksumBuf=new byte[7+remainder];
 
-						int checksum=1;
+						int listIndex=1;
 						int count=0;
 
-						while(checksum<(7+remainder)){
-							checksumBuf[count]=printLangBufferList.get(checksum);
-							checksum++;
+						while(listIndex<(7+remainder)){
+							checksumBuf[count]=printLangBufferList.get(listIndex);
+							listIndex++;
 							count++;
 						}
 
@@ -3390,13 +3390,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					// The checksum input is list indices 1 to 4093, excluding the start byte.
 					byte[] checksumBuf = new byte[4094];
 
-					int checksum = 1;
+					int listIndex = 1;
 					int checkcount = 0;
 
-					while (checksum < 4094) {
+					while (listIndex < 4094) {
 
-						checksumBuf[checkcount] = printLangBufferList.get(checksum).byteValue();
-						checksum++;
+						checksumBuf[checkcount] = printLangBufferList.get(listIndex).byteValue();
+						listIndex++;
 						checkcount++;
 
 					}
@@ -3485,14 +3485,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 			byte[] checksumBuf = new byte[fpEnrollBufferList.size()];
 
-			int checksum = 1;
+			int listIndex = 1;
 			int checkcount = 0;
 
-			while (checksum < fpEnrollBufferList.size()) {
+			while (listIndex < fpEnrollBufferList.size()) {
 
-				checksumBuf[checkcount] = fpEnrollBufferList.get(checksum)
+				checksumBuf[checkcount] = fpEnrollBufferList.get(listIndex)
 						.byteValue();
-				checksum++;
+				listIndex++;
 				checkcount++;
 			}
 
@@ -3605,14 +3605,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				// length bytes and the template data.
 				byte[] checksumBuf = new byte[fpTemplateBufferList.size()];
 
-				int checksum = 1;
+				int listIndex = 1;
 				int checkcount = 0;
 
-				while (checksum < fpTemplateBufferList.size()) {
+				while (listIndex < fpTemplateBufferList.size()) {
 
 					checksumBuf[checkcount] = fpTemplateBufferList
-							.get(checksum).byteValue();
-					checksum++;
+							.get(listIndex).byteValue();
+					listIndex++;
 					checkcount++;
 				}
 
@@ -3691,14 +3691,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 			byte[] checksumBuf = new byte[fpVerifyBufferList.size()];
 
-			int checksum = 1;
+			int listIndex = 1;
 			int checkcount = 0;
 
-			while (checksum < fpVerifyBufferList.size()) {
+			while (listIndex < fpVerifyBufferList.size()) {
 
-				checksumBuf[checkcount] = fpVerifyBufferList.get(checksum)
+				checksumBuf[checkcount] = fpVerifyBufferList.get(listIndex)
 						.byteValue();
-				checksum++;
+				listIndex++;
 				checkcount++;
 			}
 
@@ -4351,13 +4351,13 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 				// bytes.
 				ifdFormatCardsList.add(commandData[6][i]);
 			}
-			byte[] checkSum = new byte[ifdFormatCardsList.size()];
+			byte[] checksumBuf = new byte[ifdFormatCardsList.size()];
 			// The checksum covers every byte after SYNC, so it starts at index 1. The array is one
 			// slot longer than needed and its last slot stays 0, which leaves the XOR unchanged.
 			for (int i = 1, j = 0; i < ifdFormatCardsList.size(); i++, j++) {
-				checkSum[j] = ifdFormatCardsList.get(i).byteValue();
+				checksumBuf[j] = ifdFormatCardsList.get(i).byteValue();
 			}
-			ifdFormatCardsList.add(checkSum(checkSum));
+			ifdFormatCardsList.add(checkSum(checksumBuf));
 			ifdFormatCardsList.add((byte) STOP_BIT); // EXT
 			byte[] ifdFormatCardsBuffer = new byte[ifdFormatCardsList.size()];
 			for (int i = 0; i < ifdFormatCardsList.size(); i++) {
@@ -4437,11 +4437,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			for (int i = 0; i < rfidWriteData2.length; i++) { // write data
 				rfidWriteList.add(rfidWriteData2[i]);
 			}
-			byte[] checkSum = new byte[rfidWriteList.size()];
+			byte[] checksumBuf = new byte[rfidWriteList.size()];
 			for (int i = 1, j = 0; i < rfidWriteList.size(); i++, j++) {
-				checkSum[j] = rfidWriteList.get(i).byteValue();
+				checksumBuf[j] = rfidWriteList.get(i).byteValue();
 			}
-			rfidWriteList.add(checkSum(checkSum));
+			rfidWriteList.add(checkSum(checksumBuf));
 			rfidWriteList.add((byte) STOP_BIT); // EXT
 			byte[] rfidWriteBuffer = new byte[rfidWriteList.size()];
 			for (int i = 0; i < rfidWriteList.size(); i++) {
@@ -4502,11 +4502,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			for (int i = 0; i < rfidKey.length; i++) { // Key
 				rfidReadList.add(rfidKey[i]);
 			}
-			byte[] checkSum = new byte[rfidReadList.size()];
+			byte[] checksumBuf = new byte[rfidReadList.size()];
 			for (int i = 1, j = 0; i < rfidReadList.size(); i++, j++) {
-				checkSum[j] = rfidReadList.get(i).byteValue();
+				checksumBuf[j] = rfidReadList.get(i).byteValue();
 			}
-			rfidReadList.add(checkSum(checkSum));
+			rfidReadList.add(checkSum(checksumBuf));
 			rfidReadList.add((byte) STOP_BIT); // EXT
 			byte[] rfidReadListBuffer = new byte[rfidReadList.size()];
 			for (int i = 0; i < rfidReadList.size(); i++) {
@@ -4551,11 +4551,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			deviceTestPrintList.add((byte) 0x01); // ADR
 			deviceTestPrintList.add((byte) 0x01);
 			deviceTestPrintList.add((byte) 0x0D);
-			byte[] checkSum = new byte[deviceTestPrintList.size()];
+			byte[] checksumBuf = new byte[deviceTestPrintList.size()];
 			for (int i = 1, j = 0; i < deviceTestPrintList.size(); i++, j++) {
-				checkSum[j] = deviceTestPrintList.get(i).byteValue();
+				checksumBuf[j] = deviceTestPrintList.get(i).byteValue();
 			}
-			deviceTestPrintList.add(checkSum(checkSum));
+			deviceTestPrintList.add(checkSum(checksumBuf));
 			deviceTestPrintList.add((byte) STOP_BIT); // EXT
 			byte[] deviceTestPrintListBuffer = new byte[deviceTestPrintList.size()];
 			for (int i = 0; i < deviceTestPrintList.size(); i++) {
@@ -4598,11 +4598,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			devInfoList.add((byte) 0x01); // ADR
 			devInfoList.add((byte) 0x05);
 			devInfoList.add((byte) 0x05);
-			byte[] checkSum = new byte[devInfoList.size()];
+			byte[] checksumBuf = new byte[devInfoList.size()];
 			for (int i = 1, j = 0; i < devInfoList.size(); i++, j++) {
-				checkSum[j] = devInfoList.get(i).byteValue();
+				checksumBuf[j] = devInfoList.get(i).byteValue();
 			}
-			devInfoList.add(checkSum(checkSum));
+			devInfoList.add(checkSum(checksumBuf));
 			devInfoList.add((byte) STOP_BIT); // EXT
 			byte[] devInfoBuffer = new byte[devInfoList.size()];
 			for (int i = 0; i < devInfoList.size(); i++) {
@@ -4645,11 +4645,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			appLoadList.add((byte) 0x01); // ADR
 			appLoadList.add((byte) 0x06);
 			appLoadList.add((byte) 0x01);
-			byte[] checkSum = new byte[appLoadList.size()];
+			byte[] checksumBuf = new byte[appLoadList.size()];
 			for (int i = 1, j = 0; i < appLoadList.size(); i++, j++) {
-				checkSum[j] = appLoadList.get(i).byteValue();
+				checksumBuf[j] = appLoadList.get(i).byteValue();
 			}
-			appLoadList.add(checkSum(checkSum));
+			appLoadList.add(checkSum(checksumBuf));
 			appLoadList.add((byte) STOP_BIT); // EXT
 			byte[] appLoadBuffer = new byte[appLoadList.size()];
 			for (int i = 0; i < appLoadList.size(); i++) {
@@ -4705,11 +4705,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			for (int j = 0; j < pinLength; j++) { // pin data
 				setBTPinList.add(pinData[j]);
 			}
-			byte[] checkSum = new byte[setBTPinList.size()];
+			byte[] checksumBuf = new byte[setBTPinList.size()];
 			for (int i = 1, j = 0; i < setBTPinList.size(); i++, j++) {
-				checkSum[j] = setBTPinList.get(i).byteValue();
+				checksumBuf[j] = setBTPinList.get(i).byteValue();
 			}
-			setBTPinList.add(checkSum(checkSum));
+			setBTPinList.add(checkSum(checksumBuf));
 			setBTPinList.add((byte) STOP_BIT); // EXT
 			byte[] setBTPinBuffer = new byte[setBTPinList.size()];
 			for (int i = 0; i < setBTPinList.size(); i++) {
