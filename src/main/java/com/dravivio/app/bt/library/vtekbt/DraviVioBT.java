@@ -2766,12 +2766,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 		if(fileLocation.exists()) 
 		{
 	      final String scaleImageName = scaleImage(fileLocation.toString(), 384);
-	      File BMPImage = new File(scaleImageName);
-	      if(BMPImage.exists()) {
-			byte[] fileData = new byte[(int) BMPImage.length()];
+	      File scaledImageFile = new File(scaleImageName);
+	      if(scaledImageFile.exists()) {
+			byte[] fileData = new byte[(int) scaledImageFile.length()];
 			FileInputStream inputStream;
 			try {
-				inputStream = new FileInputStream(BMPImage);
+				inputStream = new FileInputStream(scaledImageFile);
 				try {
 					inputStream.read(fileData);
 				} catch (IOException e) {
@@ -5390,8 +5390,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			// than a block.
 			byte[] packetBytesImage = new byte[4096];
 			int totalFingerImageSize = 0,receivedDataSize = 0,start = 0,end = 0;
-			List<Byte> obj = new ArrayList<Byte>();
-			List<Byte> fingerBMPImage = new ArrayList<Byte>();
+			List<Byte> blockBytes = new ArrayList<Byte>();
+			List<Byte> fingerImage = new ArrayList<Byte>();
 			// the image arrives in 24 blocks, each acknowledged with 13 and 10
 			for(int imageLineCount=0;imageLineCount<24;imageLineCount++){
 				LOOP_FLAG = true;
@@ -5400,7 +5400,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						receivedDataSize = mInputStream.read(packetBytesImage);
 						if(receivedDataSize>0){
 							for(int count=0;count<receivedDataSize;count++){
-								obj.add(packetBytesImage[count]);
+								blockBytes.add(packetBytesImage[count]);
 							}
 							totalFingerImageSize = totalFingerImageSize + receivedDataSize;
 						}else if(receivedDataSize<0){
@@ -5412,9 +5412,9 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						// the image.
 						if(totalFingerImageSize>=4096){
 							int count = 0;
-							byte[] tempData = new byte[obj.size()];
-							for(Byte bytesData:obj){
-								if(count<obj.size()){
+							byte[] tempData = new byte[blockBytes.size()];
+							for(Byte bytesData:blockBytes){
+								if(count<blockBytes.size()){
 									tempData[count] = bytesData.byteValue();
 									count++;
 								}
@@ -5423,7 +5423,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							// Each block keeps bytes 2 to 4093, which is 4092 bytes. Over 24
 							// blocks that is 98208 bytes.
 							end = 4094; //2 start and 2 end bytes of each block are trimmed
-							byte[] bmpFinger = Arrays.copyOfRange(tempData, start, end);
+							byte[] blockImageBytes = Arrays.copyOfRange(tempData, start, end);
 
 							if(imageLineCount==0){
 								byte[] imageSize = new byte[4];
@@ -5438,8 +5438,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 								intImageLength = byteArrayTo4Int(imageSize);
 							}
 
-							for(int index=0;index<bmpFinger.length;index++){
-								fingerBMPImage.add(bmpFinger[index]);
+							for(int index=0;index<blockImageBytes.length;index++){
+								fingerImage.add(blockImageBytes[index]);
 							}
 
 							// The 13 and 10 pair is written and flushed after each block is
@@ -5457,7 +5457,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							end = 0;start = 0;totalFingerImageSize = 0;receivedDataSize = 0;
 							// The counters and the block buffer are reset so the next block starts
 							// from an empty buffer.
-							obj.clear();
+							blockBytes.clear();
 							LOOP_FLAG = false;
 						}
 					}catch (IOException e) {
@@ -5467,10 +5467,10 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 
 				}
 			}
-			byte[] tempData = new byte[fingerBMPImage.size()];
+			byte[] tempData = new byte[fingerImage.size()];
 			int count = 0;
-			for(Byte bytesData:fingerBMPImage){
-				if(count<fingerBMPImage.size()){
+			for(Byte bytesData:fingerImage){
+				if(count<fingerImage.size()){
 					tempData[count] = bytesData.byteValue();
 					count++;
 				}
@@ -5489,11 +5489,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			}
 			// The written file holds only the trimmed image bytes, with no block framing or length
 			// bytes.
-			byte[] bmpFinger = Arrays.copyOfRange(tempData, start, end);
+			byte[] imageBytes = Arrays.copyOfRange(tempData, start, end);
 			FileOutputStream fileOutputStream = null;
 			try{
 				fileOutputStream = new FileOutputStream(rawImageFingerName);
-				fileOutputStream.write(bmpFinger);
+				fileOutputStream.write(imageBytes);
 			}catch(FileNotFoundException exceptionFile){
 				strOperationStatus = "FILE NOT FOUND";
 				Log.d(TAG,"FILE NOT FOUND : "+exceptionFile);
@@ -5606,7 +5606,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			LOOP_FLAG = true;
 			byte[] packetBytesImage = new byte[4096];
 			int totalFingerImageSize = 0,receivedDataSize = 0,start = 0,end = 0;
-			List<Byte> obj = new ArrayList<Byte>();
+			List<Byte> blockBytes = new ArrayList<Byte>();
 			List<Byte> fingerBMPImage = new ArrayList<Byte>();
 			// the image arrives in 24 blocks, each acknowledged with 13 and 10
 			for(int imageLineCount=0;imageLineCount<24;imageLineCount++){
@@ -5616,7 +5616,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						receivedDataSize = mInputStream.read(packetBytesImage);
 						if(receivedDataSize>0){
 							for(int count=0;count<receivedDataSize;count++){
-								obj.add(packetBytesImage[count]);
+								blockBytes.add(packetBytesImage[count]);
 							}
 							totalFingerImageSize = totalFingerImageSize + receivedDataSize;
 						}else if(receivedDataSize<0){
@@ -5628,9 +5628,9 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 						// continues.
 						if(totalFingerImageSize==4096){
 							int count = 0;
-							byte[] tempData = new byte[obj.size()];
-							for(Byte bytesData:obj){
-								if(count<obj.size()){
+							byte[] tempData = new byte[blockBytes.size()];
+							for(Byte bytesData:blockBytes){
+								if(count<blockBytes.size()){
 									tempData[count] = bytesData.byteValue();
 									count++;
 								}
@@ -5665,7 +5665,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 							}
 							//Resetting
 							end = 0;start = 0;totalFingerImageSize = 0;receivedDataSize = 0;
-							obj.clear();
+							blockBytes.clear();
 							LOOP_FLAG = false;
 						}
 					}catch (IOException e) {
