@@ -196,6 +196,13 @@ public class AppDriver {
         settle();
     }
 
+    /** Presses the shown dialogs' buttons until none is shown, as a request sent twice may show its alert twice. */
+    public void okAll() throws Exception {
+        while (dialog() != null) {
+            ok();
+        }
+    }
+
     /** The shown dialog other than a progress dialog, or null. */
     public Dialog dialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -242,9 +242,7 @@ public class CollectionsTest extends AppTest {
         assertEquals("Session expired please login again.", app.dialogMessage());   // renew_bill
         assertEquals(Renew.class, app.current().getClass());
         assertTrue(app.view("nav4").isEnabled());                 // the user may try again
-        while (app.dialog() != null) {                            // each expired-session alert
-            app.ok();
-        }
+        app.okAll();                                              // each expired-session alert
         AppDriver.prefs().edit().putString("code", code).putString("url", "http://127.0.0.1:1/").commit();
         app.click("nav4");
         assertEquals(TECHNICAL, app.dialogMessage());

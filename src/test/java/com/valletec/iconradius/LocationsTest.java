@@ -150,9 +150,7 @@ public class LocationsTest extends AppTest {
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.pick("col", 1);                      // a node chosen, its POP list never came
         assertEquals(TECHNICAL, app.dialogMessage());
-        while (app.dialog() != null) {
-            app.ok();                            // the pick may send the request twice
-        }
+        app.okAll();                             // the pick may send the request twice
         app.click("nav4");
         assertEquals("Please Select Pop.", app.dialogMessage());
     }

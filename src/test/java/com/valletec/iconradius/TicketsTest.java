@@ -151,7 +151,7 @@ public class TicketsTest extends AppTest {
         AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
         app.pick("spinner_main", 1);
         assertEquals(TECHNICAL, app.dialogMessage());
-        while (app.dialog() != null) app.ok();   // a picked main type asks for its sub-types twice
+        app.okAll();   // a picked main type asks for its sub-types twice
         app.click("nav4");
         assertEquals("Please select Sub-Type.", app.dialogMessage());
         app.ok();

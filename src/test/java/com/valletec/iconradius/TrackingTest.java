@@ -125,7 +125,7 @@ public class TrackingTest extends AppTest {
         app.click("nav_trackpop");
         AppDriver.prefs().edit().putString("code", "never-issued").commit();
         app.pick("col", 1);                      // a node chosen, its POP list refused
-        okAll(app);
+        app.okAll();
         refused(app, "getcurrent", "Please Select Pop.");
         refused(app, "nav4", "Please Select Pop.");
         app.back();
@@ -133,14 +133,14 @@ public class TrackingTest extends AppTest {
         app.click("nav_trackswitch");
         AppDriver.prefs().edit().putString("code", "never-issued").commit();
         app.pick("col", 1);
-        okAll(app);
+        app.okAll();
         refused(app, "getcurrent", "Please Select Pop.");
         refused(app, "nav4", "Please Select Pop.");
         AppDriver.prefs().edit().putString("code", session).commit();
         app.pick("col", 2);
         AppDriver.prefs().edit().putString("code", "never-issued").commit();
         app.pick("pop", 1);                      // a POP chosen, its switch list refused
-        okAll(app);
+        app.okAll();
         refused(app, "getcurrent", "Please Select Switch.");
         refused(app, "nav4", "Please Select Switch.");
     }
@@ -193,13 +193,6 @@ public class TrackingTest extends AppTest {
         app.click(button);
         assertEquals(message, app.dialogMessage());
         app.ok();
-    }
-
-    /** A spinner's pick may send its request twice: each refusal shows its alert. */
-    private static void okAll(AppDriver app) throws Exception {
-        while (app.dialog() != null) {
-            app.ok();
-        }
     }
 
     private static GoogleMap map(AppDriver app) {
