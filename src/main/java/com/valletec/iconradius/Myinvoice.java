@@ -292,8 +292,8 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
         @Override
         protected void onPostExecute(String response) {
             Log.d("response", response);            progDialog.dismiss();
-            int finalamt = 0;
-            int paidamt = 0;            try {
+            double finalamt = 0;
+            double paidamt = 0;            try {
                 JSONArray result = new JSONArray(response);
                 // Only the first array element is read. Its status decides whether the list or an
                 // error alert is shown.
@@ -321,13 +321,16 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                                             valarray.getJSONObject(i).getString("current_bal"),
                                             valarray.getJSONObject(i).getString("inv_date"),
                                             valarray.getJSONObject(i).getString("invid")));
+                                    // Each invoice's payable amount is what was paid plus what is left.
+                                    paidamt += Double.parseDouble(valarray.getJSONObject(i).getString("paid_amt"));
+                                    finalamt += Double.parseDouble(valarray.getJSONObject(i).getString("paid_amt")) + Double.parseDouble(valarray.getJSONObject(i).getString("current_bal"));
                                 }catch (Exception e){                                    Log.d("Error",e.toString());
                                 }}
                             // The total row is appended after the invoice rows, so it is always
                             // the last item in the adapter.
-                            int balance = finalamt - paidamt;                            try {
-                                val.add(new invoicegen("Grand Total", "Total Payable Amount= " + finalamt,
-                                        ".", "Total Paid Amount= " + paidamt, "Balance Amount= " + balance));
+                            double balance = finalamt - paidamt;                            try {
+                                val.add(new invoicegen("Grand Total", "Total Payable Amount= " + String.format(Locale.US, "%.2f", finalamt),
+                                        ".", "Total Paid Amount= " + String.format(Locale.US, "%.2f", paidamt), "Balance Amount= " + String.format(Locale.US, "%.2f", balance)));
                                 conadapter=new Invoiceadapter(context, val);
                                 Log.d("Error", val.toString());
                                 serchlist.setAdapter(conadapter);         } catch (Exception e) {Log.d("Error", e.toString());   }
