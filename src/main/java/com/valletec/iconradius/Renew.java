@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.valletec.iconradius.Notifications.Notificationlists;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -243,6 +244,9 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     }else{
                         params.put("cheque_no", "");
                     }
+                    params.put("bank_name", bank.getVisibility()==View.VISIBLE ? bank.getText().toString() : "");
+                    params.put("transaction_id", tid1.getVisibility()==View.VISIBLE ? tid1.getText().toString() : "");
+                    params.put("refno", refno.getVisibility()==View.VISIBLE ? refno.getText().toString() : "");
                     params.put("smsmobile", smsno.getText().toString());
                     params.put("comment", cmt.getText().toString());
                     params.put("key", ratePrefs.getString("key", ""));
@@ -302,9 +306,9 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // Cash and EDC hide every cheque and transaction field. Cheque shows its three
-                // fields. Online Transfer and Payment Gateway change nothing, so they keep
-                // whatever the previous selection left visible.
+                // Cash and EDC hide every cheque and transaction field, and only EDC shows the
+                // reference number. Cheque shows its three fields. Online Transfer and Payment
+                // Gateway show only the transaction number.
                 if (ptype.getSelectedItem().toString().equals("Cash")) {
                     cheque.setVisibility(View.GONE);
                     bank.setVisibility(View.GONE);
@@ -314,6 +318,8 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     cdate.setVisibility(View.GONE);
                     tid.setVisibility(View.GONE);
                     tid1.setVisibility(View.GONE);
+                    ref.setVisibility(View.GONE);
+                    refno.setVisibility(View.GONE);
                 }else if (ptype.getSelectedItem().toString().equals("Cheque")) {
                     cheque.setVisibility(View.VISIBLE);
                     bank.setVisibility(View.VISIBLE);
@@ -323,6 +329,8 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     cdate.setVisibility(View.VISIBLE);
                     tid.setVisibility(View.GONE);
                     tid1.setVisibility(View.GONE);
+                    ref.setVisibility(View.GONE);
+                    refno.setVisibility(View.GONE);
                 }if(ptype.getSelectedItem().toString().equals("EDC_machine")) {
                     tid.setVisibility(View.GONE);
                     tid1.setVisibility(View.GONE);
@@ -332,10 +340,19 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     chq.setVisibility(View.GONE);
                     bnk.setVisibility(View.GONE);
                     cdate.setVisibility(View.GONE);
-                    // The EDC branch makes ref and refno visible, and no other branch here hides
-                    // them again.
                     ref.setVisibility(View.VISIBLE);
                     refno.setVisibility(View.VISIBLE);
+                }else if (ptype.getSelectedItem().toString().equals("Online Transfer") || ptype.getSelectedItem().toString().equals("Payment Gateway")) {
+                    cheque.setVisibility(View.GONE);
+                    bank.setVisibility(View.GONE);
+                    chequedate.setVisibility(View.GONE);
+                    chq.setVisibility(View.GONE);
+                    bnk.setVisibility(View.GONE);
+                    cdate.setVisibility(View.GONE);
+                    ref.setVisibility(View.GONE);
+                    refno.setVisibility(View.GONE);
+                    tid.setVisibility(View.VISIBLE);
+                    tid1.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -691,14 +708,13 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                 // The "pickupid" added here is the activity field taken from the intent extra, not
                 // the "pickupid" entry the click handler put in the map from preferences.
                 url = url + "&psessid=" + inputMap.get("psessid") + "&uname=" + inputMap.get("uname") + "&sub_plan_id=" + inputMap.get("subplan_id") + "&plan_id=" + inputMap.get("plan_id") + "&nounits=" +
-                        inputMap.get("nounits") + "&paid_amount=" + inputMap.get("paid_amount") + "&receipt_no=" + inputMap.get("receipt_no") +
-                        "&payment_type=" + inputMap.get("payment_type") + "&cheque_bank_name=" + inputMap.get("cheque_bank_name") + "&cheque_date=" +
-                        inputMap.get("cheque_date") + "&cheque_no=" + inputMap.get("cheque_no") + "&smsmobile=" + inputMap.get("smsmobile") + "&comment=" + inputMap.get("comment") +
-                        "&bank_name=" + inputMap.get("bank_name")+"&transaction_id="+inputMap.get("transaction_id")+
+                        inputMap.get("nounits") + "&paid_amount=" + URLEncoder.encode(String.valueOf(inputMap.get("paid_amount")), "UTF-8") + "&receipt_no=" + URLEncoder.encode(String.valueOf(inputMap.get("receipt_no")), "UTF-8") +
+                        "&payment_type=" + inputMap.get("payment_type") + "&cheque_bank_name=" + URLEncoder.encode(String.valueOf(inputMap.get("cheque_bank_name")), "UTF-8") + "&cheque_date=" +
+                        URLEncoder.encode(String.valueOf(inputMap.get("cheque_date")), "UTF-8") + "&cheque_no=" + URLEncoder.encode(String.valueOf(inputMap.get("cheque_no")), "UTF-8") + "&smsmobile=" + URLEncoder.encode(String.valueOf(inputMap.get("smsmobile")), "UTF-8") + "&comment=" + URLEncoder.encode(String.valueOf(inputMap.get("comment")), "UTF-8") +
+                        "&bank_name=" + URLEncoder.encode(String.valueOf(inputMap.get("bank_name")), "UTF-8")+"&transaction_id="+URLEncoder.encode(String.valueOf(inputMap.get("transaction_id")), "UTF-8")+"&refno="+URLEncoder.encode(String.valueOf(inputMap.get("refno")), "UTF-8")+
                         "&cid="+ratePrefs.getString("cid","")+"&empid="+ratePrefs.getString("empid","")+"&pickupid="+pickupid+"&renewtype="+ratePrefs.getString("renewtype","");
-                // Each run of whitespace becomes a single %20. No other characters are
-                // percent-encoded, so the user-typed comment, receipt and bank text go into the
-                // query as typed.
+                // The user-typed values are percent-encoded above; each run of whitespace left in
+                // the rest becomes a single %20.
                 url = url.replaceAll("\\s+", "%20");
                 System.out.println("Url -:" + url);
                 HttpRequest request = HttpRequest.get(url);

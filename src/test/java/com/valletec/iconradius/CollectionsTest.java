@@ -165,6 +165,7 @@ public class CollectionsTest extends AppTest {
             assertEquals(id, View.VISIBLE, app.view(id).getVisibility());
         }
         app.type("amt", "");
+        app.type("cmt", "Rent & fees #3");
         String[][] refusals = {{"amt", "1566.00", "Amount cannot be empty...!"}, {"bank", "State Bank", "Bank Name cannot be empty...!"},
                 {"chequedate", null, "Cheque date cannot be empty...!"}, {"cheque", "000123", "Cheque no cannot be empty...!"}};
         for (String[] r : refusals) {
@@ -189,6 +190,37 @@ public class CollectionsTest extends AppTest {
         assertEquals("2 State Bank " + today + " 000123 1566.00", paid.getString("payment_type") + " "
                 + paid.getString("cheque_bank_name") + " " + paid.getString("cheque_date") + " "
                 + paid.getString("cheque_no") + " " + paid.getString("amount"));
+        assertEquals("State Bank Rent & fees #3", paid.getString("bank_name") + " " + paid.getString("comment"));
+    }
+
+    @Test
+    public void renewsByOnlineTransferAndByEdcSendingTheirReferences() throws Exception {
+        AppDriver app = search();
+        app.click("serch");
+        app.row("serchlst", 2);                                   // arun
+        app.click("nav1");
+        app.pick("ptype", 1);
+        app.pick("ptype", 3);                                     // the cheque's fields go, the transaction id shows
+        assertEquals(View.GONE, app.view("bank").getVisibility());
+        app.click("nav4");
+        assertEquals("transcation no cannot be empty...!", String.valueOf(((EditText) app.view("tid1")).getError()));
+        app.type("tid1", "UTR 88");
+        app.click("nav4");
+        assertEquals(PrintDravivio.class, app.current().getClass());
+        app.back();                                               // to the renewal, the user, collections
+        app.back();
+        app.back();
+        app.click("nav1");
+        app.click("serch");
+        app.row("serchlst", 1);                                   // meena
+        app.click("nav1");
+        app.pick("ptype", 2);
+        app.type("refno", "EDC-9");
+        app.click("nav4");
+        JSONArray paid = server.payments();
+        assertEquals("3 UTR 88 UTR 88", paid.getJSONObject(0).getString("payment_type") + " "
+                + paid.getJSONObject(0).getString("transaction_id") + " " + paid.getJSONObject(0).getString("cheque_no"));
+        assertEquals("5 EDC-9", paid.getJSONObject(1).getString("payment_type") + " " + paid.getJSONObject(1).getString("refno"));
     }
 
     @Test
