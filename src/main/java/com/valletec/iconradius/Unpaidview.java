@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.valletec.iconradius.Notifications.Notificationlists;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -277,8 +278,8 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
         ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getApplicationContext(), R.layout.simple, items1);
         ptype.setAdapter(adapter1);
         // Each branch sets the visibility of every payment detail field, which also decides which
-        // fields nav4 validates and sends. "Online Transfer" and "Payment Gateway" match no branch
-        // and keep whatever visibility the previous selection left.
+        // fields nav4 validates and sends. "Online Transfer" and "Payment Gateway" show only the
+        // transaction id.
         ptype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (ptype.getSelectedItem().toString().equals("Cash")) {
@@ -319,6 +320,18 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                     refno.setVisibility(View.VISIBLE);
                     tid.setVisibility(View.GONE);
                     tid1.setVisibility(View.GONE);
+
+                } else if (ptype.getSelectedItem().toString().equals("Online Transfer") || ptype.getSelectedItem().toString().equals("Payment Gateway")) {
+                    cheque.setVisibility(View.GONE);
+                    bank.setVisibility(View.GONE);
+                    chequedate.setVisibility(View.GONE);
+                    chq.setVisibility(View.GONE);
+                    bnk.setVisibility(View.GONE);
+                    cdate.setVisibility(View.GONE);
+                    ref.setVisibility(View.GONE);
+                    refno.setVisibility(View.GONE);
+                    tid.setVisibility(View.VISIBLE);
+                    tid1.setVisibility(View.VISIBLE);
 
                 }
             }
@@ -464,7 +477,7 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
                 Intent i;
 
                     // "my_invoice" is parsed before status is checked. If it is missing or not
-                    // valid JSON, the outer catch logs the error and the user sees nothing.
+                    // valid JSON, the outer catch shows the technical-error alert.
                     jsonObject = new JSONObject(object.getString("my_invoice"));
                     if (!object.getString("status").equals("error")) {
                         // The saved printer preference picks the print screen. Any value other
@@ -716,6 +729,9 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
 
             } catch (Exception e) {
                 Log.d("txt", e.toString());
+                popAlert.setTitle("Oops! Errors Found");
+                popAlert.setMessage("Unkown technical error.Please contact admin.");
+                popAlert.create().show();
             }
         }
 
@@ -725,14 +741,14 @@ public class Unpaidview extends AppCompatActivity implements View.OnClickListene
 
         public String postData(Map params) {
             // The fallback is the server's error reply for code 200. onPostExecute reads
-            // my_invoice before status, so a failed request still ends in its catch, which only logs.
+            // my_invoice before status, so a failed request ends in its catch, which shows the
+            // technical-error alert.
             String output = "[{\"status\":\"error\",\"error_code\":\"200\"}]";
             try {
                 String tempUrl = AppHelper.getBaseUrl(ratePrefs.getString("url", ""), String.valueOf(params.get("psessid")), String.valueOf(params.get("acode")), String.valueOf(params.get("key")));
-                // Values are concatenated without URL encoding. Only whitespace is rewritten on
-                // the next line (for example "State Bank" becomes "State%20Bank"), so characters
-                // such as & or # in a comment or bank name pass through unescaped.
-                tempUrl = tempUrl + "&psessid=" + params.get("psessid") + "&empid=" + ratePrefs.getString("empid", "") + "&cid=" + ratePrefs.getString("cid", "") + "&invno=" + intentExtras.getString("invre") + "&paid_amount=" + params.get("paid_amount") + "&receipt_no=" + params.get("receipt_no") + "&payment_type=" + params.get("payment_type") + "&cheque_bank_name=" + params.get("cheque_bank_name") + "&cheque_date=" + params.get("cheque_date") + "&cheque_no=" + params.get("cheque_no") + "&smsmobile=" + params.get("smsmobile") + "&comment=" + params.get("comment") + "&refno=" + params.get("refno")+"&pickupid="+pickupid;
+                // The user-typed values are URL-encoded; whitespace left in the rest is rewritten
+                // on the next line.
+                tempUrl = tempUrl + "&psessid=" + params.get("psessid") + "&empid=" + ratePrefs.getString("empid", "") + "&cid=" + ratePrefs.getString("cid", "") + "&invno=" + intentExtras.getString("invre") + "&paid_amount=" + URLEncoder.encode(String.valueOf(params.get("paid_amount")), "UTF-8") + "&receipt_no=" + URLEncoder.encode(String.valueOf(params.get("receipt_no")), "UTF-8") + "&payment_type=" + params.get("payment_type") + "&cheque_bank_name=" + URLEncoder.encode(String.valueOf(params.get("cheque_bank_name")), "UTF-8") + "&cheque_date=" + URLEncoder.encode(String.valueOf(params.get("cheque_date")), "UTF-8") + "&cheque_no=" + URLEncoder.encode(String.valueOf(params.get("cheque_no")), "UTF-8") + "&smsmobile=" + URLEncoder.encode(String.valueOf(params.get("smsmobile")), "UTF-8") + "&comment=" + URLEncoder.encode(String.valueOf(params.get("comment")), "UTF-8") + "&refno=" + URLEncoder.encode(String.valueOf(params.get("refno")), "UTF-8")+"&pickupid="+pickupid;
                 tempUrl = tempUrl.replaceAll("\\s+", "%20");
                 String response = HttpRequest.get(tempUrl).body();
                 System.out.println("this is outghoiing@@" + response);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,6 +79,12 @@ public class CollectionsPaymentsTest extends AppTest {
         app.row("serchlst", 0);
         assertEquals("1066.00", app.text("amt"));
 
+        AppDriver.prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        app.click("nav4");
+        assertEquals(TECHNICAL, app.dialogMessage());                  // no server: not shown as paid
+        app.ok();
+        AppDriver.prefs().edit().putString("url", url).commit();
+        app.type("cmt", "part & rest #2");
         app.type("amt", "");
         app.click("nav4");
         assertEquals("Amount cannot be empty...!", String.valueOf(((EditText) app.view("amt")).getError()));
@@ -101,6 +108,12 @@ public class CollectionsPaymentsTest extends AppTest {
                 app.ok();
                 app.type("refno", "EDC-9");
             }
+            if (type == 3) {                                      // only the transaction id shows, and it is required
+                assertEquals(View.GONE, app.view("refno").getVisibility());
+                app.click("nav4");
+                assertEquals("transcation no cannot be empty...!", String.valueOf(((EditText) app.view("tid1")).getError()));
+                app.type("tid1", "UTR 88");
+            }
             app.click("nav4");
             assertTrue(app.current() instanceof PrintDravivio);
             app.back();
@@ -119,6 +132,7 @@ public class CollectionsPaymentsTest extends AppTest {
         assertEquals("445566", paid.getJSONObject(1).getString("cheque_no"));
         assertEquals("SBI", paid.getJSONObject(1).getString("cheque_bank_name"));
         assertEquals("EDC-9", paid.getJSONObject(2).getString("refno"));
+        assertEquals("UTR 88 part & rest #2", paid.getJSONObject(3).getString("cheque_no") + " " + paid.getJSONObject(3).getString("comment"));
 
         app.back();
         app.click("rinvoiceno");
@@ -178,6 +192,7 @@ public class CollectionsPaymentsTest extends AppTest {
         AppDriver.prefs().edit().putString("url", url).commit();
         app.click("serch");
         assertEquals(4, rows(app));   // INV1001, INV1003 and INV1004 of this employee, then "Grand Total"
+        assertTrue(app.screen().contains("Grand Total Total Payable Amount= 2687.00 . Total Paid Amount= 1621.00 Balance Amount= 1066.00"));
         // the Grand Total row asks for an invoice that doesn't exist: its error shows
         app.row("serchlst", 3);
         assertEquals("No Data Found.", app.dialogMessage());
