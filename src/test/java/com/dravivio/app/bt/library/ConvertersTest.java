@@ -98,5 +98,7 @@ public class ConvertersTest {
         list.setAdapter(new ArrayAdapter<Object>(list.getContext(), android.R.layout.simple_list_item_1,
                 new Object[] {new Object()}));
         assertEquals("IMAGE NOT SAVED IN SDCARD", converter.listViewItemsIntoFile(list));
+        list.setAdapter(new ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1, new String[0]));
+        assertEquals("FILE NOT SAVED IN SDCARD", converter.listViewItemsToBitmap(list));
     }
 }

@@ -34,6 +34,9 @@ public class ListviewToImage {
 
 		// get the items count of listview
 		int itemsCount = adapter.getCount();
+		if (itemsCount == 0) {
+			return "FILE NOT SAVED IN SDCARD";   // no items: no image to make
+		}
 		// total height of all items
 		int allItemsHeight = 0;
 		// fetch bitmap of all items
@@ -60,8 +63,7 @@ public class ListviewToImage {
 
 		}
 
-		// Uses the list's own measured width together with the summed item heights; an empty
-		// adapter gives a height of 0, which createBitmap rejects.
+		// Uses the list's own measured width together with the summed item heights.
 		Bitmap imageListBitmap = Bitmap.createBitmap(
 				listViewFiles.getMeasuredWidth(), allItemsHeight,
 				Bitmap.Config.ARGB_8888);
