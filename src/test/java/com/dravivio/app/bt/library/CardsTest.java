@@ -54,7 +54,9 @@ public class CardsTest {
         byte[] key = {-1, -1, -1, -1, -1, -1};
         assertEquals("TAMA WRITE SUCCESS", bt.rfidWrite(out, in, 1, 4, 0x60, 5, key, "Acct\t42"));
         assertEquals("RFID DATA : Acct\t42" + new String(new char[25]), bt.rfidRead(out, in, 1, 4, 0x60, 5, key));
-        assertEquals("DATA SHOULD NOT EXCEED 16", bt.rfidWrite(out, in, 1, 4, 0x60, 5, key, "0123456789ABCDEF"));
+        assertEquals("TAMA WRITE SUCCESS", bt.rfidWrite(out, in, 1, 4, 0x60, 6, key, "0123456789ABCDEF"));   // a full block
+        assertEquals("RFID DATA : 0123456789ABCDEF", bt.rfidRead(out, in, 1, 4, 0x60, 6, key).trim());
+        assertEquals("DATA SHOULD NOT EXCEED 16", bt.rfidWrite(out, in, 1, 4, 0x60, 5, key, "0123456789ABCDEFG"));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class FingerprintTest {
         assertEquals("FILE NOT FOUND IN SDCARD", bt.fingerprintSaveTemplate(out, in, template));
         assertEquals("ENROLL SUCCESS", bt.fingerprintEnroll(out, in, template));
         assertEquals("FINGER-1", new String(Files.readAllBytes(template.toPath())));
+        assertEquals("FILE WRITING FAILED", bt.fingerprintEnroll(out, in, new File(dir, "none/finger.tpl")));   // not saved
         assertEquals(OK, bt.fingerprintSaveTemplate(out, in, template));
         assertEquals(OK, bt.fingerprintVerify(out, in));
     }

@@ -40,8 +40,10 @@ public class PrintingTest {
         assertEquals(OK, bt.printerLineFeed(out, in, 3));
         assertEquals(OK, bt.printBarcode(out, in, 2, "INV-0042"));
         assertEquals(OK, bt.printDefaultText(out, in));
+        assertEquals(OK, bt.printText(out, in, "Paid \u20B9500, Caf\u00E9"));     // characters of more than one byte
         assertEquals(Arrays.asList("Paid 500.00", "\n\n\n", "[barcode 2: INV-0042]"), printer.printed().subList(0, 3));
         assertEquals(505, printer.printed().get(3).length());
+        assertEquals("Paid \u20B9500, Caf\u00E9", printer.printed().get(4));
         char[] tooLong = new char[700];
         Arrays.fill(tooLong, 'x');
         assertEquals("MAXIMUM TEXT LENGTH EXCEEDS", bt.printText(out, in, new String(tooLong)));
@@ -63,9 +65,9 @@ public class PrintingTest {
     public void printsBufferedData() {
         assertEquals("NO LINES TO PRINT", bt.printAddData(out, in));
         assertEquals(OK, bt.addDataToPrint(out, in, 1, 0, 2, 1, "Receipt"));
-        assertEquals(OK, bt.addDataToPrint(out, in, 1, 0, 1, 0, "Total 500"));
+        assertEquals(OK, bt.addDataToPrint(out, in, 1, 0, 1, 0, "Total \u20B9500"));
         assertEquals(OK, bt.printAddData(out, in));
-        assertEquals(Collections.singletonList("Receipt\nTotal 500"), printer.printed());
+        assertEquals(Collections.singletonList("Receipt\nTotal \u20B9500"), printer.printed());
     }
 
     @Test

@@ -184,10 +184,8 @@ public class DraviVioBT {
         // Text of 700 characters or more is refused before anything is sent, so nothing reaches
         // the printer.
         if(text.length() < 700){
-            // The announced length uses the character count, while the payload uses the encoded
-            // byte count from getBytes. The two agree only when every character encodes to one
-            // byte.
-            String printTextStatus = setLength(mOutputStream, mInputStream, (4 + text.length()));
+            // The announced length counts the encoded bytes that the payload carries.
+            String printTextStatus = setLength(mOutputStream, mInputStream, (4 + text.getBytes().length));
             if(printTextStatus.equals("LENGTH SUCCESS")){
                 List<Byte> defaultTextList = new ArrayList<>();
 
@@ -308,7 +306,7 @@ public class DraviVioBT {
     public String printBarcode(OutputStream mOutputStream, InputStream mInputStream, int barcodeType, String barCodeText){
         // Barcode frames carry one extra byte, the barcode type, so the announced length is 5 plus
         // the text length. A 12-character code announces 17.
-        String barCodeStatus = setLength(mOutputStream, mInputStream, (5 + barCodeText.length()));
+        String barCodeStatus = setLength(mOutputStream, mInputStream, (5 + barCodeText.getBytes().length));
         if(barCodeStatus.equals("LENGTH SUCCESS")){
             List<Byte> barCodeTextList = new ArrayList<>();
             // Command byte 0x05 is followed by the barcode type, then the two-byte length, then
@@ -632,9 +630,9 @@ public class DraviVioBT {
         List<Byte> printStoredBMPFile;
         byte[] printStoredBMPBuffer;
 
-        // The announced length is CMD, LENGTH and BBC (3) plus the name length in chars. For
+        // The announced length is CMD, LENGTH and BBC (3) plus the name length in bytes. For
         // example, "logo.bmp" gives 3 + 8 = 11.
-        String LENGTH_RETURN_FUNC = setLength(mOutputStream, mInputStream, 3 + bmpFileName.length());
+        String LENGTH_RETURN_FUNC = setLength(mOutputStream, mInputStream, 3 + bmpFileName.getBytes().length);
 
         if (LENGTH_RETURN_FUNC.equals("LENGTH SUCCESS")) {
 
@@ -712,7 +710,7 @@ public class DraviVioBT {
 
         // The 7 + 1 here counts CMD, the four font bytes, the two length bytes and BBC. For
         // example, "Hello" gives 13.
-        String LENGTH_RETURN_FUNC = setLength(mOutputStream, mInputStream, 7 + 1 + addData.length());
+        String LENGTH_RETURN_FUNC = setLength(mOutputStream, mInputStream, 7 + 1 + addData.getBytes().length);
 
         if (LENGTH_RETURN_FUNC.equals("LENGTH SUCCESS")) {
 
@@ -2186,7 +2184,7 @@ public class DraviVioBT {
 		int bmpImageLength = bmpImage.length;
 		// This adds one length byte for the name on top of the 5 header bytes, and the name bytes
 		// themselves.
-		String lengthStatus = setLength(mOutputStream, mInputStream, (deviceFileName.length()+ bmpImageLength+6));
+		String lengthStatus = setLength(mOutputStream, mInputStream, (deviceFileName.getBytes().length+ bmpImageLength+6));
 		if(lengthStatus.equals("LENGTH SUCCESS"))
 		{
 			/** Storing the file name to Byte Array  */  
@@ -2590,10 +2588,8 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 					e.printStackTrace();
 				}
 				int fileLength = fileData.length;
-				// The announced size adds the name length in characters. The frames carry
-				// fileName.getBytes(), whose length matches it only when each character encodes to
-				// one byte.
-				String ret = setLength(mOutputStream,mInputStream,fileLength+6+fileName.length());
+				// The announced size adds the length of fileName.getBytes(), which the frames carry.
+				String ret = setLength(mOutputStream,mInputStream,fileLength+6+fileName.getBytes().length);
 				if(ret.equals("LENGTH SUCCESS")) {   //After length Success then goes to actual data 
 					  // Encoded with the platform default charset.
 					  byte[] imageNameInBytes = fileName.getBytes();
@@ -4407,13 +4403,11 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			int athenticationBlockAddress, int KEYA, int writeBlockAddress, byte[] rfidKey,String rfidWriteData)
 	{
 		String status = null;
-		// Data of 16 characters or more is refused before anything is sent, despite the message
-		// text. The length check counts chars, while getBytes below may give more bytes for
-		// non-ASCII text.
-		if(rfidWriteData.length()<16){
-		 // 7 plus the key length plus the data length. For a 6-byte key and 10 characters this is
+		// Data of more than 16 bytes, a card block, is refused before anything is sent.
+		if(rfidWriteData.getBytes().length<=16){
+		 // 7 plus the key length plus the data length. For a 6-byte key and 10 bytes this is
 		 // 23, one less than the bytes from ADR through the data.
-		 status =  setLength(mOutputStream, mInputStream, 7 + rfidKey.length + rfidWriteData.length());
+		 status =  setLength(mOutputStream, mInputStream, 7 + rfidKey.length + rfidWriteData.getBytes().length);
 		} else {
 		return "DATA SHOULD NOT EXCEED 16";
 		}
@@ -4427,9 +4421,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			rfidWriteList.add((byte) athenticationBlockAddress);//component
 			rfidWriteList.add((byte) KEYA);//KEYA
 			rfidWriteList.add((byte) writeBlockAddress); //block number
-			// The length byte comes from the char count, while the bytes sent come from getBytes
-			// in the platform charset. These match only when each char encodes to one byte.
-			rfidWriteList.add((byte) rfidWriteData.length());  //Write Data Length         
+			rfidWriteList.add((byte) rfidWriteData.getBytes().length);  //Write Data Length         
 			byte rfidWriteData2[] = rfidWriteData.getBytes();
 			for (int i = 0; i < rfidKey.length; i++) { // Key
 				rfidWriteList.add(rfidKey[i]);
@@ -5149,6 +5141,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                             Log.d(TAG, "THE AVAILABLE BYTES : " + available);
 
                             byte[] updatedBytes = new byte[available];
+                            BT_MESSAGE = "ENROLL FAILED";   // until the template is saved
                             for (int i = 0; i < available; i++)
                             {
                                 byte byteTem = packetBytes[i];
@@ -5176,14 +5169,17 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                     {
                                         mFileOutputStream = new FileOutputStream(enrollTemplateName);
                                         mFileOutputStream.write(template);
+                                        BT_MESSAGE = "ENROLL SUCCESS";
                                     }
                                     catch (FileNotFoundException fnfe)
                                     {
                                         Log.d(TAG, "FILE NOT FOUND : " + fnfe);
+                                        BT_MESSAGE = "FILE WRITING FAILED";
                                     }
                                     catch (IOException ioe)
                                     {
                                         Log.d(TAG, "EXCEPTION IN FILE WRITING : " + ioe);
+                                        BT_MESSAGE = "FILE WRITING FAILED";
                                     }
                                     finally
                                     {
@@ -5202,7 +5198,6 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
                                 }
 
                             }
-                            BT_MESSAGE = "ENROLL SUCCESS";
                             LOOP_FLAG = false;
                         }
                         else
@@ -6034,13 +6029,14 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									if (imageTypeValue == RAW_IMAGE) {
 										Calendar c = Calendar.getInstance();
 										SimpleDateFormat df = new SimpleDateFormat(
-												"yyyy-MM-dd@HH:mm:ss");
+												"yyyy-MM-dd@HH-mm-ss");
 										String formattedDate = df.format(c
 												.getTime());
 										
 										if(imageTypeFilename!=null){
 											// The file name is the given path plus a timestamp, so
-											// repeated captures do not overwrite each other.
+											// repeated captures do not overwrite each other. The
+											// timestamp has no colons, which FAT storage refuses.
 											String reqString = new StringBuilder(imageTypeFilename.toString()).append("-").append(formattedDate).toString();
 											File imageFile = new File(reqString);
 											fOut = new FileOutputStream(imageFile);
@@ -6053,7 +6049,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 									} else if (imageTypeValue == BMP_IMAGE) {
 										Calendar c1 = Calendar.getInstance();
 										SimpleDateFormat df1 = new SimpleDateFormat(
-												"yyyy-MM-dd@HH:mm:ss");
+												"yyyy-MM-dd@HH-mm-ss");
 										String formattedDate1 = df1.format(c1
 												.getTime());
 										
