@@ -206,8 +206,7 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 						params.put("key",ratePrefs.getString("key", ""));
 						params.put("lat",latitude.getText().toString());
 						params.put("lon", lonngitude.getText().toString());
-						// aid is set only when a node is picked while a connection is available.
-						// Until then it stays null and is sent as null.
+						// aid is the id of the node picked last.
 						params.put("subtype",aid);
 						new webService1().execute(params);
 					} else {
@@ -419,18 +418,18 @@ public class Node extends AppCompatActivity implements View.OnClickListener{
 								if (!(spinner_main.getSelectedItem().toString().equals("Please Select Node"))) {
 									System.out.println(" after selecting item......" + spinner_main.getSelectedItem().toString() + " && getSelectedItemPosition : "
 									);
-									if (haveNetworkConnection()) {
-										String compositeValue = ratePrefs.getString("areaarrayvals", "");
+									String compositeValue = ratePrefs.getString("areaarrayvals", "");
 
-										String[] nodeIds = compositeValue.split(",");
-										// Spinner position 0 is the "Please Select Node" prompt,
-										// so position p maps to index p-1 of the stored id list.
-										// With ids "7,9," split gives ["7","9"], and position 2
-										// picks "9". The trailing comma makes no empty last
-										// element, because split drops trailing empty strings.
-										aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
-										System.out.println("this is aid" + aid);
-									} else {
+									String[] nodeIds = compositeValue.split(",");
+									// Spinner position 0 is the "Please Select Node" prompt,
+									// so position p maps to index p-1 of the stored id list.
+									// With ids "7,9," split gives ["7","9"], and position 2
+									// picks "9". The trailing comma makes no empty last
+									// element, because split drops trailing empty strings.
+									aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
+									System.out.println("this is aid" + aid);
+									// The pick counts offline too; only what is sent needs a connection.
+									if (!haveNetworkConnection()) {
 										popAlert.setTitle("Connectivity Issues");
 										popAlert.setMessage("Please make sure that you are connected to an Active Internet connection to Login!");
 										popAlert.create().show();

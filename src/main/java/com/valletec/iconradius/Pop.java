@@ -474,21 +474,21 @@ public class Pop extends AppCompatActivity implements View.OnClickListener {
                                 if (!pop__spinner.getSelectedItem().toString().equals("Please Select Pop")) {
                                     System.out.println(" after selecting item......" + pop__spinner.getSelectedItem().toString() + " && getSelectedItemPosition : ");
 
+                                    // The stored list is built in the same order as the
+                                    // spinner entries, after the prompt. For example, "7,9,"
+                                    // splits to ["7","9"] because split drops the trailing
+                                    // empty piece, so position 2 maps to "9".
+                                    String[] popIds = ratePrefs.getString("areaarrayvals", "").split(",");
+                                    // Subtracting one skips the "Please Select Pop" prompt at
+                                    // position 0. Position 0 never reaches this line because
+                                    // the branch above excludes the prompt.
+                                    pid= popIds[pop__spinner.getSelectedItemPosition()-1];
+                                    System.out.println("this is aid"+popid);
+                                    // The pick counts offline too; only what is sent needs a connection.
                                     if (!haveNetworkConnection()) {
                                         popAlert.setTitle("Connectivity Issues");
                                         popAlert.setMessage("Please make sure that you are connected to an Active Internet connection to Login!");
                                         popAlert.create().show();
-                                    } else {
-                                        // The stored list is built in the same order as the
-                                        // spinner entries, after the prompt. For example, "7,9,"
-                                        // splits to ["7","9"] because split drops the trailing
-                                        // empty piece, so position 2 maps to "9".
-                                        String[] popIds = ratePrefs.getString("areaarrayvals", "").split(",");
-                                        // Subtracting one skips the "Please Select Pop" prompt at
-                                        // position 0. Position 0 never reaches this line because
-                                        // the branch above excludes the prompt.
-                                        pid= popIds[pop__spinner.getSelectedItemPosition()-1];
-                                        System.out.println("this is aid"+popid);
                                     }
                                 }
                             }

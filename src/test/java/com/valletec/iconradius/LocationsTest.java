@@ -2,8 +2,12 @@ package com.valletec.iconradius;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.ContextCompat;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,7 +32,12 @@ public class LocationsTest extends AppTest {
         AppDriver app = home();
         app.click("nav_location");
         app.click("nav_node");
-        app.pick("col", 2);                      // Node East, which has no position yet
+        app.pick("col", 1);
+        online(app, NetworkInfo.State.DISCONNECTED);
+        app.pick("col", 2);                      // Node East, which has no position yet, picked offline
+        assertTrue(app.dialogMessage().startsWith("Please make sure that you are connected"));
+        app.ok();
+        online(app, NetworkInfo.State.CONNECTED);
         app.gps(13.01, 77.55);
         app.click("getcurrent");
         assertEquals("13.01", app.text("lat"));
@@ -44,6 +53,13 @@ public class LocationsTest extends AppTest {
         app.click("getcurrent");
         assertEquals("13.01", app.text("lat"));
         assertEquals("77.55", app.text("lon"));
+    }
+
+    private static void online(AppDriver app, NetworkInfo.State state) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(state);
+        }
     }
 
     @Test
