@@ -303,16 +303,15 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 				Log.d("webService", "HTTP Request Result: 1" + jsonArr.toString());
 				JSONObject jsonData = jsonArr.getJSONObject(0);
 				JSONObject j1 = new JSONObject(jsonData.getString("list"));
-				late = j1.optString("lat");
-				longe = j1.optString("long");
 				String Node_lat =latitude.getText().toString();
 				String Node_longe= lonngitude.getText().toString();
 
 				System.out.println(late + "ordeuuuuuuuuuuuuuuuuuuuuuu" + longe);
 
-				// late and longe are updated even when status is "error", though the fields are
-				// not.
+				// Only a success reply gives the node's position.
 				if(!jsonData.getString("status").equals("error")){
+					late = j1.optString("lat");
+					longe = j1.optString("long");
 					latitude.setText(late);
 					lonngitude.setText(longe);
 				}
@@ -416,19 +415,16 @@ public class TrackNode extends AppCompatActivity implements View.OnClickListener
 								if(!spinner_main.getSelectedItem().toString().equals("Please Select Node")){
 									System.out.println(" after selecting item......"+spinner_main.getSelectedItem().toString()+" && getSelectedItemPosition : ");
 
-									if(haveNetworkConnection()) {
-										String[] nodeIds = ratePrefs.getString("areaarrayvals", "").split(",");
-										// Subtracting 1 skips the placeholder: spinner position 2
-										// maps to the second stored id. The id is taken only when
-										// a network is up, so otherwise aid keeps its earlier
-										// value.
-										aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
-										// Coordinates fetched for another node are not this one's.
-										late = null;
-										longe = null;
-										System.out.println("this is aid"+aid);
-
-									}else{
+									String[] nodeIds = ratePrefs.getString("areaarrayvals", "").split(",");
+									// Subtracting 1 skips the placeholder: spinner position 2
+									// maps to the second stored id.
+									aid = nodeIds[spinner_main.getSelectedItemPosition() - 1];
+									// Coordinates fetched for another node are not this one's.
+									late = null;
+									longe = null;
+									System.out.println("this is aid"+aid);
+									// The pick counts offline too; only what is sent needs a connection.
+									if (!haveNetworkConnection()) {
 										popAlert.setTitle("Connectivity Issues");
 										popAlert.setMessage("Please make sure that you are connected to an Active Internet connection to Login!");
 										popAlert.create().show();

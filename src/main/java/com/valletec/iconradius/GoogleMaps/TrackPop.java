@@ -329,15 +329,12 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                     Log.d("webService", "HTTP Request Result: 1" + result1.toString() );
                     JSONObject result2 = result1.getJSONObject(0);
                     JSONObject j1=new JSONObject(result2.getString("list"));
-                    // The values are stored before the status check, so an error reply that still
-                    // carries "list" changes late and longe without updating the fields.
-                    late=j1.optString("lat");
-                    longe=j1.optString("long");
-
                     System.out.println(late+"ordeuuuuuuuuuuuuuuuuuuuuuu"+longe);
+                    // Only a success reply gives the pop's position.
                     if(!result2.getString("status").equals("error"))
                     {
-
+                        late=j1.optString("lat");
+                        longe=j1.optString("long");
                         latitude.setText(late);
                         lonngitude.setText(longe);
                     }
@@ -457,21 +454,20 @@ public class TrackPop extends AppCompatActivity implements View.OnClickListener
                                 {
                                     System.out.println(" after selecting item......" + pop__spinner.getSelectedItem().toString() + " && getSelectedItemPosition : ");
 
-                                    if (haveNetworkConnection()) {
-                                        // The stored list is comma-joined ids in the same order as
-                                        // the spinner rows after the placeholder, so spinner
-                                        // position p maps to split index p-1; e.g. "7,9," splits
-                                        // to ["7","9"], and picking row 2 gives "9". Position 0
-                                        // never reaches here because the placeholder text is
-                                        // filtered out above.
-                                        String[] popIds = ratePrefs.getString("areaarrayvals", "").split(",");
-                                        pid = popIds[(pop__spinner.getSelectedItemPosition()) - 1];
-                                        // Coordinates fetched for another pop are not this one's.
-                                        late = null;
-                                        longe = null;
-                                        System.out.println("this is aid" + popid);
-
-                                    } else {
+                                    // The stored list is comma-joined ids in the same order as
+                                    // the spinner rows after the placeholder, so spinner
+                                    // position p maps to split index p-1; e.g. "7,9," splits
+                                    // to ["7","9"], and picking row 2 gives "9". Position 0
+                                    // never reaches here because the placeholder text is
+                                    // filtered out above.
+                                    String[] popIds = ratePrefs.getString("areaarrayvals", "").split(",");
+                                    pid = popIds[(pop__spinner.getSelectedItemPosition()) - 1];
+                                    // Coordinates fetched for another pop are not this one's.
+                                    late = null;
+                                    longe = null;
+                                    System.out.println("this is aid" + popid);
+                                    // The pick counts offline too; only what is sent needs a connection.
+                                    if (!haveNetworkConnection()) {
                                         popAlert.setTitle("Connectivity Issues");
                                         popAlert.setMessage("Please make sure that you are connected to an Active Internet connection to Login!");
                                         popAlert.create().show();

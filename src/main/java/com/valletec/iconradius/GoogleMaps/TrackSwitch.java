@@ -295,13 +295,11 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 				// "list" holds a JSON object encoded as a string, so it is parsed a second time.
 				// If it is missing, getString throws and the catch below only logs it.
 				JSONObject j1 = new JSONObject(result2.getString("list"));
-				late = j1.optString("lat");
-				longe = j1.optString("long");
 				System.out.println(late + "ordeuuuuuuuuuuuuuuuuuuuuuu" + longe);
-				// "late" and "longe" are assigned before the status check, so an error response
-				// that still has a "list" field updates them. Only the visible fields are guarded
-				// by the check.
+				// Only a success reply gives the switch's position.
 				if (!result2.getString("status").equals("error")) {
+					late = j1.optString("lat");
+					longe = j1.optString("long");
 					latitude.setText(late);
 					lonngitude.setText(longe);
 				}
@@ -387,18 +385,18 @@ public class TrackSwitch extends AppCompatActivity implements View.OnClickListen
 							public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 								if (!switch_spinner.getSelectedItem().toString().equals("Please Select Switch")) {
 									System.out.println(" after selecting item......" + switch_spinner.getSelectedItem().toString() + " && getSelectedItemPosition : ");
-									if (haveNetworkConnection()) {
-										String[] switchIds = ratePrefs.getString("switcharrayvals", "").split(",");
-										// Position 0 is the "Please Select Switch" prompt, so
-										// position 2 reads the second stored id. The stored list
-										// and the adapter are built in the same loop, keeping the
-										// indexes aligned.
-										sid = switchIds[switch_spinner.getSelectedItemPosition() - 1];
-										// Coordinates fetched for another switch are not this one's.
-										late = null;
-										longe = null;
-										System.out.println("this is aid" + sid);
-									} else {
+									String[] switchIds = ratePrefs.getString("switcharrayvals", "").split(",");
+									// Position 0 is the "Please Select Switch" prompt, so
+									// position 2 reads the second stored id. The stored list
+									// and the adapter are built in the same loop, keeping the
+									// indexes aligned.
+									sid = switchIds[switch_spinner.getSelectedItemPosition() - 1];
+									// Coordinates fetched for another switch are not this one's.
+									late = null;
+									longe = null;
+									System.out.println("this is aid" + sid);
+									// The pick counts offline too; only what is sent needs a connection.
+									if (!haveNetworkConnection()) {
 										popAlert.setTitle("Connectivity Issues");
 										popAlert.setMessage("Please make sure that you are connected to an Active Internet connection to Login!");
 										AlertDialog alert1 = popAlert.create();

@@ -304,11 +304,6 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 // with getString and parsed a second time.
                 JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("list"));
 
-                // optString returns "" for a missing key. late and longe are therefore set even
-                // when status is "error"; nav4 refuses them when they are empty.
-                late=jsonObject2.optString("lat");
-                longe=jsonObject2.optString("long");
-
 
                 System.out.println(late+"ordeuuuuuuuuuuuuuuuuuuuuuu"+longe);
 
@@ -317,6 +312,9 @@ public class UsertrackView extends AppCompatActivity  implements View.OnClickLis
                 // outcome.
                 if (!jsonObject1.getString("status").equals("error"))
                 {
+                    // optString returns "" for a missing key; nav4 refuses an empty position.
+                    late=jsonObject2.optString("lat");
+                    longe=jsonObject2.optString("long");
                     latitude.setText(late);
                     lonngitude.setText(longe);
 
