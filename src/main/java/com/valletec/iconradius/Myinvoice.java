@@ -322,8 +322,9 @@ public class Myinvoice extends AppCompatActivity implements AdapterView.OnItemCl
                                             valarray.getJSONObject(i).getString("inv_date"),
                                             valarray.getJSONObject(i).getString("invid")));
                                     // Each invoice's payable amount is what was paid plus what is left.
-                                    paidamt += Double.parseDouble(valarray.getJSONObject(i).getString("paid_amt"));
-                                    finalamt += Double.parseDouble(valarray.getJSONObject(i).getString("paid_amt")) + Double.parseDouble(valarray.getJSONObject(i).getString("current_bal"));
+                                    double paid = Double.parseDouble(valarray.getJSONObject(i).getString("paid_amt"));
+                                    paidamt += paid;
+                                    finalamt += paid + Double.parseDouble(valarray.getJSONObject(i).getString("current_bal"));
                                 }catch (Exception e){                                    Log.d("Error",e.toString());
                                 }}
                             // The total row is appended after the invoice rows, so it is always

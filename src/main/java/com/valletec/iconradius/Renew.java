@@ -244,7 +244,7 @@ public class Renew extends AppCompatActivity implements View.OnClickListener {
                     }else{
                         params.put("cheque_no", "");
                     }
-                    params.put("bank_name", bank.getVisibility()==View.VISIBLE ? bank.getText().toString() : "");
+                    params.put("bank_name", params.get("cheque_bank_name"));
                     params.put("transaction_id", tid1.getVisibility()==View.VISIBLE ? tid1.getText().toString() : "");
                     params.put("refno", refno.getVisibility()==View.VISIBLE ? refno.getText().toString() : "");
                     params.put("smsmobile", smsno.getText().toString());

@@ -4403,11 +4403,12 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			int athenticationBlockAddress, int KEYA, int writeBlockAddress, byte[] rfidKey,String rfidWriteData)
 	{
 		String status = null;
+		byte rfidWriteData2[] = rfidWriteData.getBytes();
 		// Data of more than 16 bytes, a card block, is refused before anything is sent.
-		if(rfidWriteData.getBytes().length<=16){
+		if(rfidWriteData2.length<=16){
 		 // 7 plus the key length plus the data length. For a 6-byte key and 10 bytes this is
 		 // 23, one less than the bytes from ADR through the data.
-		 status =  setLength(mOutputStream, mInputStream, 7 + rfidKey.length + rfidWriteData.getBytes().length);
+		 status =  setLength(mOutputStream, mInputStream, 7 + rfidKey.length + rfidWriteData2.length);
 		} else {
 		return "DATA SHOULD NOT EXCEED 16";
 		}
@@ -4421,8 +4422,7 @@ public String storeBMPToDeviceImageConvert(OutputStream mOutputStream, InputStre
 			rfidWriteList.add((byte) athenticationBlockAddress);//component
 			rfidWriteList.add((byte) KEYA);//KEYA
 			rfidWriteList.add((byte) writeBlockAddress); //block number
-			rfidWriteList.add((byte) rfidWriteData.getBytes().length);  //Write Data Length         
-			byte rfidWriteData2[] = rfidWriteData.getBytes();
+			rfidWriteList.add((byte) rfidWriteData2.length);  //Write Data Length         
 			for (int i = 0; i < rfidKey.length; i++) { // Key
 				rfidWriteList.add(rfidKey[i]);
 			}
